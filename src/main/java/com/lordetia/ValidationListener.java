@@ -1,0 +1,11 @@
+package com.lordetia;
+
+import android.view.View;
+
+/**
+ * Receives one overall result: success, or the view and rule that failed.
+ */
+public interface ValidationListener {
+    void onValidationSucceeded();
+    void onValidationFailed(View view, Rule<?> rule);
+}

@@ -1,0 +1,5 @@
+package es.lorlavan.paysys.exception;
+
+public final class SimpleException extends Exception {
+
+}

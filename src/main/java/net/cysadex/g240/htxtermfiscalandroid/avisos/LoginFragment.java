@@ -1,0 +1,96 @@
+package net.cysadex.g240.htxtermfiscalandroid.avisos;
+
+import android.support.v4.app.Fragment;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import net.cysadex.g240.htxtermfiscalandroid.R;
+import net.cysadex.g240.htxtermfiscalandroid.config.FacturasManager;
+import net.cysadex.g240.htxtermfiscalandroid.config.LocalPrefsManager;
+import net.cysadex.g240.htxtermfiscalandroid.config.RemoteConfigManager;
+import net.cysadex.g240.htxtermfiscalandroid.config.SyncAccountManager;
+import net.cysadex.g240.htxtermfiscalandroid.config.TaxistaManager;
+import net.cysadex.g240.htxtermfiscalandroid.ui.ErrorClearingTextWatcher;
+import net.cysadex.g240.htxtermfiscalandroid.utils.AppUtils;
+
+/**
+ * Login form: both fields are required, validation runs only when online, and a passing form
+ * starts a LoginTask.
+ */
+public class LoginFragment extends Fragment implements com.b.a.g {
+    @com.b.a.a.i(a = 1, d = R.string.campo_obligatorio)
+    EditText usernameField;
+    @com.b.a.a.i(a = 2, d = R.string.campo_obligatorio)
+    EditText passwordField;
+    TextView errorText;
+    ProgressBar loginProgress;
+    ProgressBar syncProgress;
+    LinearLayout usernameLayout;
+    LinearLayout passwordLayout;
+    TaxistaManager taxistaRepository;
+    FacturasManager facturaRepository;
+    LocalPrefsManager operadorRepository;
+    RemoteConfigManager sesionRepository;
+    SyncAccountManager horaRepository;
+    private com.b.a.d validator;
+
+    final void setupForm() {
+        this.validator = new com.b.a.d(this);
+        this.validator.a(this);
+
+        this.usernameField.addTextChangedListener(new ErrorClearingTextWatcher(this.usernameField));
+        this.passwordField.addTextChangedListener(new ErrorClearingTextWatcher(this.passwordField));
+
+        // Submitting from the password field logs in once both fields are filled
+        this.passwordField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            public boolean onEditorAction(final TextView textView, final int actionId, final KeyEvent keyEvent) {
+                if (!TextUtils.isEmpty(LoginFragment.this.usernameField.getText().toString()) && !TextUtils.isEmpty(LoginFragment.this.passwordField.getText().toString())) {
+                    LoginFragment.this.attemptLogin();
+                }
+                // Returning false leaves the editor action to the default handling.
+                return false;
+            }
+        });
+
+        // Prefills the username from the launching intent; without that extra the field stays
+        // empty.
+        String username = getActivity().getIntent().getStringExtra("username");
+        this.usernameField.setText(username);
+    }
+
+    final void attemptLogin() {
+        if (AppUtils.isOnline(getActivity())) {
+            this.validator.a();
+        } else {
+            // 1 is Toast.LENGTH_LONG. Offline, validation is skipped entirely.
+            Toast.makeText(getActivity(), getString(R.string.no_internet), 1).show();
+        }
+    }
+
+    /**
+     * Puts the rule's message as the field error and focuses the field; any other view gets a
+     * short toast (0 is Toast.LENGTH_SHORT).
+     */
+    @Override
+    public final void a(final View view, final com.b.a.b<?> rule) {
+        final String message = rule.a();
+        if (view instanceof EditText) {
+            view.requestFocus();
+            ((EditText) view).setError(message);
+            return;
+        }
+        Toast.makeText(this.getActivity(), message, 0).show();
+    }
+
+    @Override
+    public final void a() {
+        // Each call starts a new LoginTask for this fragment.
+        new LoginTask(this).execute(new Void[0]);
+    }
+}

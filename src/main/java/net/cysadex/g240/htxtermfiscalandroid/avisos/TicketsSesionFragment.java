@@ -1,0 +1,193 @@
+package net.cysadex.g240.htxtermfiscalandroid.avisos;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.List;
+
+import net.cysadex.g240.htxtermfiscalandroid.R;
+import net.cysadex.g240.htxtermfiscalandroid.config.AccountSyncManager;
+import net.cysadex.g240.htxtermfiscalandroid.config.FacturasManagerSingleton;
+import net.cysadex.g240.htxtermfiscalandroid.config.SharedRemoteConfigManager;
+import net.cysadex.g240.htxtermfiscalandroid.config.TaxistaDatabaseManager;
+import net.cysadex.g240.htxtermfiscalandroid.model.FacturaLocal;
+
+import org.a.a.a_2;
+import org.a.a.b_2;
+
+/**
+ * Tickets screen on top of FacturasFragment: supplies the repositories, inflates its layout, wires
+ * buttons, and posts list display to the main thread.
+ */
+public final class TicketsSesionFragment extends FacturasFragment implements org.a.a.c.a, org.a.a.c.b {
+
+    private View rootView;
+    private final org.a.a.c.c viewHelper = new org.a.a.c.c();
+    private Handler handler = new Handler(Looper.getMainLooper());
+
+    @Override
+    public final void onCreate(Bundle bundle) {
+        org.a.a.c.c c1 = org.a.a.c.c.a(viewHelper);
+        org.a.a.c.c.a((org.a.a.c.b) this);
+        // Assigned before super.onCreate so they already exist when the parent's creation code
+        // runs.
+        this.taxistaRepository = TaxistaDatabaseManager.getInstance(getActivity());
+        this.facturaRepository = FacturasManagerSingleton.getInstance(getActivity());
+        this.sesionRepository = SharedRemoteConfigManager.getInstance(getActivity());
+        this.horaRepository = AccountSyncManager.getInstance((Context) getActivity());
+        super.onCreate(bundle);
+        org.a.a.c.c.a(c1);
+    }
+
+    /**
+     * Returns null before onCreateView sets rootView and after onDestroyView, so the lookups in
+     * a() only find views while the view exists.
+     */
+    @Override
+    public final View findViewById(int i) {
+        return rootView == null ? null : rootView.findViewById(i);
+    }
+
+    @Override
+    public final View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle) {
+        // The parent's view takes precedence; tickets_sesion_fragment is inflated, unattached,
+        // only when it returns null.
+        rootView = super.onCreateView(layoutinflater, viewgroup, bundle);
+        if (rootView == null)
+            rootView = layoutinflater.inflate(R.layout.tickets_sesion_fragment, viewgroup, false);
+        return rootView;
+    }
+
+    @Override
+    public final void onDestroyView() {
+        // Cleared before the parent tears down, so late lookups return null instead of views of a
+        // destroyed hierarchy.
+        rootView = null;
+        super.onDestroyView();
+    }
+
+    @Override
+    public final void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
+
+        viewHelper.a((org.a.a.c.a) this);
+    }
+
+    public static TicketsSesionFragmentBuilder createBuilder() {
+        return new TicketsSesionFragmentBuilder();
+    }
+
+    /**
+     * Each button gets a listener only if the layout contains it.
+     */
+    @Override
+    public final void a(org.a.a.c.a hasViews) {
+        nombreClienteText = (TextView) hasViews.findViewById(R.id.facturasSesionNombreClient);
+        rectificarButton = (Button) hasViews.findViewById(R.id.facturasSesionRectificar);
+        tarifaText = (TextView) hasViews.findViewById(R.id.facturasSesionTarifa);
+        facturasList = (ListView) hasViews.findViewById(R.id.listaFacturas);
+        fechaText = (TextView) hasViews.findViewById(R.id.facturasSesionFecha);
+        importeText = (TextView) hasViews.findViewById(R.id.facturasSesionImporte);
+        horaText = (TextView) hasViews.findViewById(R.id.ticketsSesionHora);
+        View imprimirButton = hasViews.findViewById(R.id.facturasSesionImprimir);
+        if(imprimirButton != null) {
+            imprimirButton.setOnClickListener(new View.OnClickListener() {
+                public final void onClick(View view) {
+                    imprimirFactura();
+                }
+            });
+        }
+
+        View backButton = hasViews.findViewById(R.id.ticketsSesionBackButton);
+        if(backButton != null) {
+            backButton.setOnClickListener(new View.OnClickListener() {
+                public final void onClick(View view) {
+                    goBack();
+                }
+            });
+        }
+
+        View justificanteManualButton = hasViews.findViewById(R.id.emitirJustificanteManualButton);
+        if(justificanteManualButton != null) {
+            justificanteManualButton.setOnClickListener(new View.OnClickListener() {
+                public final void onClick(View view) {
+                    emitirServicioManual();
+                }
+            });
+        }
+
+        View facturaManualButton = hasViews.findViewById(R.id.emitirFacturaManualButton);
+        if(facturaManualButton != null) {
+            facturaManualButton.setOnClickListener(new View.OnClickListener() {
+                public final void onClick(View view) {
+                    emitirFacturaManual();
+                }
+            });
+        }
+
+        if(rectificarButton != null) {
+            rectificarButton.setOnClickListener(new View.OnClickListener() {
+                public final void onClick(View view) {
+                    rectificarFactura();
+                }
+            });
+        }
+
+        View verDetalleButton = hasViews.findViewById(R.id.facturasSesionVerDetalle);
+        if(verDetalleButton != null) {
+            verDetalleButton.setOnClickListener(new View.OnClickListener() {
+                public final void onClick(View view) {
+                    verFacturaManual();
+                }
+            });
+        }
+
+        // Must come last: it uses facturasList and starts loading the list.
+        this.setupList();
+    }
+
+    // Updates the list on the main thread
+    @Override
+    public final void showFacturas(final List<FacturaLocal> list) {
+        // Posted even when already on the main thread, so the update happens later and the list
+        // passed must not change meanwhile.
+        handler.post(new Runnable() {
+            @Override
+            public final void run() {
+                TicketsSesionFragment.super.showFacturas(list);
+            }
+        });
+    }
+
+    // Loads the facturas in the background
+    @Override
+    public final void refreshFacturas() {
+        b_2 runnable = new b_2("", 0, "") {
+            @Override
+            public final void execute() {
+                try {
+                    // Reads all invoices and calls showFacturas, which this class posts back to
+                    // the main thread.
+                    TicketsSesionFragment.super.refreshFacturas();
+                    return;
+                }
+                catch(Throwable e) {
+                    // Loading errors go to the default uncaught exception handler instead of being
+                    // swallowed.
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(),
+                            e);
+                    return;
+                }
+            }
+        };
+        a_2.a(runnable);
+    }
+}

@@ -1,0 +1,105 @@
+package net.cysadex.g240.htxtermfiscalandroid.config;
+
+import android.accounts.AccountManager;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import org.a.a.b_2;
+
+public final class AccountSyncManager extends SyncAccountManager {
+
+    // region Singleton
+
+    private static AccountSyncManager instance;
+
+    /**
+     * reinit runs only after every collaborator above is assigned, so keep it last.
+     */
+    public static AccountSyncManager getInstance(Context context) {
+        if (instance == null) {
+            org.a.a.c.c previousNotifier = org.a.a.c.c.a((org.a.a.c.c) null);
+
+            AccountSyncManager manager = new AccountSyncManager(context.getApplicationContext());
+            instance = manager;
+
+            manager.accountManager = (AccountManager) manager.context6.
+                    getSystemService(Context.ACCOUNT_SERVICE);
+            manager.context = manager.context6;
+            manager.avisosManager = AvisosDatabaseManager.getInstance(manager.context6);
+            manager.facturasManager = FacturasManagerSingleton.getInstance(manager.context6);
+
+            manager.cambiosFacturaManager = CambiosFacturaDatabaseManager.getInstance(manager.context6);
+            manager.notifications = SharedNotifier.getInstance(manager.context6);
+            manager.clientesManager = ClientesManager2.getInstance(manager.context6);
+            manager.taxistaManager = TaxistaDatabaseManager.getInstance(manager.context6);
+            manager.preferencias = AppLocalPrefsManager.getInstance(manager.context6);
+            manager.configManager = SharedRemoteConfigManager.getInstance(manager.context6);
+            manager.navigator = MainThreadActualizacionesNotifier.getInstance(manager.context6);
+
+            manager.reinit();
+            org.a.a.c.c.a(previousNotifier);
+        }
+        return instance;
+    }
+
+    private Handler mainHandler;
+
+    private Context context6;
+
+    private AccountSyncManager(Context context) {
+        // Bound to the main looper, so posts run on the UI thread whichever thread created or
+        // calls this instance.
+        mainHandler = new Handler(Looper.getMainLooper());
+        this.context6 = context;
+    }
+
+
+    /**
+     * Returns at once, and the base notification runs later on the main thread.
+     */
+    @Override
+    public final void notifySyncError() {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                AccountSyncManager.super.notifySyncError();
+            }
+        });
+    }
+
+
+    /**
+     * Like notifySyncError, this returns at once and the base method runs later on the main
+     * thread.
+     */
+    @Override
+    public final void notifySyncOk() {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                AccountSyncManager.super.notifySyncOk();
+            }
+        });
+    }
+
+    /**
+     * Any Throwable from the base initApi goes to the default uncaught exception handler of the
+     * thread running execute, rather than propagating out of execute.
+     */
+    @Override
+    public final void initApi() {
+        org.a.a.a_2.a(new b_2("", 0, "") {
+            @Override
+            public void execute() {
+                try {
+                    AccountSyncManager.super.initApi();
+                } catch (Throwable e) {
+                    Thread.getDefaultUncaughtExceptionHandler().
+                            uncaughtException(Thread.currentThread(), e);
+                }
+            }
+        });
+    }
+    // endregion
+}

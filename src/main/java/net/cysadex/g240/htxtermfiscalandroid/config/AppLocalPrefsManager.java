@@ -1,0 +1,44 @@
+package net.cysadex.g240.htxtermfiscalandroid.config;
+
+import android.content.Context;
+
+import net.cysadex.g240.htxtermfiscalandroid.LocalPreferences;
+
+public final class AppLocalPrefsManager extends LocalPrefsManager {
+
+    // region Singleton
+
+    private static AppLocalPrefsManager instance;
+
+    /**
+     * The instance is published before its fields are set. When SharedRemoteConfigManager asks for
+     * it during this setup, it gets this object back instead of recursing.
+     */
+    public static AppLocalPrefsManager getInstance(Context context) {
+        if (instance == null) {
+            // The value swapped out here is put back once setup ends, so keep the two calls
+            // paired.
+            org.a.a.c.c previousNotifier = org.a.a.c.c.a((org.a.a.c.c) null);
+
+            AppLocalPrefsManager manager = new AppLocalPrefsManager(context.getApplicationContext());
+            instance = manager;
+
+            manager.preferences = new LocalPreferences(manager.context3);
+            manager.context = manager.context3;
+            manager.remoteConfigManager = SharedRemoteConfigManager.getInstance(manager.context3);
+
+
+            manager.initPrefs();
+            org.a.a.c.c.a(previousNotifier);
+        }
+        return instance;
+    }
+
+    private Context context3;
+
+    private AppLocalPrefsManager(Context context) {
+        this.context3 = context;
+    }
+
+    // endregion
+}

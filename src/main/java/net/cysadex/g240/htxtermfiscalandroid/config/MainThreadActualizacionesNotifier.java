@@ -1,0 +1,80 @@
+package net.cysadex.g240.htxtermfiscalandroid.config;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import org.a.a.b_2;
+
+
+/**
+ * Singleton that sends the install dialog to the main looper, so callers may use it from any
+ * thread.
+ */
+public final class MainThreadActualizacionesNotifier extends ActualizacionesNotifier {
+
+	private static MainThreadActualizacionesNotifier instance;
+
+	private Context context2;
+	
+	private MainThreadActualizacionesNotifier(final Context context) {
+		this.context2 = context;
+	}
+	
+	private Handler mainHandler = new Handler(Looper.getMainLooper());
+	
+    public static MainThreadActualizacionesNotifier getInstance(final Context context) {
+
+        if (MainThreadActualizacionesNotifier.instance == null) {
+            final org.a.a.c.c previousNotifier = org.a.a.c.c.a((org.a.a.c.c) null);
+
+            final MainThreadActualizacionesNotifier notifier = new MainThreadActualizacionesNotifier(context.getApplicationContext());
+            // Stored before its dependencies are wired. Later calls skip this block.
+            MainThreadActualizacionesNotifier.instance = notifier;
+
+            // The base class uses context for its toast and startActivity. Here it is the
+            // application context.
+            notifier.context = notifier.context2;
+            notifier.facturaManager = FacturasManagerSingleton.getInstance(notifier.context2);
+            notifier.updater = AccountSyncManager.getAuthToken(notifier.context2);
+            notifier.serverConfig = SharedRemoteConfigManager.getInstance(notifier.context2);
+
+            org.a.a.c.c.a(previousNotifier);
+        }
+
+        return MainThreadActualizacionesNotifier.instance;
+    }
+	
+	@Override
+	public final void notifyUpdateInstallation(final String apkPath, final Activity activity) {
+
+		// Posted rather than called directly because the dialog must be created on the UI thread.
+		mainHandler.post(new Runnable() {
+
+			@Override
+			public void run() {
+				MainThreadActualizacionesNotifier.super.notifyUpdateInstallation(apkPath, activity);
+			}
+		});
+
+	}
+	
+	@Override
+	public final void notifyUpdate(final Activity activity) {
+		org.a.a.a_2.a(new b_2("", 0, "") {
+
+			@Override
+			public void execute() {
+				try {
+					MainThreadActualizacionesNotifier.super.notifyUpdate(activity);
+				} catch (Throwable e) {
+					// Any Throwable from the base call goes to the default uncaught-exception
+					// handler instead of escaping execute.
+					Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+				}
+			}
+		});
+	}
+
+}

@@ -1,0 +1,33 @@
+package net.cysadex.g240.htxtermfiscalandroid.config;
+
+import android.content.Context;
+
+public final class SharedNotifier  extends Notifier {
+
+    // region Singleton
+
+    private static SharedNotifier instance;
+
+    public static SharedNotifier getInstance(Context context) {
+        if (instance == null) {
+            org.a.a.c.c previousNotifier = org.a.a.c.c.a((org.a.a.c.c) null);
+            SharedNotifier manager = new SharedNotifier(context.getApplicationContext());
+            instance = manager;
+
+            // Copies the application context into the inherited field that cancelAllNotifications
+            // reads. Without it, that call throws NullPointerException.
+            manager.context = manager.context4;
+
+            org.a.a.c.c.a(previousNotifier);
+        }
+        return instance;
+    }
+
+    private Context context4;
+
+    private SharedNotifier(Context context) {
+        this.context4 = context;
+    }
+
+    // endregion
+}

@@ -1,0 +1,38 @@
+package net.cysadex.g240.htxtermfiscalandroid.config;
+
+import android.content.Context;
+
+import net.cysadex.g240.htxtermfiscalandroid.RemoteConfigPreferences;
+
+public final class SharedRemoteConfigManager extends RemoteConfigManager {
+    // region Singleton
+
+    private static SharedRemoteConfigManager instance;
+
+    public static SharedRemoteConfigManager getInstance(Context context) {
+        if (instance == null) {
+            org.a.a.c.c previousNotifier = org.a.a.c.c.a((org.a.a.c.c) null);
+            SharedRemoteConfigManager manager = new SharedRemoteConfigManager(context.getApplicationContext());
+            // Published before setup so that the AppLocalPrefsManager lookup below, which asks for
+            // this manager again, gets this object. At that point configStore is set but prefs is
+            // still null.
+            instance = manager;
+
+            manager.configStore = new RemoteConfigPreferences(manager.context5);
+            manager.context = manager.context5;
+            manager.prefs = AppLocalPrefsManager.getInstance(manager.context5);
+            manager.sessionManager = MainThreadActualizacionesNotifier.getInstance(manager.context5);
+
+            org.a.a.c.c.a(previousNotifier);
+        }
+        return instance;
+    }
+
+    private Context context5;
+
+    private SharedRemoteConfigManager(Context context) {
+        this.context5 = context;
+    }
+
+    // endregion
+}

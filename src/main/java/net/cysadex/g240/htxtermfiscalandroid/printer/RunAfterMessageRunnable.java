@@ -1,0 +1,17 @@
+package net.cysadex.g240.htxtermfiscalandroid.printer;
+
+/**
+ * Runs the wrapped task on the thread started by ShowMessageRunnable.
+ */
+final class RunAfterMessageRunnable
+        implements Runnable {
+    RunAfterMessageRunnable(ShowMessageRunnable __this) {
+        task = __this;
+    }
+
+    public final void run() {
+        task.runnable.run();
+    }
+
+    private final ShowMessageRunnable task;
+}

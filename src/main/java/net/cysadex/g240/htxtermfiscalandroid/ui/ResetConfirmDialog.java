@@ -1,0 +1,102 @@
+package net.cysadex.g240.htxtermfiscalandroid.ui;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+/**
+ * Inflates dialog_fragment2 and binds the message and buttons for ResetConfirmFragment.
+ */
+public final class ResetConfirmDialog
+extends ResetConfirmFragment
+implements org.a.a.c.a, org.a.a.c.b
+{
+  private final org.a.a.c.c helper = new org.a.a.c.c();
+
+  public ResetConfirmDialog()
+  {
+  }
+
+  @Override
+  public final void onCreate(Bundle savedInstanceState)
+  {
+    // registers this fragment for view notifications while it is created
+    org.a.a.c.c previousNotifier = org.a.a.c.c.a(helper);
+    org.a.a.c.c.a((org.a.a.c.b) this);
+    super.onCreate(savedInstanceState);
+    // Passes back the value the first call returned, so the swap covers only super.onCreate.
+    org.a.a.c.c.a(previousNotifier);
+  }
+
+  @Override
+  public final View findViewById(int id)
+  {
+    // Returns null before onCreateView and after onDestroyView.
+    return rootView != null ? rootView.findViewById(id) : null;
+  }
+
+  private View rootView;
+
+  @Override
+  public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+  {
+    // Fragment's default onCreateView returns null, so dialog_fragment2 is normally inflated,
+    // without attaching it to the container.
+    rootView = super.onCreateView(inflater, container, savedInstanceState);
+    if(rootView == null)
+        rootView = inflater.inflate(net.cysadex.g240.htxtermfiscalandroid.R.layout.dialog_fragment2, container, false);
+    return rootView;
+  }
+
+  @Override
+  public final void onDestroyView()
+  {
+    rootView = null;
+    super.onDestroyView();
+  }
+
+  @Override
+  public final void onViewCreated(View view, Bundle savedInstanceState)
+  {
+    super.onViewCreated(view, savedInstanceState);
+    helper.a((org.a.a.c.a) this);
+  }
+
+  // binds the views and click handlers once the layout is available
+  @Override
+  public final void a(org.a.a.c.a hasViews)
+  {
+    // The layout's dialogOkButton id serves as the confirm button.
+    confirmButton = (Button)hasViews.findViewById(net.cysadex.g240.htxtermfiscalandroid.R.id.dialogOkButton);
+    messageView = (TextView)hasViews.findViewById(net.cysadex.g240.htxtermfiscalandroid.R.id.dialogMsg);
+    cancelButton = (Button)hasViews.findViewById(net.cysadex.g240.htxtermfiscalandroid.R.id.dialogCancelButton);
+    if(confirmButton != null)
+        confirmButton.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View view)
+            {
+                onConfirm();
+            }
+
+        }
+);
+    if(cancelButton != null)
+        cancelButton.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View view)
+            {
+                onCancel();
+            }
+
+        }
+);
+    // Runs after the click listeners are set and applies the message and texts once per created
+    // view.
+    updateViews();
+  }
+}
