@@ -20,7 +20,7 @@ import net.cysadex.g240.htxtermfiscalandroid.config.SharedLocaleFormatter;
 import net.cysadex.g240.htxtermfiscalandroid.config.SharedRemoteConfigManager;
 import net.cysadex.g240.htxtermfiscalandroid.model.FacturaLocal;
 
-import org.b.a.b_2;
+import org.joda.time.DateTime;
 
 /**
  * Esta clase adaptadora se encarga de {@link #getView(int, View, ViewGroup) dar forma} a las entradas del listado
@@ -189,8 +189,8 @@ public final class FacturaAdapter extends ArrayAdapter<FacturaLocal> {
 
         }
 
-        b_2 fechaFactura = new b_2(factura.getFecemi());
-        facturaHolder.fecha.setText(fechaFactura.a("dd/MM/yyyy HH:mm"));
+        DateTime fechaFactura = new DateTime(factura.getFecemi());
+        facturaHolder.fecha.setText(fechaFactura.toString("dd/MM/yyyy HH:mm"));
         // The left operand is a String, so the euro sign char is appended, not added numerically.
         // No space goes between amount and sign.
         facturaHolder.importe.setText(amountFormatter.formatAmount(factura.getImptot()) + '\u20AC');

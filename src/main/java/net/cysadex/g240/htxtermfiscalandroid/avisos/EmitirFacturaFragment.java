@@ -41,6 +41,10 @@ import android.widget.TimePicker;
 import android.widget.Toast;
 import android.widget.ViewSwitcher;
 
+import com.mobsandgeeks.saripaar.Rule;
+import com.mobsandgeeks.saripaar.Validator;
+import com.mobsandgeeks.saripaar.annotation.Required;
+
 import es.lorlavan.paysys.Operative.Managers.RedCLSTerminalData;
 import es.lorlavan.paysys.Operative.Managers.RedCLSTransactionData;
 
@@ -82,7 +86,8 @@ import net.cysadex.g240.htxtermfiscalandroid.utils.FechaFormatter;
 import net.cysadex.g240.htxtermfiscalandroid.utils.InputLengthFilter;
 import net.cysadex.g240.htxtermfiscalandroid.utils.NifValidator;
 
-import org.b.a.b_2;
+import org.apache.commons.lang3.StringUtils;
+import org.joda.time.DateTime;
 
 /**
  * Screen for issuing an invoice, a service document or a justificante, either numbered
@@ -91,10 +96,10 @@ import org.b.a.b_2;
  */
 public class EmitirFacturaFragment extends BaseFragment implements
 		DatePickerDialog.OnDateSetListener,
-		TimePickerDialog.OnTimeSetListener, com.b.a.g,
+		TimePickerDialog.OnTimeSetListener, Validator.ValidationListener,
 		MessageDialogListener, ResetConfirmListener {
 
-	@com.b.a.a.i(a = 4, d = R.string.campo_obligatorio)
+	@Required(order = 4, messageResId = R.string.campo_obligatorio)
 	EditText importeEfectivo;
 
 	Button resumenButton;
@@ -166,7 +171,7 @@ public class EmitirFacturaFragment extends BaseFragment implements
 
 	private TextView campoActual;
 
-	private com.b.a.d validador;
+	private Validator validador;
 
 	private DatePickerDialog fechaDialog;
 	private TimePickerDialog horaDialog;
@@ -176,22 +181,22 @@ public class EmitirFacturaFragment extends BaseFragment implements
 	private int anio;
 	private int mes;
 	private int dia;
-	private b_2 fechaSeleccionada;
+	private DateTime fechaSeleccionada;
 
 
 	ImageView iconoView;
 
 	View manualPanel;
 
-	@com.b.a.a.i(a = 1, d = R.string.campo_obligatorio)
+	@Required(order = 1, messageResId = R.string.campo_obligatorio)
 	EditText numeroField;
 
-	@com.b.a.a.i(a = 2, d = R.string.campo_obligatorio)
+	@Required(order = 2, messageResId = R.string.campo_obligatorio)
 	EditText fechaField;
 
 	Spinner tarifasSpinner;
 
-	@com.b.a.a.i(a = 3, d = R.string.campo_obligatorio)
+	@Required(order = 3, messageResId = R.string.campo_obligatorio)
 	EditText importeManualField;
 
 	EditText peaManualField;
@@ -277,7 +282,7 @@ public class EmitirFacturaFragment extends BaseFragment implements
 		// The date check runs before any setup. On failure only the anti-fraud dialog is shown,
 		// and the fields get no listeners or adapters.
 		if (!configManager.isDeviceDateCorrect()) {
-			switchListener.showDialog(avisoAntifraude, Screen.DIALOG);
+			switchListener.attachFragment(avisoAntifraude, Screen.DIALOG);
 		} else {
 
 			TaxistaLocal taxista = taxistaRepository.getTaxista();
@@ -286,8 +291,8 @@ public class EmitirFacturaFragment extends BaseFragment implements
 				
 				showView(reiniciarButton);
 				
-				validador = new com.b.a.d(this);
-				validador.a(this);
+				validador = new Validator(this);
+				validador.setValidationListener(this);
 
 				applyInputFilter(peaField);
 				applyInputFilter(importeEfectivo);
@@ -678,8 +683,8 @@ public class EmitirFacturaFragment extends BaseFragment implements
 					disableView(importeRecibidoField);
 					disableView(ivaView);
 					
-					reiniciarButton.setVisibility(View.GONE);
-					siguienteButton.setVisibility(View.GONE);
+					hideView(reiniciarButton);
+					hideView(siguienteButton);
 				}
 
 				if (esManual) {
@@ -742,18 +747,18 @@ public class EmitirFacturaFragment extends BaseFragment implements
 					tarifasSpinner.setAdapter(adapter);
 					}
 
-					b_2 fecha = new b_2();
-					int anio = fecha.f();
-					int mes = fecha.h();
-					int dia = fecha.i();
+					DateTime fecha = new DateTime();
+					int anio = fecha.getYear();
+					int mes = fecha.getMonthOfYear();
+					int dia = fecha.getDayOfMonth();
 
 					// DatePickerDialog takes a zero-based month, so the 1-based mes is passed as
 					// mes - 1. onDateSet adds the 1 back.
 					fechaDialog = new DatePickerDialog(getActivity(), this,
 							anio, mes - 1, dia);
 
-					int hora = fecha.b().d();
-					int minuto = fecha.a_().d();
+					int hora = fecha.hourOfDay().get();
+					int minuto = fecha.minuteOfHour().get();
 					boolean is24Horas = true;
 
 					horaDialog = new TimePickerDialog(getActivity(), this,
@@ -764,13 +769,13 @@ public class EmitirFacturaFragment extends BaseFragment implements
 					// Earliest selectable date for a manual document. While mes is 1 or 2 it is 1
 					// January of the previous year; from mes 3 on it is 1 January of the current
 					// year. The latest is the moment the screen opened.
-					b_2 minFecha = (mes < 3) ? new b_2(
-							anio - 1, 1, 1, 0, 0) : new b_2(anio, 1,
+					DateTime minFecha = (mes < 3) ? new DateTime(
+							anio - 1, 1, 1, 0, 0) : new DateTime(anio, 1,
 							1, 0, 0);
-					b_2 maxFecha = fecha;
+					DateTime maxFecha = fecha;
 
-					long minimo = minFecha.c();
-					long maximo = maxFecha.c();
+					long minimo = minFecha.getMillis();
+					long maximo = maxFecha.getMillis();
 
 					fechaDialog.getDatePicker().setMinDate(minimo);
 					fechaDialog.getDatePicker().setMaxDate(maximo);
@@ -893,7 +898,7 @@ public class EmitirFacturaFragment extends BaseFragment implements
 
 					if (factura != null) {
 
-						b_2 fecha = new b_2(factura.getFecemi());
+						DateTime fecha = new DateTime(factura.getFecemi());
 
 						if (factura.esUnServicio()) {
 
@@ -981,9 +986,9 @@ public class EmitirFacturaFragment extends BaseFragment implements
 						importeRecibidoField.setText(importeRecibido.toString());
 						propinaText.setText(factura.getImppropina().toString());
 
-						FacturaLocal.TipoTarifa tarifaDefecto = FacturaLocal.TipoTarifa
+						FacturaLocal.TipoTarifa tarifaFactura = FacturaLocal.TipoTarifa
 								.fromInt(factura.getIdtarif());
-						if (tarifaDefecto.equals(FacturaLocal.TipoTarifa.URBANA)) {
+						if (tarifaFactura.equals(FacturaLocal.TipoTarifa.URBANA)) {
 							selectUrbana();
 						} else {
 							selectInterurbana();
@@ -1040,16 +1045,16 @@ public class EmitirFacturaFragment extends BaseFragment implements
 						importeEfectivo.setSelection(importeEfectivo.getText()
 								.toString().length());
 
-						fecha = new b_2(factura.getFecemi());
+						fecha = new DateTime(factura.getFecemi());
 						fechaLabel.setText(fecha
-								.a("dd/MM/yyyy HH:mm"));
+								.toString("dd/MM/yyyy HH:mm"));
 					}
 				}
 			} else {
 				// Without a stored taxista the screen closes and goes home.
 				getActivity().getSupportFragmentManager().popBackStack();
 
-				switchListener.navigateTo(Screen.HOME);
+				switchListener.attachActivity(Screen.HOME);
 			}
 		}
 	}
@@ -1178,7 +1183,7 @@ public class EmitirFacturaFragment extends BaseFragment implements
 		
 
 		if (!configManager.isDeviceDateCorrect()) {
-			switchListener.showDialog(avisoAntifraude, Screen.DIALOG);
+			switchListener.attachFragment(avisoAntifraude, Screen.DIALOG);
 		} else {
 
 			// Read-only mode shows the summary directly and ignores the result of the client
@@ -1193,7 +1198,7 @@ public class EmitirFacturaFragment extends BaseFragment implements
 				if (validateClientData()) {
 					showTabOne();
 
-					validador.a();
+					validador.validate();
 				}
 			}
 		}
@@ -1309,7 +1314,7 @@ public class EmitirFacturaFragment extends BaseFragment implements
 	}
 
 	private boolean validateClientData() {
-		String nif = org.apache.a.c.a.b(this.nifField.getText().toString());
+		String nif = StringUtils.trim(this.nifField.getText().toString());
 		String nombre = this.nombreField.getText().toString();
 
 		recapitulativoMarcado = recapitulativoCheckBox.isChecked();
@@ -1384,8 +1389,8 @@ public class EmitirFacturaFragment extends BaseFragment implements
 	}
 
 	@Override
-	public final void a(View view, com.b.a.b<?> rule) {
-		String message = rule.a();
+	public final void onValidationFailed(View view, Rule<?> rule) {
+		String message = rule.getFailureMessage();
 
 		if (view instanceof EditText) {
 			view.requestFocus();
@@ -1396,7 +1401,7 @@ public class EmitirFacturaFragment extends BaseFragment implements
 	}
 
 	@Override
-	public final void a() {
+	public final void onValidationSucceeded() {
 		Log.d("EmitirFacturaFragment", "Datos correctos, mostrando resumen...");
 		showSummary();
 		
@@ -1602,9 +1607,9 @@ public class EmitirFacturaFragment extends BaseFragment implements
 			String idrts = null;
 
 			if (transaccionTarjeta != null) {
-				idrts = transaccionTarjeta.h();
+				idrts = transaccionTarjeta.getIdentifierRts();
 
-				idPago = transaccionTarjeta.u() ? FacturaLocal.TipoPago.CHIP
+				idPago = transaccionTarjeta.getPinAuthenticated() ? FacturaLocal.TipoPago.CHIP
 						.getId() : FacturaLocal.TipoPago.BANDA.getId();
 			}
 
@@ -1654,7 +1659,7 @@ public class EmitirFacturaFragment extends BaseFragment implements
 				factura.setIdrts(idrts);
 					
 				if (!TextUtils.isEmpty(nifField.getText().toString())) {
-					factura.setNifcli(org.apache.a.c.a.b(nifField
+					factura.setNifcli(StringUtils.trim(nifField
 							.getText().toString()));
 					factura.setNomcli(nombreField.getText().toString());
 				}
@@ -1703,9 +1708,9 @@ public class EmitirFacturaFragment extends BaseFragment implements
 					// and year from the date chosen in the dialogs.
 					factura.setNumero(Integer.valueOf(numeroField.getText()
 							.toString()));
-					factura.setFecemi(fechaSeleccionada.j());
-					factura.setFecimp(fechaSeleccionada.j());
-					factura.setAno(fechaSeleccionada.f());
+					factura.setFecemi(fechaSeleccionada.toDate());
+					factura.setFecimp(fechaSeleccionada.toDate());
+					factura.setAno(fechaSeleccionada.getYear());
 				} else {
 					factura.setSerie((esServicio) ? "A" : "1");
 
@@ -1717,9 +1722,9 @@ public class EmitirFacturaFragment extends BaseFragment implements
 							: configManager.getLastInvoiceId() + 1;
 
 					factura.setNumero(numero);
-					factura.setFecemi(new b_2().j());
+					factura.setFecemi(new DateTime().toDate());
 					factura
-							.setAno(new b_2().f());
+							.setAno(new DateTime().getYear());
 				}
 
 				factura.setServicio((esServicio) ? (short) 1 : (short) 0);
@@ -1738,7 +1743,7 @@ public class EmitirFacturaFragment extends BaseFragment implements
 				factura.setPatron(configManager.getCompanyId());
 
 				if (!TextUtils.isEmpty(nifField.getText().toString())) {
-					factura.setNifcli(org.apache.a.c.a.b(nifField
+					factura.setNifcli(StringUtils.trim(nifField
 							.getText().toString()));
 					factura.setNomcli(nombreField.getText().toString());
 				}
@@ -1792,9 +1797,9 @@ public class EmitirFacturaFragment extends BaseFragment implements
 			if (esSesion || esManual) {
 				getActivity().getSupportFragmentManager().popBackStack();
 
-				switchListener.navigateTo(Screen.FACTURAS_SESION);
+				switchListener.attachActivity(Screen.FACTURAS_SESION);
 			} else {
-				switchListener.navigateTo(Screen.EMITIR_FACTURA);
+				switchListener.attachActivity(Screen.EMITIR_FACTURA);
 			}
 		} catch (Exception e) {
 			Log.e("EmitirFacturaFragment", "Error al cambiar de fragmento", e);
@@ -1937,11 +1942,11 @@ public class EmitirFacturaFragment extends BaseFragment implements
 	public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
 		// The selected date and time only exist after both dialogs are done. processPayment reads
 		// fechaSeleccionada for manual documents, so a manual save needs this step to have run.
-		fechaSeleccionada = new b_2(anio, mes, dia, hourOfDay,
+		fechaSeleccionada = new DateTime(anio, mes, dia, hourOfDay,
 				minute);
 
 		fechaField.setText(null);
-		fechaField.setText(FechaFormatter.formatField(fechaSeleccionada.c()));
+		fechaField.setText(FechaFormatter.formatField(fechaSeleccionada.getMillis()));
 
 		if(preferencesManager.isTablet()) {
 			peaManualField.requestFocus();
@@ -1950,7 +1955,7 @@ public class EmitirFacturaFragment extends BaseFragment implements
 			AppUtils.showKeyboard(getActivity(), importeManualField);
 		}
 		
-		fechaLabel.setText(FechaFormatter.formatLabel(fechaSeleccionada.c()));
+		fechaLabel.setText(FechaFormatter.formatLabel(fechaSeleccionada.getMillis()));
 	}
 
 	private BigDecimal getBaseAmount() {
@@ -2180,7 +2185,7 @@ public class EmitirFacturaFragment extends BaseFragment implements
 				avisoReset.setOkText(getString(R.string.aceptar));
 				avisoReset.hideCancelButton();
 
-				switchListener.showDialog(avisoReset, Screen.DIALOG);
+				switchListener.attachFragment(avisoReset, Screen.DIALOG);
 			}
 
 			// The anti-fraud warning flag is also cleared after one showing.
@@ -2202,15 +2207,15 @@ public class EmitirFacturaFragment extends BaseFragment implements
 		if (!configManager.isDeviceDateCorrect()) {
 			preconditionsMet = false;
 
-			switchListener.showDialog(avisoAntifraude, Screen.DIALOG);
+			switchListener.attachFragment(avisoAntifraude, Screen.DIALOG);
 		} else {
-			int currentYear = new b_2().f();
+			int currentYear = new DateTime().getYear();
 
 			// When isNextInvoiceNumberValid returns true for the current year, payment stops and
 			// the counter-reset confirmation opens. onConfirm or onCancel then close this screen.
 			if (configManager.isNextInvoiceNumberValid(currentYear)) {
 				preconditionsMet = false;
-				switchListener.showDialog(confirmarReset, Screen.DIALOG);
+				switchListener.attachFragment(confirmarReset, Screen.DIALOG);
 			}
 		}
 

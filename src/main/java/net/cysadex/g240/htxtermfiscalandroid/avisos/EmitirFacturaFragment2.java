@@ -60,23 +60,23 @@ public final class EmitirFacturaFragment2 extends EmitirFacturaFragment implemen
     if (args != null)
     {
       if (args.containsKey("esRectificacion"))
-        this.isRectificacion = args.getBoolean("esRectificacion");
+        this.esSesion = args.getBoolean("esRectificacion");
       if (args.containsKey("esFacturaManual"))
-        this.isManual = args.getBoolean("esFacturaManual");
+        this.esManual = args.getBoolean("esFacturaManual");
       if (args.containsKey("esServicioManual"))
-        this.isServicioManual = args.getBoolean("esServicioManual");
+        this.esJustificante = args.getBoolean("esServicioManual");
       if (args.containsKey("esEditable"))
-        this.isEditable = args.getBoolean("esEditable");
+        this.enEdicion = args.getBoolean("esEditable");
     }
     // The managers are assigned before super.onCreate so the base onCreate can already use them.
-    this.sharedlocaleformatter = SharedLocaleFormatter.getInstance(getActivity());
-    this.applocalprefsmanager = AppLocalPrefsManager.getInstance(getActivity());
-    this.facturasmanagersingleton = FacturasManagerSingleton.getInstance(getActivity());
-    this.direccionesmanagersingleton = DireccionesManagerSingleton.getInstance(getActivity());
-    this.clientesmanager = ClientesManager2.getInstance(getActivity());
-    this.database = TaxistaDatabaseManager.getInstance(getActivity());
-    this.cambiosFacturaDatabaseManager = CambiosFacturaDatabaseManager.getInstance(getActivity());
-    this.sharedremoteconfigmanager = SharedRemoteConfigManager.getInstance(getActivity());
+    this.amountFormatter = SharedLocaleFormatter.getInstance(getActivity());
+    this.preferencesManager = AppLocalPrefsManager.getInstance(getActivity());
+    this.facturaRepository = FacturasManagerSingleton.getInstance(getActivity());
+    this.historialRepository = DireccionesManagerSingleton.getInstance(getActivity());
+    this.clienteRepository = ClientesManager2.getInstance(getActivity());
+    this.taxistaRepository = TaxistaDatabaseManager.getInstance(getActivity());
+    this.cambioRepository = CambiosFacturaDatabaseManager.getInstance(getActivity());
+    this.configManager = SharedRemoteConfigManager.getInstance(getActivity());
     super.onCreate(savedInstanceState);
 
     // The previous notifier is restored only after super.onCreate, so registrations made there
@@ -139,59 +139,59 @@ public final class EmitirFacturaFragment2 extends EmitirFacturaFragment implemen
   @Override
   public final void onViewChanged(HasViews hasViews)
   {
-    this.headerIco = ((ImageView)hasViews.findViewById(R.id.emitirFacturaHeaderIco));
-    this.subtitle = ((TextSwitcher)hasViews.findViewById(R.id.emitirFacturaSubtitle));
-    this.datosAdicionalesLayout = hasViews.findViewById(R.id.emitirDatosAdicionalesLayout);
-    this.manualText = ((TextView)hasViews.findViewById(R.id.emitirFacturaManualText));
-    this.checkServicio = ((CheckBox)hasViews.findViewById(R.id.checkServicio));
-    this.resumenImporteLabel = ((TextView)hasViews.findViewById(R.id.resumenFacturaImporte));
-    this.keypadLayout = hasViews.findViewById(R.id.keypadLayout);
-    this.emitirFacturaImporteDummyView = hasViews.findViewById(R.id.emitirFacturaImporteDummyView);
-    this.datosGeneralesManualLayout = hasViews.findViewById(R.id.emitirDatosGeneralesManualLayout);
-    this.interURbanaButton = ((Button)hasViews.findViewById(R.id.emitirFacturaInterUrbana));
-    this.manualSerieTip = ((TextView)hasViews.findViewById(R.id.emitirFacturaManualSerieTip));
-    this.nombreCliente = ((ClearableAutoCompleteTextView)hasViews.findViewById(R.id.emitirFacturaNombreCliente));
-    this.resumenTotalFacturaText = ((TextView)hasViews.findViewById(R.id.resumenTotalFacturaText));
-    this.resumenBaseImponibleText = ((TextView)hasViews.findViewById(R.id.resumenFacturaBaseImponible));
-    this.resumenPropinaText = ((TextView)hasViews.findViewById(R.id.resumenFacturaPropina));
-    this.resumenIvaLabel = ((TextView)hasViews.findViewById(R.id.resumenFacturaIvaLabel));
-    this.facturaResumenLayout = ((LinearLayout)hasViews.findViewById(R.id.emitirFacturaResumenLayout));
-    this.pagoTarjetaButton = ((Button)hasViews.findViewById(R.id.pagoTarjetaButton));
-    this.importeTotalRecibidoLayout = hasViews.findViewById(R.id.emitirFacturaImporteTotalYRecibidoLayout);
-    this.emitirFacturaRecibidoDummyView = hasViews.findViewById(R.id.emitirFacturaRecibidoDummyView);
-    this.manualImporteText = ((EditText)hasViews.findViewById(R.id.emitirFacturaManualImporte));
-    this.hasta = ((ClearableAutoCompleteTextView)hasViews.findViewById(R.id.emitirFacturaHasta));
-    this.manualPeajeText = ((EditText)hasViews.findViewById(R.id.emitirFacturaManualPeaje));
-    this.emitirFacturaPeajeImporteLayout = hasViews.findViewById(R.id.emitirFacturaPeajeImporteLayout);
-    this.datosAdicionalesButton = ((TextView)hasViews.findViewById(R.id.emitirDatosAdicionalesButton));
+    this.iconoView = ((ImageView)hasViews.findViewById(R.id.emitirFacturaHeaderIco));
+    this.subtituloSwitcher = ((TextSwitcher)hasViews.findViewById(R.id.emitirFacturaSubtitle));
+    this.tarjetaView = hasViews.findViewById(R.id.emitirDatosAdicionalesLayout);
+    this.numeroServicioLabel = ((TextView)hasViews.findViewById(R.id.emitirFacturaManualText));
+    this.recapitulativoCheckBox = ((CheckBox)hasViews.findViewById(R.id.checkServicio));
+    this.baseResumenText = ((TextView)hasViews.findViewById(R.id.resumenFacturaImporte));
+    this.tarifaView = hasViews.findViewById(R.id.keypadLayout);
+    View emitirFacturaImporteDummyView = hasViews.findViewById(R.id.emitirFacturaImporteDummyView);
+    this.manualPanel = hasViews.findViewById(R.id.emitirDatosGeneralesManualLayout);
+    this.interurbanaButton = ((Button)hasViews.findViewById(R.id.emitirFacturaInterUrbana));
+    this.serieLabel = ((TextView)hasViews.findViewById(R.id.emitirFacturaManualSerieTip));
+    this.nombreField = ((ClearableAutoCompleteTextView)hasViews.findViewById(R.id.emitirFacturaNombreCliente));
+    this.totalLabel = ((TextView)hasViews.findViewById(R.id.resumenTotalFacturaText));
+    this.baseImponibleText = ((TextView)hasViews.findViewById(R.id.resumenFacturaBaseImponible));
+    this.propinaText = ((TextView)hasViews.findViewById(R.id.resumenFacturaPropina));
+    this.ivaResumenText = ((TextView)hasViews.findViewById(R.id.resumenFacturaIvaLabel));
+    this.resumenLayout = ((LinearLayout)hasViews.findViewById(R.id.emitirFacturaResumenLayout));
+    Button pagoTarjetaButton = ((Button)hasViews.findViewById(R.id.pagoTarjetaButton));
+    this.cabeceraView = hasViews.findViewById(R.id.emitirFacturaImporteTotalYRecibidoLayout);
+    View emitirFacturaRecibidoDummyView = hasViews.findViewById(R.id.emitirFacturaRecibidoDummyView);
+    this.importeManualField = ((EditText)hasViews.findViewById(R.id.emitirFacturaManualImporte));
+    this.origenField = ((ClearableAutoCompleteTextView)hasViews.findViewById(R.id.emitirFacturaHasta));
+    this.peaManualField = ((EditText)hasViews.findViewById(R.id.emitirFacturaManualPeaje));
+    this.pagoView = hasViews.findViewById(R.id.emitirFacturaPeajeImporteLayout);
+    this.cardTab = ((TextView)hasViews.findViewById(R.id.emitirDatosAdicionalesButton));
     this.buttonsLayout = ((LinearLayout)hasViews.findViewById(R.id.emitirFacturaLayout));
-    this.titleText = ((TextView)hasViews.findViewById(R.id.emitirFacturaTitle));
-    this.nifCliente = ((ClearableAutoCompleteTextView)hasViews.findViewById(R.id.emitirFacturaNifCliente));
-    this.checkbox_nif_extranjero = ((CheckBox)hasViews.findViewById(R.id.emitirFacturaNifClienteExtranjero));
-    this.resumenFacturaIvaLabel = ((TextView)hasViews.findViewById(R.id.resumenFacturaIva));
-    this.datosGeneraleslayout = hasViews.findViewById(R.id.emitirDatosGeneralesLayout);
+    this.tituloLabel = ((TextView)hasViews.findViewById(R.id.emitirFacturaTitle));
+    this.nifField = ((ClearableAutoCompleteTextView)hasViews.findViewById(R.id.emitirFacturaNifCliente));
+    this.nifCheckBox = ((CheckBox)hasViews.findViewById(R.id.emitirFacturaNifClienteExtranjero));
+    this.cuotaIvaText = ((TextView)hasViews.findViewById(R.id.resumenFacturaIva));
+    this.pagoEfectivoPanel = hasViews.findViewById(R.id.emitirDatosGeneralesLayout);
     this.urbanaButton = ((Button)hasViews.findViewById(R.id.emitirFacturaUrbana));
-    this.emitirJustificanteButton = ((Button)hasViews.findViewById(R.id.emitirJustificanteButton));
-    this.emitirDatosGeneralesButton = ((TextView)hasViews.findViewById(R.id.emitirDatosGeneralesButton));
-    this.resumenPeajeLabel = ((TextView)hasViews.findViewById(R.id.resumenFacturaPeaje));
-    this.manualTipText = ((TextView)hasViews.findViewById(R.id.emitirFacturaManualTip));
-    this.manualNumeroText = ((EditText)hasViews.findViewById(R.id.emitirFacturaManualNumero));
-    this.buttonLayout = ((LinearLayout)hasViews.findViewById(R.id.emitirFacturaButtonsLayout));
-    this.resumenImporteTotalLabel = ((TextView)hasViews.findViewById(R.id.resumenFacturaImporteTotal));
-    this.resumenButtonLayout = ((LinearLayout)hasViews.findViewById(R.id.resumenFacturaButtonsLayout));
-    this.manualFechaText = ((EditText)hasViews.findViewById(R.id.emitirFacturaManualFecha));
-    this.fechaTextView = ((TextView)hasViews.findViewById(R.id.emitirFacturaFecha));
-    this.emitirFacturaImportePeajeDummyView = hasViews.findViewById(R.id.emitirFacturaImportePeajeDummyView);
-    this.manualTipoTarifaSpinner = ((Spinner)hasViews.findViewById(R.id.emitirFacturaManualTipoTarifa));
-    this.peajes = ((EditText)hasViews.findViewById(R.id.emitirFacturaPeajes));
-    this.importe = ((EditText)hasViews.findViewById(R.id.emitirFacturaImporte));
-    this.importeRecibido = ((EditText)hasViews.findViewById(R.id.resumenFacturaImporteRecibido));
-    this.observacionesText = ((EditText)hasViews.findViewById(R.id.emitirFacturaObservaciones));
-    this.desde = ((ClearableAutoCompleteTextView)hasViews.findViewById(R.id.emitirFacturaDesde));
-    this.emitirFacturaButton = ((Button)hasViews.findViewById(R.id.emitirFacturaButton));
-    this.pagoMetalicoButton = ((Button)hasViews.findViewById(R.id.pagoMetalicoButton));
-    this.resumenTotalFacturaLabel = ((TextView)hasViews.findViewById(R.id.resumenFacturaTotalFactura));
-    this.procesarPago = ((Button)hasViews.findViewById(R.id.procesarPago));
+    this.guardarJustificanteButton = ((Button)hasViews.findViewById(R.id.emitirJustificanteButton));
+    this.cashTab = ((TextView)hasViews.findViewById(R.id.emitirDatosGeneralesButton));
+    this.peaResumenText = ((TextView)hasViews.findViewById(R.id.resumenFacturaPeaje));
+    this.numeroFacturaLabel = ((TextView)hasViews.findViewById(R.id.emitirFacturaManualTip));
+    this.numeroField = ((EditText)hasViews.findViewById(R.id.emitirFacturaManualNumero));
+    this.camposLayout = ((LinearLayout)hasViews.findViewById(R.id.emitirFacturaButtonsLayout));
+    this.totalResumenText = ((TextView)hasViews.findViewById(R.id.resumenFacturaImporteTotal));
+    this.tarjetaLayout = ((LinearLayout)hasViews.findViewById(R.id.resumenFacturaButtonsLayout));
+    this.fechaField = ((EditText)hasViews.findViewById(R.id.emitirFacturaManualFecha));
+    this.fechaLabel = ((TextView)hasViews.findViewById(R.id.emitirFacturaFecha));
+    View emitirFacturaImportePeajeDummyView = hasViews.findViewById(R.id.emitirFacturaImportePeajeDummyView);
+    this.tarifasSpinner = ((Spinner)hasViews.findViewById(R.id.emitirFacturaManualTipoTarifa));
+    this.peaField = ((EditText)hasViews.findViewById(R.id.emitirFacturaPeajes));
+    this.importeEfectivo = ((EditText)hasViews.findViewById(R.id.emitirFacturaImporte));
+    this.importeRecibidoField = ((EditText)hasViews.findViewById(R.id.resumenFacturaImporteRecibido));
+    this.observacionesField = ((EditText)hasViews.findViewById(R.id.emitirFacturaObservaciones));
+    this.destinoField = ((ClearableAutoCompleteTextView)hasViews.findViewById(R.id.emitirFacturaDesde));
+    this.guardarFacturaButton = ((Button)hasViews.findViewById(R.id.emitirFacturaButton));
+    Button pagoMetalicoButton = ((Button)hasViews.findViewById(R.id.pagoMetalicoButton));
+    this.totalPagoText = ((TextView)hasViews.findViewById(R.id.resumenFacturaTotalFactura));
+    this.resumenButton = ((Button)hasViews.findViewById(R.id.procesarPago));
     // The numpad keys are not kept in fields. Each one only forwards to its press method, and a
     // key absent from the layout just stays unwired.
     View calc3View = hasViews.findViewById(R.id.calc3);
@@ -234,8 +234,8 @@ public final class EmitirFacturaFragment2 extends EmitirFacturaFragment implemen
           EmitirFacturaFragment2.this.pressNumpad6();
         }
       });
-    if (this.pagoMetalicoButton != null)
-      this.pagoMetalicoButton.setOnClickListener(new View.OnClickListener()
+    if (pagoMetalicoButton != null)
+      pagoMetalicoButton.setOnClickListener(new View.OnClickListener()
       {
         @Override
         public final void onClick(View view)
@@ -243,8 +243,8 @@ public final class EmitirFacturaFragment2 extends EmitirFacturaFragment implemen
           EmitirFacturaFragment2.this.payCash();
         }
       });
-    if (this.interURbanaButton != null)
-      this.interURbanaButton.setOnClickListener(new View.OnClickListener()
+    if (this.interurbanaButton != null)
+      this.interurbanaButton.setOnClickListener(new View.OnClickListener()
       {
         @Override
         public final void onClick(View view)
@@ -264,8 +264,8 @@ public final class EmitirFacturaFragment2 extends EmitirFacturaFragment implemen
       });
     // The dummy views sit over the amount fields. A tap moves focus to the matching field, where
     // the on-screen numpad then types.
-    if (this.emitirFacturaRecibidoDummyView != null)
-      this.emitirFacturaRecibidoDummyView.setOnClickListener(new View.OnClickListener()
+    if (emitirFacturaRecibidoDummyView != null)
+      emitirFacturaRecibidoDummyView.setOnClickListener(new View.OnClickListener()
       {
         @Override
         public final void onClick(View view)
@@ -314,8 +314,8 @@ public final class EmitirFacturaFragment2 extends EmitirFacturaFragment implemen
           EmitirFacturaFragment2.this.selectUrbana();
         }
       });
-    if (this.procesarPago != null)
-      this.procesarPago.setOnClickListener(new View.OnClickListener()
+    if (this.resumenButton != null)
+      this.resumenButton.setOnClickListener(new View.OnClickListener()
       {
         @Override
         public final void onClick(View view)
@@ -333,8 +333,8 @@ public final class EmitirFacturaFragment2 extends EmitirFacturaFragment implemen
           EmitirFacturaFragment2.this.pressNumpad9();
         }
       });
-    if (this.emitirFacturaImportePeajeDummyView != null)
-      this.emitirFacturaImportePeajeDummyView.setOnClickListener(new View.OnClickListener()
+    if (emitirFacturaImportePeajeDummyView != null)
+      emitirFacturaImportePeajeDummyView.setOnClickListener(new View.OnClickListener()
       {
         @Override
         public final void onClick(View view)
@@ -353,8 +353,8 @@ public final class EmitirFacturaFragment2 extends EmitirFacturaFragment implemen
           EmitirFacturaFragment2.this.showDatePicker();
         }
       });
-    if (this.emitirFacturaImporteDummyView != null)
-      this.emitirFacturaImporteDummyView.setOnClickListener(new View.OnClickListener()
+    if (emitirFacturaImporteDummyView != null)
+      emitirFacturaImporteDummyView.setOnClickListener(new View.OnClickListener()
       {
         @Override
         public final void onClick(View view)
@@ -363,8 +363,8 @@ public final class EmitirFacturaFragment2 extends EmitirFacturaFragment implemen
         }
       });
     // The two tab buttons switch between the general-data and additional-data panels.
-    if (this.datosAdicionalesButton != null)
-      this.datosAdicionalesButton.setOnClickListener(new View.OnClickListener()
+    if (this.cardTab != null)
+      this.cardTab.setOnClickListener(new View.OnClickListener()
       {
         @Override
         public final void onClick(View view)
@@ -382,8 +382,8 @@ public final class EmitirFacturaFragment2 extends EmitirFacturaFragment implemen
           EmitirFacturaFragment2.this.pressNumpad4();
         }
       });
-    if (this.emitirDatosGeneralesButton != null)
-      this.emitirDatosGeneralesButton.setOnClickListener(new View.OnClickListener()
+    if (this.cashTab != null)
+      this.cashTab.setOnClickListener(new View.OnClickListener()
       {
         @Override
         public final void onClick(View view)
@@ -401,8 +401,8 @@ public final class EmitirFacturaFragment2 extends EmitirFacturaFragment implemen
           EmitirFacturaFragment2.this.pressNumpad8();
         }
       });
-    if (this.pagoTarjetaButton != null)
-      this.pagoTarjetaButton.setOnClickListener(new View.OnClickListener()
+    if (pagoTarjetaButton != null)
+      pagoTarjetaButton.setOnClickListener(new View.OnClickListener()
       {
         @Override
         public final void onClick(View view)

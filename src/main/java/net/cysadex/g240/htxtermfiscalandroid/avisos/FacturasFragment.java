@@ -90,11 +90,11 @@ public class FacturasFragment extends BaseFragment implements AdapterView.OnItem
     }
 
     final void emitirFacturaManual() {
-        switchListener.switchTo(Screen.FACTURA_MANUAL);
+        switchListener.attachActivity(Screen.FACTURA_MANUAL);
     }
 
     final void emitirServicioManual() {
-        switchListener.switchTo(Screen.SERVICIO_MANUAL);
+        switchListener.attachActivity(Screen.SERVICIO_MANUAL);
     }
 
     final void imprimirFactura() {
@@ -161,7 +161,7 @@ public class FacturasFragment extends BaseFragment implements AdapterView.OnItem
             // owner is this fragment, so the chosen row comes back to onItemSelected.
             this.operacionDialog = ListDialogFragment.newInstance(getString(R.string.seleccione_operacion), this.owner, opciones);
 
-            this.switchListener.showDialog(this.operacionDialog, Screen.DIALOG);
+            this.switchListener.attachFragment(this.operacionDialog, Screen.DIALOG);
         }
     }
 
@@ -190,7 +190,7 @@ public class FacturasFragment extends BaseFragment implements AdapterView.OnItem
         if (this.selectedFactura != null) {
             FacturaLocal rect = this.facturaRepository.crearRectificativa(this.selectedFactura);
             this.facturaRepository.setFactura(rect);
-            this.switchListener.switchTo(Screen.RECTIFICAR_FACTURA);
+            this.switchListener.attachActivity(Screen.RECTIFICAR_FACTURA);
         }
     }
 
@@ -200,7 +200,7 @@ public class FacturasFragment extends BaseFragment implements AdapterView.OnItem
     private void verFactura() {
         if (this.selectedFactura != null) {
             this.facturaRepository.setFactura(this.selectedFactura);
-            this.switchListener.switchTo(Screen.VER_FACTURA);
+            this.switchListener.attachActivity(Screen.VER_FACTURA);
         }
     }
 
@@ -210,7 +210,7 @@ public class FacturasFragment extends BaseFragment implements AdapterView.OnItem
     private void imprimirFactura2() {
         if (this.selectedFactura != null) {
             TaxistaLocal tax = this.taxistaRepository.getTaxista();
-            PrintDialogFragmentImpl.builder().taxista(tax).factura(this.selectedFactura).a().show(getActivity().getSupportFragmentManager(), "dialog");
+            PrintDialogFragmentImpl.builder().setTaxista(tax).setFactura(this.selectedFactura).build().show(getActivity().getSupportFragmentManager(), "dialog");
         }
     }
 

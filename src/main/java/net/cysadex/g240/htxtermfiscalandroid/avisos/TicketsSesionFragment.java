@@ -20,23 +20,26 @@ import net.cysadex.g240.htxtermfiscalandroid.config.SharedRemoteConfigManager;
 import net.cysadex.g240.htxtermfiscalandroid.config.TaxistaDatabaseManager;
 import net.cysadex.g240.htxtermfiscalandroid.model.FacturaLocal;
 
-import org.a.a.a_2;
-import org.a.a.b_2;
+import org.androidannotations.api.BackgroundExecutor;
+
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Tickets screen on top of FacturasFragment: supplies the repositories, inflates its layout, wires
  * buttons, and posts list display to the main thread.
  */
-public final class TicketsSesionFragment extends FacturasFragment implements org.a.a.c.a, org.a.a.c.b {
+public final class TicketsSesionFragment extends FacturasFragment implements HasViews, OnViewChangedListener {
 
     private View rootView;
-    private final org.a.a.c.c viewHelper = new org.a.a.c.c();
+    private final OnViewChangedNotifier viewHelper = new OnViewChangedNotifier();
     private Handler handler = new Handler(Looper.getMainLooper());
 
     @Override
     public final void onCreate(Bundle bundle) {
-        org.a.a.c.c c1 = org.a.a.c.c.a(viewHelper);
-        org.a.a.c.c.a((org.a.a.c.b) this);
+        OnViewChangedNotifier c1 = OnViewChangedNotifier.replaceNotifier(viewHelper);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         // Assigned before super.onCreate so they already exist when the parent's creation code
         // runs.
         this.taxistaRepository = TaxistaDatabaseManager.getInstance(getActivity());
@@ -44,7 +47,7 @@ public final class TicketsSesionFragment extends FacturasFragment implements org
         this.sesionRepository = SharedRemoteConfigManager.getInstance(getActivity());
         this.horaRepository = AccountSyncManager.getInstance((Context) getActivity());
         super.onCreate(bundle);
-        org.a.a.c.c.a(c1);
+        OnViewChangedNotifier.replaceNotifier(c1);
     }
 
     /**
@@ -78,7 +81,7 @@ public final class TicketsSesionFragment extends FacturasFragment implements org
     public final void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
 
-        viewHelper.a((org.a.a.c.a) this);
+        viewHelper.notifyViewChanged(this);
     }
 
     public static TicketsSesionFragmentBuilder createBuilder() {
@@ -89,7 +92,7 @@ public final class TicketsSesionFragment extends FacturasFragment implements org
      * Each button gets a listener only if the layout contains it.
      */
     @Override
-    public final void a(org.a.a.c.a hasViews) {
+    public final void onViewChanged(HasViews hasViews) {
         nombreClienteText = (TextView) hasViews.findViewById(R.id.facturasSesionNombreClient);
         rectificarButton = (Button) hasViews.findViewById(R.id.facturasSesionRectificar);
         tarifaText = (TextView) hasViews.findViewById(R.id.facturasSesionTarifa);
@@ -170,7 +173,7 @@ public final class TicketsSesionFragment extends FacturasFragment implements org
     // Loads the facturas in the background
     @Override
     public final void refreshFacturas() {
-        b_2 runnable = new b_2("", 0, "") {
+        BackgroundExecutor.Task runnable = new BackgroundExecutor.Task("", 0, "") {
             @Override
             public final void execute() {
                 try {
@@ -188,6 +191,6 @@ public final class TicketsSesionFragment extends FacturasFragment implements org
                 }
             }
         };
-        a_2.a(runnable);
+        BackgroundExecutor.execute(runnable);
     }
 }

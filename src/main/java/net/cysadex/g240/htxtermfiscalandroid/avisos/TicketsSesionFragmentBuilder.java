@@ -1,12 +1,14 @@
 package net.cysadex.g240.htxtermfiscalandroid.avisos;
 
+import org.androidannotations.api.builder.FragmentBuilder;
+
 /**
  * Each call creates a new TicketsSesionFragment, returned as FacturasFragment.
  */
-public final class TicketsSesionFragmentBuilder extends org.a.a.a.c<TicketsSesionFragmentBuilder, FacturasFragment> {
-    public final FacturasFragment a() {
+public final class TicketsSesionFragmentBuilder extends FragmentBuilder<TicketsSesionFragmentBuilder, FacturasFragment> {
+    public final FacturasFragment build() {
         TicketsSesionFragment fragment = new TicketsSesionFragment();
-        fragment.setArguments(this.a);
+        fragment.setArguments(this.args);
         return fragment;
     }
 }

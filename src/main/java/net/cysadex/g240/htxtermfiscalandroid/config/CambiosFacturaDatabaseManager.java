@@ -11,6 +11,8 @@ import java.sql.SQLException;
 import net.cysadex.g240.htxtermfiscalandroid.dao.DatabaseHelper;
 import net.cysadex.g240.htxtermfiscalandroid.model.CambioFacturaLocal;
 
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
 /**
  * Process-wide singleton bound to the application context, so no Activity is retained.
  */
@@ -29,7 +31,7 @@ public final class CambiosFacturaDatabaseManager extends CambiosFacturaManager {
 	public static CambiosFacturaDatabaseManager getInstance(final Context context) {
 
 		if (CambiosFacturaDatabaseManager.instance == null) {
-			final org.a.a.c.c previousNotifier = org.a.a.c.c.a((org.a.a.c.c) null);
+			final OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier((OnViewChangedNotifier) null);
 
 			final CambiosFacturaDatabaseManager gestor = new CambiosFacturaDatabaseManager(context.getApplicationContext());
 			// Stored before the DAO exists. A SQLException during DAO creation is logged only, and
@@ -43,7 +45,7 @@ public final class CambiosFacturaDatabaseManager extends CambiosFacturaManager {
 				Log.e("CambiosFacturaManager_", "Could not create DAO cambiosFacturaDao", e);
 			}
 
-			org.a.a.c.c.a(previousNotifier);
+			OnViewChangedNotifier.replaceNotifier(previousNotifier);
 		}
 
 		return CambiosFacturaDatabaseManager.instance;

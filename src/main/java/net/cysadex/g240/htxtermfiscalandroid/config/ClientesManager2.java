@@ -11,6 +11,8 @@ import java.sql.SQLException;
 import net.cysadex.g240.htxtermfiscalandroid.dao.DatabaseHelper;
 import net.cysadex.g240.htxtermfiscalandroid.model.ClienteLocal;
 
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
 /**
  * Servicio para la gestion de clientes.
  *
@@ -33,7 +35,7 @@ public final class ClientesManager2 extends ClientesManager {
 	     if (instance == null) {
 	                // The value returned here is restored once setup finishes, even if DAO
 	                // creation failed.
-	                org.a.a.c.c previousNotifier = org.a.a.c.c.a((org.a.a.c.c) null);
+	                OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier((OnViewChangedNotifier) null);
 	                instance = new ClientesManager2(appContext.getApplicationContext());
 					instance.databaseHelper = OpenHelperManager.getHelper(instance.appContext, DatabaseHelper.class);
 					
@@ -45,7 +47,7 @@ public final class ClientesManager2 extends ClientesManager {
 						Log.e("ClientesManager_", "Could not create DAO clientesDao", e);
 					}
 					
-					org.a.a.c.c.a(previousNotifier);
+					OnViewChangedNotifier.replaceNotifier(previousNotifier);
 	     }
 	     return instance;
 	}    

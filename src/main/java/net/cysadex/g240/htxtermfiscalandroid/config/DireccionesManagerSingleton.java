@@ -2,6 +2,8 @@ package net.cysadex.g240.htxtermfiscalandroid.config;
 
 import android.content.Context;
 
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
 /**
  * Servicio para la gestión de rutas.
  *
@@ -20,12 +22,12 @@ public final class DireccionesManagerSingleton extends DireccionesManager {
 	     */
 	    public static DireccionesManagerSingleton getInstance(Context appContext) {
 		     if (instance == null) {
-		                org.a.a.c.c previousNotifier = org.a.a.c.c.a((org.a.a.c.c) null);
+		                OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier((OnViewChangedNotifier) null);
 		                instance = new DireccionesManagerSingleton(appContext.getApplicationContext());
 						// The inherited context must be set here, because getDirecciones and
 						// saveDireccion read only that field.
 						instance.context = instance.appContext;
-						org.a.a.c.c.a(previousNotifier);
+						OnViewChangedNotifier.replaceNotifier(previousNotifier);
 		     }
 		     return instance;
 		}    

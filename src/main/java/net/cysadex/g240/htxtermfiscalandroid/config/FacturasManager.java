@@ -15,7 +15,7 @@ import net.cysadex.g240.htxtermfiscalandroid.dao.exception.DatabaseException;
 import net.cysadex.g240.htxtermfiscalandroid.model.CambioFacturaLocal;
 import net.cysadex.g240.htxtermfiscalandroid.model.FacturaLocal;
 
-import org.b.a.b_2;
+import org.joda.time.DateTime;
 
 /**
  * Servicio para la gestión de facturas. Las facturas se crean, completan y persisten en
@@ -216,7 +216,7 @@ public class FacturasManager {
 		List<CambioFacturaLocal> cambios = new ArrayList<CambioFacturaLocal>();
 		// niftax and this date are read once, so every change from one comparison shares the same
 		// author and timestamp.
-		Date fecha = new b_2().j();
+		Date fecha = new DateTime().toDate();
 		
 		// The same rule applies to every field below. A change is recorded when the original is
 		// non-null and differs, including when the updated value became null. It is also recorded

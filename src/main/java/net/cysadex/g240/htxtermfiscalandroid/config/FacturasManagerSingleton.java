@@ -11,6 +11,8 @@ import java.sql.SQLException;
 import net.cysadex.g240.htxtermfiscalandroid.dao.DatabaseHelper;
 import net.cysadex.g240.htxtermfiscalandroid.model.FacturaLocal;
 
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
 /**
  * Servicio para la gestión de facturas. Las facturas se crean, completan y persisten en
  * esta capa de la aplicación.
@@ -36,7 +38,7 @@ public final class FacturasManagerSingleton extends FacturasManager {
       public static FacturasManagerSingleton getInstance(Context appContext) {
 	     if (instance == null) {
 	                // The value returned here is restored once setup finishes.
-	                org.a.a.c.c previousNotifier = org.a.a.c.c.a((org.a.a.c.c) null);
+	                OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier((OnViewChangedNotifier) null);
 	                // Use the application context
 	                instance = new FacturasManagerSingleton(appContext.getApplicationContext());
 	               
@@ -53,7 +55,7 @@ public final class FacturasManagerSingleton extends FacturasManager {
 					instance.numeracion = SharedRemoteConfigManager.getInstance(instance.appContext);
 					instance.formateador = SharedLocaleFormatter.getInstance(instance.appContext);
 					instance.configuracion = TaxistaDatabaseManager.getInstance(instance.appContext);
-					org.a.a.c.c.a(previousNotifier);
+					OnViewChangedNotifier.replaceNotifier(previousNotifier);
 	     }
 	     return instance;
 	}  

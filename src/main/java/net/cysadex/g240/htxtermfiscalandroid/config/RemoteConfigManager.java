@@ -6,7 +6,7 @@ import android.util.Log;
 
 import java.math.BigDecimal;
 
-import org.b.a.b_2;
+import org.joda.time.DateTime;
 
 import net.cysadex.g240.htxtermfiscalandroid.RemoteConfigPreferences;
 import net.cysadex.g240.htxtermfiscalandroid.utils.AmountUtils;
@@ -35,9 +35,9 @@ public class RemoteConfigManager {
         long serverDate = this.getServerTime();
         if (serverDate > 0) {
             Log.d("RemoteConfigManager", "contrastando fecha servidor con fecha dispositivo...");
-            int anioServidor = new b_2(serverDate).f();
-            int anioDispositivo = new b_2().f();
-            int mesDispositivo = new b_2().h();
+            int anioServidor = new DateTime(serverDate).getYear();
+            int anioDispositivo = new DateTime().getYear();
+            int mesDispositivo = new DateTime().getMonthOfYear();
 
             Log.d("RemoteConfigManager", "anio servidor:" + anioServidor + " - anio dispositivo: " + anioDispositivo +
                     "mes dipositivo: " + mesDispositivo);
@@ -66,7 +66,7 @@ public class RemoteConfigManager {
         if (anioCodigoSiguiente != nuevoIdFactura) return false;
         // 2. El año del nuevo documento debe ser el siguiente al del servidor.
         long serverDate = this.getServerTime();
-        int anioDocumento = new b_2(serverDate).f() + 1;
+        int anioDocumento = new DateTime(serverDate).getYear() + 1;
         if(nuevoIdFactura != anioDocumento) return false;
         // 3. No todos los contadores (factura, rectificativa, servicio, servicio rectificativo) pueden estar a cero.
         boolean todossonId0 =
@@ -195,74 +195,74 @@ public class RemoteConfigManager {
         Log.d("RemoteConfigManager", "setUltimoIdFactura() - " + String.valueOf(value));
         ;
 
-        this.configStore.getLastInvoiceId().a(value);
+        this.configStore.getLastInvoiceId().put(value);
     }
 
     public final int getLastInvoiceId() {
-        return this.configStore.getLastInvoiceId().b();
+        return this.configStore.getLastInvoiceId().get();
     }
 
     public final void setLastServiceNumber(int value) {
         Log.d("RemoteConfigManager", "setUltimoNumServicio() - " + String.valueOf(value));
         ;
 
-        this.configStore.getLastServiceNumber().a(value);
+        this.configStore.getLastServiceNumber().put(value);
     }
 
     public final int getLastServiceNumber() {
-        return this.configStore.getLastServiceNumber().b();
+        return this.configStore.getLastServiceNumber().get();
     }
 
     public final void setLastRectifiedServiceNumber(int value) {
         Log.d("RemoteConfigManager", "setUltimoNumServicioRectificativo() - " + String.valueOf(value));
         ;
 
-        this.configStore.getLastRectifiedServiceNumber().a(value);
+        this.configStore.getLastRectifyingServiceNumber().put(value);
     }
 
     public final int getLastRectifiedServiceNumber() {
 
-        return this.configStore.getLastRectifiedServiceNumber().b();
+        return this.configStore.getLastRectifyingServiceNumber().get();
     }
 
     public final void setLastRectifiedInvoiceId(int value) {
         Log.d("RemoteConfigManager", "setUltimoIdFacturaRectificativa() - " + String.valueOf(value));
         ;
 
-        this.configStore.getLastRectifyingInvoiceId().a(value);
+        this.configStore.getLastRectifyingInvoiceId().put(value);
     }
 
     public final int getLastRectifiedInvoiceId() {
-        return this.configStore.getLastRectifyingInvoiceId().b();
+        return this.configStore.getLastRectifyingInvoiceId().get();
     }
 
     /**
      * Reads the store's edit-window entry, which isConfigComplete needs above zero.
      */
     public final int getCatalogVersion() {
-        return this.configStore.getEditWindowSeconds().b();
+        return this.configStore.getEditWindowSeconds().get();
     }
 
     /**
      * Reads the sync-interval entry, which isConfigComplete needs above zero.
      */
     public final int getTotalItems() {
-        return this.configStore.getSyncIntervalSeconds().b();
+        return this.configStore.getSyncIntervalSeconds().get();
     }
 
     /**
      * isConfigComplete treats a null result here or from getMaxAmount as incomplete.
      */
     public final BigDecimal getMinAmount() {
-        return AmountUtils.toBigDecimal(configStore.getVatRate().b());
+        return AmountUtils.toBigDecimal(configStore.getVatRate().get());
     }
 
     public final BigDecimal getMaxAmount() {
-        return AmountUtils.toBigDecimal(configStore.getTollVatRate().b());
+        return AmountUtils.toBigDecimal(configStore.getTollVatRate().get());
     }
 
     public final String getCompanyId() {
-        return this.configStore.getSeriesPattern().b();
+        return this.configStore.getSeriesPattern().get();
     }
 
 
@@ -270,21 +270,21 @@ public class RemoteConfigManager {
      * Values of zero or less make isDeviceDateCorrect skip its year check.
      */
     public final long getServerTime(){
-        return this.configStore.getServerControlDate().b();
+        return this.configStore.getServerControlDate().get();
     }
 
     /**
      * Stored in the reset-by-server-date entry that isRenewalPending reads.
      */
     public final void setRenewalPending(boolean renovacionPendiente){
-        this.configStore.isResetByServerDate().a(renovacionPendiente);
+        this.configStore.isResetByServerDate().put(renovacionPendiente);
         this.isRenewalPending();
         this.isRenewalPending();
 
     }
 
     public final boolean isRenewalPending(){
-        return this.configStore.isResetByServerDate().b();
+        return this.configStore.isResetByServerDate().get();
 
     }
 

@@ -2,6 +2,8 @@ package net.cysadex.g240.htxtermfiscalandroid.config;
 
 import android.content.Context;
 
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
 public final class SharedLocaleFormatter extends LocaleFormatter {
 
 
@@ -15,10 +17,10 @@ public final class SharedLocaleFormatter extends LocaleFormatter {
      */
     public static SharedLocaleFormatter getInstance(Context context) {
         if (instance == null) {
-            org.a.a.c.c previousNotifier = org.a.a.c.c.a((org.a.a.c.c) null);
+            OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier((OnViewChangedNotifier) null);
             instance = new SharedLocaleFormatter(context.getApplicationContext());
 
-            org.a.a.c.c.a(previousNotifier);
+            OnViewChangedNotifier.replaceNotifier(previousNotifier);
         }
         return instance;
     }

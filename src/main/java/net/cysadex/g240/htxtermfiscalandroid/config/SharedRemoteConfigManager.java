@@ -4,6 +4,8 @@ import android.content.Context;
 
 import net.cysadex.g240.htxtermfiscalandroid.RemoteConfigPreferences;
 
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
 public final class SharedRemoteConfigManager extends RemoteConfigManager {
     // region Singleton
 
@@ -11,7 +13,7 @@ public final class SharedRemoteConfigManager extends RemoteConfigManager {
 
     public static SharedRemoteConfigManager getInstance(Context context) {
         if (instance == null) {
-            org.a.a.c.c previousNotifier = org.a.a.c.c.a((org.a.a.c.c) null);
+            OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier((OnViewChangedNotifier) null);
             SharedRemoteConfigManager manager = new SharedRemoteConfigManager(context.getApplicationContext());
             // Published before setup so that the AppLocalPrefsManager lookup below, which asks for
             // this manager again, gets this object. At that point configStore is set but prefs is
@@ -23,7 +25,7 @@ public final class SharedRemoteConfigManager extends RemoteConfigManager {
             manager.prefs = AppLocalPrefsManager.getInstance(manager.context5);
             manager.sessionManager = MainThreadActualizacionesNotifier.getInstance(manager.context5);
 
-            org.a.a.c.c.a(previousNotifier);
+            OnViewChangedNotifier.replaceNotifier(previousNotifier);
         }
         return instance;
     }

@@ -34,7 +34,7 @@ public class ListDialogFragment extends Fragment
 
     public static ListDialogFragment newInstance(String title, Fragment targetFragment, String[] items)
     {
-        ListDialogFragment frag = new ListDialogFragmentBuilder().a();
+        ListDialogFragment frag = new ListDialogFragmentBuilder().build();
         frag.title = title;
         frag.targetFragment = targetFragment;
         frag.items = items;

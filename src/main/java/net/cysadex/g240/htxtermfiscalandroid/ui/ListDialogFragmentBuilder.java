@@ -1,6 +1,8 @@
 package net.cysadex.g240.htxtermfiscalandroid.ui;
 
-public final class ListDialogFragmentBuilder extends org.a.a.a.c<ListDialogFragmentBuilder, ListDialogFragment>
+import org.androidannotations.api.builder.FragmentBuilder;
+
+public final class ListDialogFragmentBuilder extends FragmentBuilder<ListDialogFragmentBuilder, ListDialogFragment>
 {
 	public ListDialogFragmentBuilder()
 	{
@@ -9,11 +11,11 @@ public final class ListDialogFragmentBuilder extends org.a.a.a.c<ListDialogFragm
 	/**
 	 * Always creates an OptionsDialogFragment so the list views get bound.
 	 */
-	public final ListDialogFragment a()
+	public final ListDialogFragment build()
 	{
         OptionsDialogFragment fragment = new OptionsDialogFragment();
 
-        fragment.setArguments(a);
+        fragment.setArguments(args);
 
         return fragment;
     }

@@ -40,7 +40,7 @@ public class MessageDialogFragment extends Fragment
     {
         // The builder returns an OkCancelDialogFragment, which inflates the layout and binds the
         // views.
-        MessageDialogFragment tfDialogFragment = new MessageDialogFragmentBuilder().a();
+        MessageDialogFragment tfDialogFragment = new MessageDialogFragmentBuilder().build();
 
         tfDialogFragment.message = message;
         tfDialogFragment.targetFragment = targetFragment;

@@ -1,6 +1,8 @@
 package net.cysadex.g240.htxtermfiscalandroid.ui;
 
-public final class MessageDialogFragmentBuilder extends org.a.a.a.c<MessageDialogFragmentBuilder, MessageDialogFragment>
+import org.androidannotations.api.builder.FragmentBuilder;
+
+public final class MessageDialogFragmentBuilder extends FragmentBuilder<MessageDialogFragmentBuilder, MessageDialogFragment>
 {
 	public MessageDialogFragmentBuilder()
 	{
@@ -10,11 +12,11 @@ public final class MessageDialogFragmentBuilder extends org.a.a.a.c<MessageDialo
 	 * Always creates an OkCancelDialogFragment, so the returned MessageDialogFragment has its
 	 * views bound.
 	 */
-	public final MessageDialogFragment a()
+	public final MessageDialogFragment build()
 	{
         OkCancelDialogFragment fragment = new OkCancelDialogFragment();
 
-        fragment.setArguments(a);
+        fragment.setArguments(args);
 
         return fragment;
     }

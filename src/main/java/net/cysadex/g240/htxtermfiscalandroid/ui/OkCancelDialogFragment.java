@@ -7,14 +7,18 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
 /**
  * Inflates dialog_fragment and binds the message, OK and Cancel views for MessageDialogFragment.
  */
 public final class OkCancelDialogFragment
 extends MessageDialogFragment
-implements org.a.a.c.a, org.a.a.c.b
+implements HasViews, OnViewChangedListener
 {
-  private final org.a.a.c.c helper = new org.a.a.c.c();
+  private final OnViewChangedNotifier helper = new OnViewChangedNotifier();
 
   public OkCancelDialogFragment()
   {
@@ -24,12 +28,12 @@ implements org.a.a.c.a, org.a.a.c.b
   public final void onCreate(Bundle savedInstanceState)
   {
     // registers this fragment for view notifications while it is created
-    org.a.a.c.c previousNotifier = org.a.a.c.c.a(helper);
-    org.a.a.c.c.a((org.a.a.c.b) this);
+    OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(helper);
+    OnViewChangedNotifier.registerOnViewChangedListener(this);
     super.onCreate(savedInstanceState);
     // The value returned by the first call is passed back after super.onCreate, so the swap covers
     // only that call.
-    org.a.a.c.c.a(previousNotifier);
+    OnViewChangedNotifier.replaceNotifier(previousNotifier);
   }
 
   @Override
@@ -64,12 +68,12 @@ implements org.a.a.c.a, org.a.a.c.b
   {
     super.onViewCreated(view, savedInstanceState);
     // Runs after onCreateView, so findViewById can already find the views.
-    helper.a((org.a.a.c.a) this);
+    helper.notifyViewChanged(this);
   }
 
   // binds the views and click handlers once the layout is available
   @Override
-  public final void a(org.a.a.c.a hasViews)
+  public final void onViewChanged(HasViews hasViews)
   {
     okButton = (Button)hasViews.findViewById(net.cysadex.g240.htxtermfiscalandroid.R.id.dialogOkButton);
     cancelButton = (Button)hasViews.findViewById(net.cysadex.g240.htxtermfiscalandroid.R.id.dialogCancelButton);

@@ -7,15 +7,19 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
 /**
  * Inflates options_dialog_fragment and binds the title and list views for ListDialogFragment.
  */
 public final class OptionsDialogFragment
 extends ListDialogFragment
-implements org.a.a.c.a, org.a.a.c.b
+implements HasViews, OnViewChangedListener
 {
 
-  private final org.a.a.c.c helper = new org.a.a.c.c();
+  private final OnViewChangedNotifier helper = new OnViewChangedNotifier();
 
   public OptionsDialogFragment()
   {
@@ -25,11 +29,11 @@ implements org.a.a.c.a, org.a.a.c.b
   public final void onCreate(Bundle savedInstanceState)
   {
     // registers this fragment for view notifications while it is created
-    org.a.a.c.c previousNotifier = org.a.a.c.c.a(helper);
-    org.a.a.c.c.a((org.a.a.c.b) this);
+    OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(helper);
+    OnViewChangedNotifier.registerOnViewChangedListener(this);
     super.onCreate(savedInstanceState);
     // Passes back the value the first call returned, limiting the swap to super.onCreate.
-    org.a.a.c.c.a(previousNotifier);
+    OnViewChangedNotifier.replaceNotifier(previousNotifier);
   }
 
   @Override
@@ -62,12 +66,12 @@ implements org.a.a.c.a, org.a.a.c.b
   public final void onViewCreated(View view, Bundle savedInstanceState)
   {
     super.onViewCreated(view, savedInstanceState);
-    helper.a((org.a.a.c.a) this);
+    helper.notifyViewChanged(this);
   }
 
   // binds the views once the layout is available
   @Override
-  public final void a(org.a.a.c.a hasViews)
+  public final void onViewChanged(HasViews hasViews)
   {
     listView = (ListView)hasViews.findViewById(net.cysadex.g240.htxtermfiscalandroid.R.id.optionsDialogListView);
     titleView = (TextView)hasViews.findViewById(net.cysadex.g240.htxtermfiscalandroid.R.id.optionsDialogMsg);

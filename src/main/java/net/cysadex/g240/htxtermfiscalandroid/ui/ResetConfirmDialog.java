@@ -7,14 +7,18 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
 /**
  * Inflates dialog_fragment2 and binds the message and buttons for ResetConfirmFragment.
  */
 public final class ResetConfirmDialog
 extends ResetConfirmFragment
-implements org.a.a.c.a, org.a.a.c.b
+implements HasViews, OnViewChangedListener
 {
-  private final org.a.a.c.c helper = new org.a.a.c.c();
+  private final OnViewChangedNotifier helper = new OnViewChangedNotifier();
 
   public ResetConfirmDialog()
   {
@@ -24,11 +28,11 @@ implements org.a.a.c.a, org.a.a.c.b
   public final void onCreate(Bundle savedInstanceState)
   {
     // registers this fragment for view notifications while it is created
-    org.a.a.c.c previousNotifier = org.a.a.c.c.a(helper);
-    org.a.a.c.c.a((org.a.a.c.b) this);
+    OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(helper);
+    OnViewChangedNotifier.registerOnViewChangedListener(this);
     super.onCreate(savedInstanceState);
     // Passes back the value the first call returned, so the swap covers only super.onCreate.
-    org.a.a.c.c.a(previousNotifier);
+    OnViewChangedNotifier.replaceNotifier(previousNotifier);
   }
 
   @Override
@@ -62,12 +66,12 @@ implements org.a.a.c.a, org.a.a.c.b
   public final void onViewCreated(View view, Bundle savedInstanceState)
   {
     super.onViewCreated(view, savedInstanceState);
-    helper.a((org.a.a.c.a) this);
+    helper.notifyViewChanged(this);
   }
 
   // binds the views and click handlers once the layout is available
   @Override
-  public final void a(org.a.a.c.a hasViews)
+  public final void onViewChanged(HasViews hasViews)
   {
     // The layout's dialogOkButton id serves as the confirm button.
     confirmButton = (Button)hasViews.findViewById(net.cysadex.g240.htxtermfiscalandroid.R.id.dialogOkButton);

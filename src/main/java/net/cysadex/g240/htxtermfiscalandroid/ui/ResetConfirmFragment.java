@@ -38,7 +38,7 @@ public class ResetConfirmFragment extends Fragment
     public static ResetConfirmFragment newInstance(String message, Fragment targetFragment)
     {
         // The builder returns a ResetConfirmDialog, which inflates the layout and binds the views.
-        ResetConfirmFragment tfDialogFragment = new ResetConfirmFragmentBuilder().a();
+        ResetConfirmFragment tfDialogFragment = new ResetConfirmFragmentBuilder().build();
 
         tfDialogFragment.message = message;
         tfDialogFragment.targetFragment = targetFragment;

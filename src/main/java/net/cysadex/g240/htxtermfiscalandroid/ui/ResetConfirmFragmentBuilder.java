@@ -1,6 +1,8 @@
 package net.cysadex.g240.htxtermfiscalandroid.ui;
 
-public final class ResetConfirmFragmentBuilder extends org.a.a.a.c<ResetConfirmFragmentBuilder, ResetConfirmFragment>
+import org.androidannotations.api.builder.FragmentBuilder;
+
+public final class ResetConfirmFragmentBuilder extends FragmentBuilder<ResetConfirmFragmentBuilder, ResetConfirmFragment>
 {
 	public ResetConfirmFragmentBuilder()
 	{
@@ -9,11 +11,11 @@ public final class ResetConfirmFragmentBuilder extends org.a.a.a.c<ResetConfirmF
 	/**
 	 * Always creates a ResetConfirmDialog, so the returned fragment has its views bound.
 	 */
-	public final ResetConfirmFragment a()
+	public final ResetConfirmFragment build()
 	{
         ResetConfirmDialog fragment = new ResetConfirmDialog();
 
-        fragment.setArguments(a);
+        fragment.setArguments(args);
 
         return fragment;
     }
