@@ -22,7 +22,7 @@ import net.cysadex.g240.htxtermfiscalandroid.R;
 import net.cysadex.g240.htxtermfiscalandroid.model.FacturaLocal;
 import net.cysadex.g240.htxtermfiscalandroid.model.TaxistaLocal;
 
-import org.apache.a.c.a;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Lays out one receipt on the payment client's printer page. Every text block is placed at y = row
@@ -56,15 +56,15 @@ final class ReceiptWriter {
 	 * Prepares the printer page before any of the print methods below draw into it.
 	 */
 	public final void startReceipt() throws IOException {
-    	processor.paymentClient.initPrinter();
-    	processor.paymentClient.clearPage();
-    	processor.paymentClient.configure();
-    	processor.paymentClient.start();
+    	processor.paymentClient.initialize();
+    	processor.paymentClient.flushPending();
+    	processor.paymentClient.sendBlankCommand();
+    	processor.paymentClient.sendEmptyCommand();
 	}
 	
 	public final void printHeader() throws IOException {
-        processor.paymentClient.selectTextMode();
-        processor.paymentClient.resetTextStyle();
+        processor.paymentClient.flushQueue();
+        processor.paymentClient.flushOutput();
 
         List<String> lineas = new ArrayList<String>();
 
@@ -95,31 +95,31 @@ final class ReceiptWriter {
         // therefore follows the title lines, and later text areas start again at y = 0.
         this.resetRow();
 
-        processor.paymentClient.clearPage();
+        processor.paymentClient.flushPending();
         this.printImage(R.raw.header_factura);
         // The printer is re-initialised after the bitmap, and text mode is selected again below,
         // before any further text areas are drawn.
-        processor.paymentClient.initPrinter();
+        processor.paymentClient.initialize();
 
-        processor.paymentClient.selectTextMode();
-        processor.paymentClient.resetTextStyle();
+        processor.paymentClient.flushQueue();
+        processor.paymentClient.flushOutput();
 	}
 
     private void resetRow() throws IOException {
         // Sends the page built so far. Positions restart from the top afterwards, so row must go
         // back to 0 with it.
-        processor.paymentClient.printPage();
+        processor.paymentClient.flushStream();
 
 		row = 0;
 	}
 
 	public final void printTaxistaData() throws IOException {
-		String asociacion = a.e(this.taxista.getAsociacion());
-		String telefono = a.e(this.taxista.getTfntax());
-		String municipio = TextUtils.isEmpty(this.taxista.getMunic()) ? "" : a.e(this.taxista.getMunic());
-		String operador = TextUtils.isEmpty(this.taxista.getNombreCompleto()) ? "" : a.e(this.taxista.getNombreCompleto());
-        String nif = a.e(this.taxista.getNiftax());
-        String licencia = a.e(this.taxista.getLicenc());
+		String asociacion = StringUtils.upperCase(this.taxista.getAsociacion());
+		String telefono = StringUtils.upperCase(this.taxista.getTfntax());
+		String municipio = TextUtils.isEmpty(this.taxista.getMunic()) ? "" : StringUtils.upperCase(this.taxista.getMunic());
+		String operador = TextUtils.isEmpty(this.taxista.getNombreCompleto()) ? "" : StringUtils.upperCase(this.taxista.getNombreCompleto());
+        String nif = StringUtils.upperCase(this.taxista.getNiftax());
+        String licencia = StringUtils.upperCase(this.taxista.getLicenc());
 
         List<String> taxistaLineas = new ArrayList<String>();
         taxistaLineas.add(asociacion + " - " + telefono);
@@ -162,7 +162,7 @@ final class ReceiptWriter {
         if (this.factura.esRectificativa()) {
             // The rectified invoice numbers are joined with {br}, so printEntries shows each one
             // on its own right-aligned line.
-            SparseArray<FacturaLocal> facturasRectificadas = this.processor.facturasManager.findRectifiedInvoices(this.factura);
+            SparseArray<FacturaLocal> facturasRectificadas = this.processor.facturasManager.getHistorial(this.factura);
 
             // The date shown is the issue date of the original (non-rectifying) invoice
             StringBuilder facturasRectificadasStr = new StringBuilder();
@@ -249,11 +249,11 @@ final class ReceiptWriter {
 	}
 	
 	public final void printAmounts() throws IOException {
-		BigDecimal bez = this.processor.numeracion.getVatRate();
+		BigDecimal bez = this.processor.numeracion.getMinAmount();
 		String importeBase = this.processor.formateador.formatAmount(this.factura.getImpbas());
 		String importeIVA = this.processor.formateador.formatAmount(this.factura.getIva());
 		String importeTotal = this.processor.formateador.formatAmount(this.factura.getImptot());
-		String bezStr = this.processor.formateador.formatRate(bez);
+		String bezStr = this.processor.formateador.formatCents(bez);
 
         LinkedHashMap<String, String> importesTabla = new LinkedHashMap<String, String>();
         importesTabla.put(processor.appContext.getString( R.string.zerga_oin_base_imp), importeBase + " \u20ac");
@@ -261,7 +261,7 @@ final class ReceiptWriter {
         this.printEntries(importesTabla);
 
         List<String> lineas = new ArrayList<String>();
-        lineas.add(a.d("-"));
+        lineas.add(StringUtils.repeat("-", 32));
         this.printLines(lineas);
 
         LinkedHashMap<String, String> totalTabla = new LinkedHashMap<String, String>();
@@ -271,12 +271,12 @@ final class ReceiptWriter {
 	}
 	
 	public final void printClient() throws IOException {
-		String nifCliente = a.e(this.factura.getNifcli());
-		String nombreCliente = a.e(this.factura.getNomcli());
+		String nifCliente = StringUtils.upperCase(this.factura.getNifcli());
+		String nombreCliente = StringUtils.upperCase(this.factura.getNomcli());
 
-        // The client block is printed only when both NIF and name pass a.a, while the route below
+        // The client block is printed only when both NIF and name pass isNotEmpty, while the route below
         // needs only one of origin or destination.
-        if (a.a(nifCliente) && a.a(nombreCliente)) {
+        if (StringUtils.isNotEmpty(nifCliente) && StringUtils.isNotEmpty(nombreCliente)) {
             List<String> lineasCliente = new ArrayList<String>();
             lineasCliente.add("{b}" + processor.appContext.getString( R.string.bezeroaren_ifz_nif_cliente) + "{/b}");
             lineasCliente.add(nifCliente);
@@ -290,10 +290,10 @@ final class ReceiptWriter {
 	}
 
     public final void printRoute() throws IOException {
-        String origen = a.e(this.factura.getCaldsd());
-        String destino = a.e(this.factura.getCalhst());
+        String origen = StringUtils.upperCase(this.factura.getCaldsd());
+        String destino = StringUtils.upperCase(this.factura.getCalhst());
 
-        if (a.a(origen) || a.a(destino)) {
+        if (StringUtils.isNotEmpty(origen) || StringUtils.isNotEmpty(destino)) {
             List<String> lineasRuta = new ArrayList<String>();
             lineasRuta.add("{b}" + processor.appContext.getString( R.string.jatorria_origen) + "{/b}");
             lineasRuta.add(origen);
@@ -321,15 +321,15 @@ final class ReceiptWriter {
 		if (!TextUtils.isEmpty(factura.getOpTarjImporte())) {
 			Log.d("ImpresionManager", "ImpresionManager.escribirReciboPagoTarjetaLocal()");
 			
-			establecimientoOp = a.g(factura.getOpTarjEstablecimiento());
+			establecimientoOp = StringUtils.defaultString(factura.getOpTarjEstablecimiento());
 			
-			comercioOp = a.g(factura.getOpTarjComercio());
+			comercioOp = StringUtils.defaultString(factura.getOpTarjComercio());
 			
-			terminalOp = a.g(factura.getOpTarjTerminal());
+			terminalOp = StringUtils.defaultString(factura.getOpTarjTerminal());
 			
 			List<String> cardLines = new ArrayList<String>();
 			
-			String sep = a.d("-");
+			String sep = StringUtils.repeat("-", 32);
 			cardLines.add(sep);
 			
 			if( esCopiaCliente ) {
@@ -347,32 +347,32 @@ final class ReceiptWriter {
 			cardLines.clear();
 			
 			cardLines.add("{b}DATA / FECHA:{/b}");
-			cardLines.add(a.g(factura.getOpTarjFecha()));
+			cardLines.add(StringUtils.defaultString(factura.getOpTarjFecha()));
 			cardLines.add("{b}ESTABLEZIMENDU/ ESTABLECIMIENTO:{/b}");
-			cardLines.add(a.g(establecimientoOp));
+			cardLines.add(StringUtils.defaultString(establecimientoOp));
 			cardLines.add("{b}TERMINALA/ TERMINAL:{/b}");
-			cardLines.add(a.g(terminalOp));
+			cardLines.add(StringUtils.defaultString(terminalOp));
 			cardLines.add("{b}OPERAZIO ZK. / N\u00ba OPERACI\u00d3N:{/b}");
-			cardLines.add(a.g(factura.getOpTarjOperacion()));
+			cardLines.add(StringUtils.defaultString(factura.getOpTarjOperacion()));
 			cardLines.add("{b}BAIMEN ZK. / N\u00ba AUTORIZACI\u00d3N:{/b}");
-			cardLines.add(a.g(factura.getOpTarjAutorizacion()));
+			cardLines.add(StringUtils.defaultString(factura.getOpTarjAutorizacion()));
 			cardLines.add("{b}MERKATARITZA / COMERCIO:{/b}");
-			cardLines.add(a.g(comercioOp));
+			cardLines.add(StringUtils.defaultString(comercioOp));
 			cardLines.add("{b}TXARTELA / TARJETA:{/b}");
-			cardLines.add(a.g(factura.getOpTarjTarjeta()));
+			cardLines.add(StringUtils.defaultString(factura.getOpTarjTarjeta()));
 			cardLines.add("{b}TITULARRA / TITULAR:{/b}");
-			cardLines.add(a.g(factura.getOpTarjTitular()));
+			cardLines.add(StringUtils.defaultString(factura.getOpTarjTitular()));
 			cardLines.add("{b}ARC:{/b}");
-			cardLines.add(a.g(factura.getOpTarjARC()));
+			cardLines.add(StringUtils.defaultString(factura.getOpTarjARC()));
 			cardLines.add("{b}AID:{/b}");
-			cardLines.add(a.g(factura.getOpTarjAID()));
+			cardLines.add(StringUtils.defaultString(factura.getOpTarjAID()));
 			cardLines.add("{b}AP. ETIKETA / ETIQUETA AP.:{/b}");
-			cardLines.add(a.g(factura.getOpTarjEtiqueta()));
+			cardLines.add(StringUtils.defaultString(factura.getOpTarjEtiqueta()));
 			cardLines.add("{b}ERAGIKETA MOTA / TIPO OPERACI\u00d3N:{/b}");
-			cardLines.add(a.g(factura.getOpTarjTipoOperacion()));
+			cardLines.add(StringUtils.defaultString(factura.getOpTarjTipoOperacion()));
 			cardLines.add("{b}ZENBATEKOA/IMPORTE:{/b}");
-			String importeOp = a.g(factura.getOpTarjImporte());
-			if (a.a(importeOp)) {
+			String importeOp = StringUtils.defaultString(factura.getOpTarjImporte());
+			if (StringUtils.isNotEmpty(importeOp)) {
 				importeOp = importeOp + " EUR";
 			}
 			cardLines.add(importeOp);
@@ -399,11 +399,11 @@ final class ReceiptWriter {
 
 			// Without terminal data, the establishment, merchant and terminal fields print empty.
 			if(terminalData != null) {
-				establecimientoOp = a.g(terminalData.d());
+				establecimientoOp = StringUtils.defaultString(terminalData.getMerchantName());
 
-				comercioOp = a.g(terminalData.a());
+				comercioOp = StringUtils.defaultString(terminalData.getFuc());
 
-				terminalOp = a.g(terminalData.b());
+				terminalOp = StringUtils.defaultString(terminalData.getTerminalId());
 			}
 		
 			// Without transaction data no card block is printed at all, not even the copy header.
@@ -411,7 +411,7 @@ final class ReceiptWriter {
 
 				List<String> cardLines = new ArrayList<String>();
 				
-				String sep = a.d("-");
+				String sep = StringUtils.repeat("-", 32);
 				cardLines.add(sep);
 				
 				if( esCopiaCliente ) {
@@ -429,32 +429,32 @@ final class ReceiptWriter {
 				cardLines.clear();
 				
 				cardLines.add("{b}DATA / FECHA:{/b}");
-				cardLines.add(a.g(transactionData.j()));
+				cardLines.add(StringUtils.defaultString(transactionData.getOperationDate()));
 				cardLines.add("{b}ESTABLEZIMENDU/ ESTABLECIMIENTO:{/b}");
-				cardLines.add(a.g(establecimientoOp));
+				cardLines.add(StringUtils.defaultString(establecimientoOp));
 				cardLines.add("{b}TERMINALA/ TERMINAL:{/b}");
-				cardLines.add(a.g(terminalOp));
+				cardLines.add(StringUtils.defaultString(terminalOp));
 				cardLines.add("{b}OPERAZIO ZK. / N\u00ba OPERACI\u00d3N:{/b}");
-				cardLines.add(a.g(transactionData.g()));
+				cardLines.add(StringUtils.defaultString(transactionData.getOrder()));
 				cardLines.add("{b}BAIMEN ZK. / N\u00ba AUTORIZACI\u00d3N:{/b}");
-				cardLines.add(a.g(transactionData.o()));
+				cardLines.add(StringUtils.defaultString(transactionData.getAutorizationNumber()));
 				cardLines.add("{b}MERKATARITZA / COMERCIO:{/b}");
-				cardLines.add(a.g(comercioOp));
+				cardLines.add(StringUtils.defaultString(comercioOp));
 				cardLines.add("{b}TXARTELA / TARJETA:{/b}");
-				cardLines.add(a.g(transactionData.b()));
+				cardLines.add(StringUtils.defaultString(transactionData.getCard()));
 				cardLines.add("{b}TITULARRA / TITULAR:{/b}");
-				cardLines.add(a.g(transactionData.r()));
+				cardLines.add(StringUtils.defaultString(transactionData.getCardHolder()));
 				cardLines.add("{b}ARC:{/b}");
-				cardLines.add(a.g(transactionData.v()));
+				cardLines.add(StringUtils.defaultString(transactionData.getArc()));
 				cardLines.add("{b}AID:{/b}");
-				cardLines.add(a.g(transactionData.s()));
+				cardLines.add(StringUtils.defaultString(transactionData.getIdApp()));
 				cardLines.add("{b}AP. ETIKETA / ETIQUETA AP.:{/b}");
-				cardLines.add(a.g(transactionData.t()));
+				cardLines.add(StringUtils.defaultString(transactionData.getLabelApp()));
 				cardLines.add("{b}ERAGIKETA MOTA / TIPO OPERACI\u00d3N:{/b}");
-				cardLines.add(a.g(transactionData.a()));
+				cardLines.add(StringUtils.defaultString(transactionData.getType()));
 				cardLines.add("{b}ZENBATEKOA/IMPORTE:{/b}");
-				String importeOp = a.g(transactionData.d());
-				if (a.a(importeOp)) {
+				String importeOp = StringUtils.defaultString(transactionData.getAmount());
+				if (StringUtils.isNotEmpty(importeOp)) {
 					importeOp = importeOp + " EUR";
 				}
 				cardLines.add(importeOp);
@@ -462,7 +462,7 @@ final class ReceiptWriter {
 				this.printLines(cardLines);
 				this.advanceLine();
 				
-				if(transactionData.u()) {
+				if(transactionData.getPinAuthenticated()) {
 					List<String> sinFirmaLines = new ArrayList<String>();
 					
 					sinFirmaLines.add("                                ");
@@ -501,17 +501,17 @@ final class ReceiptWriter {
 		}
 		
 		if (facturaRectificada != null && !TextUtils.isEmpty(facturaRectificada.getOpTarjImporte())) {			
-			establecimientoOp = a.g(facturaRectificada.getOpTarjEstablecimiento());
+			establecimientoOp = StringUtils.defaultString(facturaRectificada.getOpTarjEstablecimiento());
 			
-			comercioOp = a.g(facturaRectificada.getOpTarjComercio());
+			comercioOp = StringUtils.defaultString(facturaRectificada.getOpTarjComercio());
 			
-			terminalOp = a.g(facturaRectificada.getOpTarjTerminal());
+			terminalOp = StringUtils.defaultString(facturaRectificada.getOpTarjTerminal());
 			
 			List<String> cardLines = new ArrayList<String>();
 			
 			cardLines.add("");
 			
-			String sep = a.d("-");
+			String sep = StringUtils.repeat("-", 32);
 			cardLines.add(sep);
 			
 			cardLines.add("{center}{b}EZEZTAPENA{/b}");
@@ -524,32 +524,32 @@ final class ReceiptWriter {
 			cardLines.clear();
 			
 			cardLines.add("{b}DATA / FECHA:{/b}");
-			cardLines.add(a.g(facturaRectificada.getOpTarjFecha()));
+			cardLines.add(StringUtils.defaultString(facturaRectificada.getOpTarjFecha()));
 			cardLines.add("{b}ESTABLEZIMENDU/ ESTABLECIMIENTO:{/b}");
-			cardLines.add(a.g(establecimientoOp));
+			cardLines.add(StringUtils.defaultString(establecimientoOp));
 			cardLines.add("{b}TERMINALA/ TERMINAL:{/b}");
-			cardLines.add(a.g(terminalOp));
+			cardLines.add(StringUtils.defaultString(terminalOp));
 			cardLines.add("{b}OPERAZIO ZK. / N\u00ba OPERACI\u00d3N:{/b}");
-			cardLines.add(a.g(facturaRectificada.getOpTarjOperacion()));
+			cardLines.add(StringUtils.defaultString(facturaRectificada.getOpTarjOperacion()));
 			cardLines.add("{b}BAIMEN ZK. / N\u00ba AUTORIZACI\u00d3N:{/b}");
-			cardLines.add(a.g(facturaRectificada.getOpTarjAutorizacion()));
+			cardLines.add(StringUtils.defaultString(facturaRectificada.getOpTarjAutorizacion()));
 			cardLines.add("{b}MERKATARITZA / COMERCIO:{/b}");
-			cardLines.add(a.g(comercioOp));
+			cardLines.add(StringUtils.defaultString(comercioOp));
 			cardLines.add("{b}TXARTELA / TARJETA:{/b}");
-			cardLines.add(a.g(facturaRectificada.getOpTarjTarjeta()));
+			cardLines.add(StringUtils.defaultString(facturaRectificada.getOpTarjTarjeta()));
 			cardLines.add("{b}TITULARRA / TITULAR:{/b}");
-			cardLines.add(a.g(facturaRectificada.getOpTarjTitular()));
+			cardLines.add(StringUtils.defaultString(facturaRectificada.getOpTarjTitular()));
 			cardLines.add("{b}ARC:{/b}");
-			cardLines.add(a.g(facturaRectificada.getOpTarjARC()));
+			cardLines.add(StringUtils.defaultString(facturaRectificada.getOpTarjARC()));
 			cardLines.add("{b}AID:{/b}");
-			cardLines.add(a.g(facturaRectificada.getOpTarjAID()));
+			cardLines.add(StringUtils.defaultString(facturaRectificada.getOpTarjAID()));
 			cardLines.add("{b}AP. ETIKETA / ETIQUETA AP.:{/b}");
-			cardLines.add(a.g(facturaRectificada.getOpTarjEtiqueta()));
+			cardLines.add(StringUtils.defaultString(facturaRectificada.getOpTarjEtiqueta()));
 			cardLines.add("{b}ERAGIKETA MOTA / TIPO OPERACI\u00d3N:{/b}");
-			cardLines.add(a.g(facturaRectificada.getOpTarjTipoOperacion()));
+			cardLines.add(StringUtils.defaultString(facturaRectificada.getOpTarjTipoOperacion()));
 			cardLines.add("{b}ZENBATEKOA/IMPORTE:{/b}");
-			String importeOp = "-" + a.g(facturaRectificada.getOpTarjImporte());
-			if (a.a(importeOp)) {
+			String importeOp = "-" + StringUtils.defaultString(facturaRectificada.getOpTarjImporte());
+			if (StringUtils.isNotEmpty(importeOp)) {
 				importeOp = importeOp + " EUR";
 			}
 			cardLines.add(importeOp);
@@ -620,7 +620,7 @@ final class ReceiptWriter {
         // re-initialises the printer after this image here.
         this.resetRow();
 
-        processor.paymentClient.clearPage();
+        processor.paymentClient.flushPending();
         this.printImage(R.raw.footer_compuesto);
 	}
 
@@ -642,18 +642,18 @@ final class ReceiptWriter {
             content += line + "{br}";
 
             // Strip formating
-            line = a.a(line, "{b}");
-            line = a.a(line, "{/b}");
-            line = a.a(line, "{center}");
-            line = a.a(line, "{right}");
-            line = a.a(line, "{i}");
-            line = a.a(line, "{/i}");
-            line = a.a(line, "{u}");
-            line = a.a(line, "{/u}");
-            line = a.a(line, "{h}");
-            line = a.a(line, "{/h}");
+            line = StringUtils.remove(line, "{b}");
+            line = StringUtils.remove(line, "{/b}");
+            line = StringUtils.remove(line, "{center}");
+            line = StringUtils.remove(line, "{right}");
+            line = StringUtils.remove(line, "{i}");
+            line = StringUtils.remove(line, "{/i}");
+            line = StringUtils.remove(line, "{u}");
+            line = StringUtils.remove(line, "{/u}");
+            line = StringUtils.remove(line, "{h}");
+            line = StringUtils.remove(line, "{/h}");
 
-            int n = a.b((CharSequence) line);
+            int n = StringUtils.length((CharSequence) line);
 
             int nbLines;
 
@@ -673,8 +673,8 @@ final class ReceiptWriter {
 
         // The area starts at the current row and is exactly as tall as the counted lines. Text
         // wider or longer than counted is drawn past the area.
-        processor.paymentClient.setTextArea(0, row * 30, 384, totalLines * 30);
-        processor.paymentClient.drawText(content, "Cp1252");
+        processor.paymentClient.setPrintArea(0, row * 30, 384, totalLines * 30);
+        processor.paymentClient.printText(content, "Cp1252");
 
         row += totalLines;
     }
@@ -730,12 +730,12 @@ final class ReceiptWriter {
 
         // Both columns share the row count taken from the values, so a key is laid out against its
         // value lines. A key whose value is null adds key text but no rows.
-        processor.paymentClient.setTextArea(0, row * 30, columnWidth, totalLines * 30);
-        processor.paymentClient.drawText(keysContent, "Cp1252");
+        processor.paymentClient.setPrintArea(0, row * 30, columnWidth, totalLines * 30);
+        processor.paymentClient.printText(keysContent, "Cp1252");
         // With the default 252 px key column the value column is 132 px, about 11 characters at 12
         // px. With 288 px it is 96 px, about 8.
-        processor.paymentClient.setTextArea(columnWidth, row * 30, 384 - columnWidth, totalLines * 30);
-        processor.paymentClient.drawText(valuesContent, "Cp1252");
+        processor.paymentClient.setPrintArea(columnWidth, row * 30, 384 - columnWidth, totalLines * 30);
+        processor.paymentClient.printText(valuesContent, "Cp1252");
 
         row += totalLines;
     }
@@ -774,7 +774,7 @@ final class ReceiptWriter {
         // width * height entries.
         scaled.getPixels(argbData, 0, scaled.getWidth(), 0, 0, scaled.getWidth(), scaled.getHeight());
 
-        processor.paymentClient.printBitmap(argbData, scaled.getWidth(), scaled.getHeight());
+        processor.paymentClient.printImage(argbData, scaled.getWidth(), scaled.getHeight());
     }
 
 }

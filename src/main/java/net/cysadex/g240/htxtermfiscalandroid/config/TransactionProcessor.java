@@ -2,7 +2,7 @@ package net.cysadex.g240.htxtermfiscalandroid.config;
 
 import android.content.Context;
 
-import com.printer.a;
+import com.printer.Printer;
 
 import es.lorlavan.paysys.Operative.Managers.RedCLSTerminalData;
 import es.lorlavan.paysys.Operative.Managers.RedCLSTransactionData;
@@ -25,12 +25,12 @@ public final class TransactionProcessor {
 	RemoteConfigManager numeracion;
 	
 	LocaleFormatter formateador;
-	a paymentClient;
+	Printer paymentClient;
 
 	/**
 	 * Inicializa el gestor de pasos.
 	 */
-	public TransactionProcessor(Context appContext, a paymentClient) {
+	public TransactionProcessor(Context appContext, Printer paymentClient) {
 		
 		this.appContext = appContext;
 		this.paymentClient = paymentClient;
@@ -50,32 +50,33 @@ public final class TransactionProcessor {
 	 */
 	public final void processTransaction(TaxistaLocal taxista, FacturaLocal factura, RedCLSTransactionData traInfo, RedCLSTerminalData tertraInfo) throws IOException {
     			
-		Operacion op = new Operacion(this, taxista, factura, traInfo, tertraInfo);
+		ReceiptWriter op = new ReceiptWriter(this, taxista, factura, traInfo, tertraInfo);
 		
 	    // These four client calls run on every transaction, before the branch on traInfo.
-	    op.processor.paymentClient.c();
-	    op.processor.paymentClient.d();
-	    op.processor.paymentClient.h();
-	    op.processor.paymentClient.e();
+	    op.processor.paymentClient.initialize();
+	    op.processor.paymentClient.flushPending();
+	    op.processor.paymentClient.flushOutput();
+	    op.processor.paymentClient.sendBlankCommand();
 
 	    // Without transaction data, there is a single final send and no preliminary attempt.
 	    if (traInfo == null) {
 	        enviarOperacion(op);
-	        op.complete();
+	        op.printFooter();
 	    } else {
-	        // Unless p() equals "1" with i() true, or u() is true, a preliminary pass runs with
-	        // execute(false) and closeAttempt, followed by a 10 s pause.
-	        if (!((org.apache.a.c.a.a((CharSequence) traInfo.p(), (CharSequence) "1") && traInfo.i().booleanValue())
-	                || traInfo.u().booleanValue())) {
-	            op.prepare();
-	            op.connect();
-	            op.validate();
-	            op.readData();
-	            op.buildMessage();
-	            op.sendMessage();
-	            op.checkResult();
-	            op.execute(false);
-	            op.closeAttempt();
+	        // Unless getCardType() equals "1" with getReciboSoloCliente() true, or getPinAuthenticated()
+	        // is true, a preliminary pass runs with printCardReceipt(false) and printSignatureBox,
+	        // followed by a 10 s pause.
+	        if (!((org.apache.commons.lang3.StringUtils.equals((CharSequence) traInfo.getCardType(), (CharSequence) "1") && traInfo.getReciboSoloCliente().booleanValue())
+	                || traInfo.getPinAuthenticated().booleanValue())) {
+	            op.startReceipt();
+	            op.printHeader();
+	            op.printTaxistaData();
+	            op.printInvoiceData();
+	            op.printAmounts();
+	            op.printClient();
+	            op.printRoute();
+	            op.printCardReceipt(false);
+	            op.printSignatureBox();
 	            // Espera antes de repetir el envio
 	            try {
 	                // An interruption is swallowed and clears the thread's interrupt status. The
@@ -84,29 +85,29 @@ public final class TransactionProcessor {
 	            } catch (InterruptedException e) {}
 	        }
 	        enviarOperacion(op);
-	        op.complete();
+	        op.printFooter();
 	    }
             	
 	}
 	
 	
 	/**
-	 * This step order must be kept. It is the only path that calls execute(true) and closeSession,
+	 * This step order must be kept. It is the only path that calls printCardReceipt(true) and printCancellationReceipt,
 	 * and it runs on every transaction.
 	 */
-	private static void enviarOperacion(Operacion op) throws IOException {
+	private static void enviarOperacion(ReceiptWriter op) throws IOException {
 		
-	    op.prepare();	    											  
-	    op.connect();
-	    op.validate();		
-	    op.readData();						  	
-	    op.buildMessage();
-	    op.sendMessage();
+	    op.startReceipt();	    											  
+	    op.printHeader();
+	    op.printTaxistaData();		
+	    op.printInvoiceData();						  	
+	    op.printAmounts();
+	    op.printClient();
 
-	    op.checkResult();
+	    op.printRoute();
 	    
-	    op.execute(true);
-	    op.closeSession();
+	    op.printCardReceipt(true);
+	    op.printCancellationReceipt();
 		
 	}
 	

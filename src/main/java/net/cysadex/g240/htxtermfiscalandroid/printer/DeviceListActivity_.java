@@ -56,6 +56,11 @@ public final class DeviceListActivity_ extends DeviceListActivity
     }
 
     @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
+    }
+
+    @Override
     public final void onViewChanged(HasViews hasViews) {
         this.scanButton = ((Button) hasViews.findViewById(R.id.scan));
         this.scanProgressBar = ((ProgressBar) hasViews.findViewById(R.id.scanProgressBar));

@@ -11,35 +11,35 @@ import net.cysadex.g240.htxtermfiscalandroid.model.TaxistaLocal;
  * PrintDialogFragmentImpl.onCreate.
  */
 public final class PrintDialogFragmentBuilder extends
-        org.a.a.a.c<PrintDialogFragmentBuilder, PrintDialogFragment> {
+        org.androidannotations.api.builder.FragmentBuilder<PrintDialogFragmentBuilder, PrintDialogFragment> {
 
     /**
      * The result is always a PrintDialogFragmentImpl. setFactura and setTaxista must be called
      * first, or onCreate throws.
      */
-    public final PrintDialogFragment a() {
+    public final PrintDialogFragment build() {
         PrintDialogFragment fragment_ = new PrintDialogFragmentImpl();
-        fragment_.setArguments(a);
+        fragment_.setArguments(args);
         return fragment_;
     }
 
     public final PrintDialogFragmentBuilder setTaxista(TaxistaLocal taxista) {
-        a.putSerializable("taxista", taxista);
+        args.putSerializable("taxista", taxista);
         return this;
     }
 
     public final PrintDialogFragmentBuilder setTerminalData(RedCLSTerminalData terminalData) {
-        a.putParcelable("terminal_data", terminalData);
+        args.putParcelable("terminal_data", terminalData);
         return this;
     }
 
     public final PrintDialogFragmentBuilder setFactura(FacturaLocal factura) {
-        a.putSerializable("factura", factura);
+        args.putSerializable("factura", factura);
         return this;
     }
 
     public final PrintDialogFragmentBuilder setTransactionData(RedCLSTransactionData transactionData) {
-        a.putParcelable("transaction_data", transactionData);
+        args.putParcelable("transaction_data", transactionData);
         return this;
     }
 

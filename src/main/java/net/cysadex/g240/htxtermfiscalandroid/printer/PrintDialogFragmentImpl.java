@@ -17,13 +17,13 @@ import net.cysadex.g240.htxtermfiscalandroid.model.TaxistaLocal;
  * base onCreate runs.
  */
 public final class PrintDialogFragmentImpl
-        extends PrintDialogFragment implements org.a.a.c.a {
+        extends PrintDialogFragment implements org.androidannotations.api.view.HasViews {
     /**
      * Fields must be set before super.onCreate, which starts connecting and throws if factura or
      * taxista is missing.
      */
     public final void onCreate(Bundle savedInstanceState) {
-        final org.a.a.c.c __helper = org.a.a.c.c.a(helper);
+        final org.androidannotations.api.view.OnViewChangedNotifier __helper = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(helper);
         Bundle args = getArguments();
         if (args != null) {
             if (args.containsKey("taxista")) {
@@ -45,7 +45,7 @@ public final class PrintDialogFragmentImpl
         }
         template = FacturasManagerSingleton.getInstance(getActivity());
         super.onCreate(savedInstanceState);
-        org.a.a.c.c.a(__helper);
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(__helper);
     }
 
     public final View findViewById(int id) {
@@ -67,11 +67,11 @@ public final class PrintDialogFragmentImpl
 
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        this.helper.a(this);
+        this.helper.notifyViewChanged(this);
     }
 
     private View view;
-    private final org.a.a.c.c helper = ((org.a.a.c.c) (new org.a.a.c.c()));
+    private final org.androidannotations.api.view.OnViewChangedNotifier helper = ((org.androidannotations.api.view.OnViewChangedNotifier) (new org.androidannotations.api.view.OnViewChangedNotifier()));
 
     public static PrintDialogFragmentBuilder builder() {
         return new PrintDialogFragmentBuilder();
