@@ -23,12 +23,12 @@ public final class ClientServicesUtils {
 		
 		switch (VersionInfo.getLogLevel()){
 			case 0:
-				return new String("https://dev.gateway.example:45443/service/client");
+				return System.getProperty("paysys.ssm.url", "https://dev.gateway.example:45443/service/client");
 			case 1:
 			case 3:
-				return new String("https://int.gateway.example:45443/service/client");
+				return System.getProperty("paysys.ssm.url", "https://int.gateway.example:45443/service/client");
 			default:
-				return new String("https://gateway.example/service/client");
+				return System.getProperty("paysys.ssm.url", "https://gateway.example/service/client");
 		}
 						
 	}

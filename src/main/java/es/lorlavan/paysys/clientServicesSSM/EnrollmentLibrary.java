@@ -3,7 +3,6 @@ package es.lorlavan.paysys.clientServicesSSM;
 import android.content.Context;
 
 import es.lorlavan.paysys.Operative.data.ConnectionData;
-import es.lorlavan.paysys.Operative.data.LoginCredentials;
 import es.lorlavan.paysys.support.DebugLog;
 
 /**
@@ -67,7 +66,7 @@ public final class EnrollmentLibrary {
 		return chpResp;
 	}
 	
-	public static LoginSsmResponse login(LoginCredentials loginInfo) {
+	public static LoginSsmResponse login(es.lorlavan.paysys.Operative.data.LoginData loginInfo) {
 		boolean restart = false;
 		LoginSsmResponse loginResp = null;
 		do{

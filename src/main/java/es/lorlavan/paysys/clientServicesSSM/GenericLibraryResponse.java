@@ -13,7 +13,7 @@ public abstract class GenericLibraryResponse {
     private String operation = null;
 
     /** The object from which this response was parsed. */
-    private org.c.c json = null;
+    private org.json.JSONObject json = null;
 
 	protected static final String maskTerminalId(String terminalid){
 		String reemp= "null";
@@ -41,7 +41,7 @@ public abstract class GenericLibraryResponse {
         this.description = description;
     }
 
-    protected void parseJson(org.c.c json) {
+    protected void parseJson(org.json.JSONObject json) {
         this.json = json;
         setCode(ResponseParser.getInt(json, "code"));
         description = ResponseParser.getString(json, "desc");

@@ -21,7 +21,7 @@ final class InitializationResponse extends GenericLibraryResponse {
 	}
 	
 	@Override
-	protected final void parseJson(final org.c.c json) {
+	protected final void parseJson(final org.json.JSONObject json) {
 		//Llama al parseJson de la superclase
 		super.parseJson(json);
 		

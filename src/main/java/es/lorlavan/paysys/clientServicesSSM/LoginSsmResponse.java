@@ -33,7 +33,7 @@ public final class LoginSsmResponse extends GenericLibraryResponse {
 	}
 	
 	@Override
-	protected final void parseJson(final org.c.c json) {
+	protected final void parseJson(final org.json.JSONObject json) {
 		//Llama al parseJson de la superclase
 		super.parseJson(json);
 		
@@ -57,46 +57,46 @@ public final class LoginSsmResponse extends GenericLibraryResponse {
 		}
 	}
 	
-	private List<Merchant> parseMerchants(final org.c.c json, final String constant) {
+	private List<Merchant> parseMerchants(final org.json.JSONObject json, final String constant) {
 		List<Merchant> listaCommerce = new ArrayList<Merchant>();
 		try {
-			org.c.a comercios = json.b(constant);
-			for (int i = 0; i < comercios.a(); i++) {
-				String id = ResponseParser.getString(comercios.b(i), "id");
-				ArrayList<String> servicios = ResponseParser.parseStringList(comercios.b(i), "servicios");
-				List<RedCLSTerminalData> terminalList = parseTerminals(comercios.b(i), "listaTerm");
+			org.json.JSONArray comercios = json.getJSONArray(constant);
+			for (int i = 0; i < comercios.length(); i++) {
+				String id = ResponseParser.getString(comercios.getJSONObject(i), "id");
+				ArrayList<String> servicios = ResponseParser.parseStringList(comercios.getJSONObject(i), "servicios");
+				List<RedCLSTerminalData> terminalList = parseTerminals(comercios.getJSONObject(i), "listaTerm");
 				listaCommerce.add(new Merchant(id, servicios, terminalList));
 			}
 			return listaCommerce;
-		} catch (org.c.b ex) {
+		} catch (org.json.JSONException ex) {
 			DebugLog.error("RedCLSLoginSsmResponse", "Exception parsing the JSON - MerchantList", ex);
 		}
 		return null;
 	}
 	
-	private List<RedCLSTerminalData> parseTerminals(final org.c.c json, final String constant) {
+	private List<RedCLSTerminalData> parseTerminals(final org.json.JSONObject json, final String constant) {
 		List<RedCLSTerminalData> listaTerm = new ArrayList<RedCLSTerminalData>();
 		try {
-			org.c.a listaTerminales = json
-					.b(constant);
+			org.json.JSONArray listaTerminales = json
+					.getJSONArray(constant);
 			
-			for (int i = 0; i < listaTerminales.a(); i++) {
-				String fuc = ResponseParser.getString(listaTerminales.b(i), "fuc");
-				String modelo = ResponseParser.getString(listaTerminales.b(i), "model");
-				String ciudad = ResponseParser.getString(listaTerminales.b(i), "ciudad");
-				String claveLog = ResponseParser.getString(listaTerminales.b(i), "claveLog");
-				Integer codMoneda = ResponseParser.getInt(listaTerminales.b(i), "cod_moneda");
-				String tpvType = ResponseParser.getString(listaTerminales.b(i), "tipoTpv");
-				String tpinPadType = ResponseParser.getString(listaTerminales.b(i), "tipoPinPad");
-				String serNum = ResponseParser.getString(listaTerminales.b(i), "serNum");
-				ArrayList<String> servicios = ResponseParser.parseStringList(listaTerminales.b(i), "servicios");
-				String nSerie = ResponseParser.getString(listaTerminales.b(i), "n_serie");
-				String terminal = ResponseParser.getString(listaTerminales.b(i), "terminal");
-				String fabricante = ResponseParser.getString(listaTerminales.b(i), "fabr");
-				String nomComercio = ResponseParser.getString(listaTerminales.b(i), "nomCom");
-				Integer tipo = ResponseParser.getInt(listaTerminales.b(i), "tipo");
-				String csb = ResponseParser.getString(listaTerminales.b(i), "csb");
-				String claveComStateEnc = ResponseParser.getString(listaTerminales.b(i), "claveCom");
+			for (int i = 0; i < listaTerminales.length(); i++) {
+				String fuc = ResponseParser.getString(listaTerminales.getJSONObject(i), "fuc");
+				String modelo = ResponseParser.getString(listaTerminales.getJSONObject(i), "model");
+				String ciudad = ResponseParser.getString(listaTerminales.getJSONObject(i), "ciudad");
+				String claveLog = ResponseParser.getString(listaTerminales.getJSONObject(i), "claveLog");
+				Integer codMoneda = ResponseParser.getInt(listaTerminales.getJSONObject(i), "cod_moneda");
+				String tpvType = ResponseParser.getString(listaTerminales.getJSONObject(i), "tipoTpv");
+				String tpinPadType = ResponseParser.getString(listaTerminales.getJSONObject(i), "tipoPinPad");
+				String serNum = ResponseParser.getString(listaTerminales.getJSONObject(i), "serNum");
+				ArrayList<String> servicios = ResponseParser.parseStringList(listaTerminales.getJSONObject(i), "servicios");
+				String nSerie = ResponseParser.getString(listaTerminales.getJSONObject(i), "n_serie");
+				String terminal = ResponseParser.getString(listaTerminales.getJSONObject(i), "terminal");
+				String fabricante = ResponseParser.getString(listaTerminales.getJSONObject(i), "fabr");
+				String nomComercio = ResponseParser.getString(listaTerminales.getJSONObject(i), "nomCom");
+				Integer tipo = ResponseParser.getInt(listaTerminales.getJSONObject(i), "tipo");
+				String csb = ResponseParser.getString(listaTerminales.getJSONObject(i), "csb");
+				String claveComStateEnc = ResponseParser.getString(listaTerminales.getJSONObject(i), "claveCom");
 				
 				/** Construir referencia para desencriptar la clave 3DES */
                 StringBuilder builder = new StringBuilder();
@@ -107,15 +107,15 @@ public final class LoginSsmResponse extends GenericLibraryResponse {
         		builder.append(pwd);
         		// Desencriptar clave 3DES
                 String claveComState = CipherUtil.decrypt3des(claveComStateEnc, builder.toString());
-				String codMoneda2 = ResponseParser.getString(listaTerminales.b(i), "cod_moneda");
-				String idBluetooth = ResponseParser.getString(listaTerminales.b(i), "idBluetooth");
+				String codMoneda2 = ResponseParser.getString(listaTerminales.getJSONObject(i), "cod_moneda");
+				String idBluetooth = ResponseParser.getString(listaTerminales.getJSONObject(i), "idBluetooth");
 				listaTerm.add(new RedCLSTerminalData(fuc, modelo, ciudad, claveLog, codMoneda,
 						tpvType, tpinPadType, serNum, servicios,
 						nSerie, terminal, fabricante, nomComercio,
 						tipo, csb, claveComState, codMoneda2, idBluetooth, pwd,
 						new RedCLSUser(user)));
 			} // for
-		} catch (org.c.b ex) {
+		} catch (org.json.JSONException ex) {
 			DebugLog.error("RedCLSLoginSsmResponse", "Exception parsing the JSON - TerminalList", ex);
 		}
 		return listaTerm;

@@ -71,8 +71,6 @@ final class RequestSender {
 					_libRes.setCode(1004);
 					_libRes.setDescription("ERROR: No Connection");
 					return;
-				} catch (ProcessingException e) {
-					// La respuesta queda a null
 				}
 				break;
 			case 4:
@@ -105,7 +103,7 @@ final class RequestSender {
 		}
 		
 		ResponseStatus rStatus = new ResponseStatus();
-		org.c.c json = ResponseParser.processResponse(response, rStatus);
+		org.json.JSONObject json = ResponseParser.processResponse(response, rStatus);
 		
 		// Emite error si el código es diferente de 200
 		if (rStatus.getStatusCode() == 200) {

@@ -25,7 +25,7 @@ final class TerminalLoginResponse extends GenericLibraryResponse {
 	}
 	
 	@Override
-	protected final void parseJson(final org.c.c json) {
+	protected final void parseJson(final org.json.JSONObject json) {
 		//Llama al parseJson de la superclase
 		super.parseJson(json);
 		

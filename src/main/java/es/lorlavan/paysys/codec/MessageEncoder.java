@@ -13,7 +13,7 @@ class MessageEncoder {
     /**
      * Marcador que se sustituye por la longitud del mensaje al enmarcarlo.
      */
-    private static String prefix = "";
+    private static String prefix = "LLLL";
 
 
 
@@ -105,7 +105,7 @@ class MessageEncoder {
      * Encapsula el mensaje: inserta la longitud, antepone la cabecera y añade el checksum.
      *
      * @param msgSinHeader      El mensaje para encapsular.
-     * @param usarCRC16 Indicador de formato; ambos valores producen el mismo resultado.
+     * @param usarCRC16 true: fragmento al que siguen otros (cierra con DLE ETB); false: ultimo o unico (DLE ETX).
      * @return byte El mensaje en formato de bloque leido por el lector.
      */
 
@@ -117,9 +117,9 @@ class MessageEncoder {
         String check;
 
         if (usarCRC16) {
-            check = s.concat(new String(new char[0]));
+            check = s.concat(new String(new char[] { '\u0010', '\u0017' }));
         } else {
-            check = s.concat(new String(new char[0]));
+            check = s.concat(new String(new char[] { '\u0010', '\u0003' }));
         }
         int crcint = ByteFieldReader.checksum(check.toCharArray());
         crc = new byte[2];

@@ -1,6 +1,6 @@
 package es.lorlavan.paysys.codec;
 
-import es.lorlavan.paysys.Operative.config.PinPadConfiguration;
+import es.lorlavan.paysys.Operative.data.PinPadConfiguration;
 import es.lorlavan.paysys.exception.ProcessingException;
 import es.lorlavan.paysys.support.DebugLog;
 

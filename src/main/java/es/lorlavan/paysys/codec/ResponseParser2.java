@@ -183,7 +183,7 @@ final class ResponseParser2 extends XmlMessageBuilder {
 
 		advance(cs, 1);
 		advance(cs, 2);
-		if (hasOwnerData(msg, cs)) {
+		if (hasMore(msg, cs)) {
 			n.add("ldatospropietarios");
 			v.add(ByteFieldReader.readField(msg, cs.attempts, cs.maxAttempts));
 			advance(cs, Integer.parseInt(ByteFieldReader.readField(msg, cs.attempts, cs.maxAttempts)));

@@ -47,7 +47,7 @@ final class BluetoothBondTask extends AsyncTask
       {
         DebugLog.info("RedCLSConnectionPinPadBluetooth", "Device found in bonded devices - NO discovery");
         this.deviceBonded = true;
-        this.connection.socketOpen = this.connection.openConnection(this.connection.bluetoothDevice);
+        this.connection.socketOpen = this.connection.connectSocket(this.connection.bluetoothDevice);
       }
       else
       {

@@ -31,7 +31,7 @@ final class BluetoothDiscoveryReceiver extends BroadcastReceiver
 					DebugLog.info("redCLSConectionPinPad","Se ha encontrado el Device con Address:" + remoteDevice.getAddress());
 					found = true;
 					this.connection.connectionContext.getContext().unregisterReceiver(this.connection.receiver);
-					if(connection.socketOpen == connection.openConnection(remoteDevice))
+					if(connection.socketOpen = connection.connectSocket(remoteDevice))
 	          		{
 						this.connection.connectionContext.conexionPinPadRealizada();
 	          		}

@@ -12,7 +12,7 @@ import es.lorlavan.paysys.codec.ByteFieldReader;
 import es.lorlavan.paysys.codec.MessageBuilder;
 import es.lorlavan.paysys.codec.ResponseParser;
 import es.lorlavan.paysys.exception.ProcessingException;
-import es.lorlavan.paysys.service.HexUtils;
+import es.lorlavan.paysys.service.LorlavanUtils;
 import es.lorlavan.paysys.support.DebugLog;
 
 import java.io.IOException;
@@ -68,10 +68,10 @@ public final class BluetoothPinPadConnection implements PinPadConnection {
     PaymentListener connectionContext;
 
     /* Tarea asíncrona de conexión*/
-    ConnectTask connectTask = null;
+    BluetoothBondTask connectTask = null;
 
     /*Reader de entrada*/
-    ReaderThread readerThread;
+    BluetoothReadThread readerThread;
 
     Boolean active = true;
 
@@ -94,7 +94,7 @@ public final class BluetoothPinPadConnection implements PinPadConnection {
      * socket is already open or the attempts run out. Discovery is cancelled first because an
      * ongoing discovery slows RFCOMM connection setup.
      */
-    private  boolean connectSocket(BluetoothDevice device) {
+    boolean connectSocket(BluetoothDevice device) {
 
 
         boolean exit= true;
@@ -191,7 +191,7 @@ public final class BluetoothPinPadConnection implements PinPadConnection {
      */
     private void startReader() {
         if(!readerStarted) {
-            readerThread = new ReaderThread(this);
+            readerThread = new BluetoothReadThread(this);
             readerThread.start();
         }
     }
@@ -211,7 +211,7 @@ public final class BluetoothPinPadConnection implements PinPadConnection {
             // creating two tasks.
             synchronized (this) {
                 if (connectTask == null)
-                    connectTask = new ConnectTask(this);
+                    connectTask = new BluetoothBondTask(this);
                 connectTask.execute();
             }
         }
@@ -254,7 +254,7 @@ public final class BluetoothPinPadConnection implements PinPadConnection {
                 // with false.
                 byte[] newMsg = MessageBuilder.encodeWithFlag(new String(fragment), true);
 
-                DebugLog.logLong("fragment " + numFragments + "(" + (newMsg.length) + ")",  HexUtils.toHex(newMsg));
+                DebugLog.logLong("fragment " + numFragments + "(" + (newMsg.length) + ")",  LorlavanUtils.toHex(newMsg));
 
                 try {
                     outputStream.write(newMsg);

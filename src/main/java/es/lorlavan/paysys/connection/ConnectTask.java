@@ -34,7 +34,7 @@ final class ConnectTask extends AsyncTask {
 				
 				
 				try {
-					owner.runSession ();
+					owner.openStreams ();
 					
 				} catch (ProcessingException e) {
 					

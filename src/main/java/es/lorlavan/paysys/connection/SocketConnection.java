@@ -11,7 +11,7 @@ import java.util.Queue;
 import java.util.concurrent.TimeoutException;
 
 import es.lorlavan.paysys.Operative.PaymentListener;
-import es.lorlavan.paysys.Operative.config.PinPadConfiguration;
+import es.lorlavan.paysys.Operative.data.PinPadConfiguration;
 import es.lorlavan.paysys.codec.ByteFieldReader;
 import es.lorlavan.paysys.codec.MessageBuilder;
 import es.lorlavan.paysys.codec.ResponseParser;

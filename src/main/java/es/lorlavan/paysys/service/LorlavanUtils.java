@@ -186,7 +186,7 @@ public final class LorlavanUtils {
 		if (!isNetworkAvailable) {
 			// intento de datos
 			try {
-				URL url = new URL("http://www.google.com");
+				URL url = new URL(System.getProperty("paysys.probe.url", "http://www.google.com"));
 				HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
 				if (urlc != null) {
 					urlc.setRequestProperty("User-Agent", "test");

@@ -76,7 +76,7 @@ public final class TpvRequestBuilder {
 		// signed field. The constructor argument named keyHash becomes the element name instead.
 		// getBytes() uses the platform default charset, and a null keyText throws
 		// NullPointerException.
-		this.keyHash = RequestUtils.toHex(keyText.getBytes());
+		this.keyHash = LorlavanUtils.toHex(keyText.getBytes());
 		
 		// secret is static, so each constructor call replaces the value that every instance
 		// appends to its signature arrays.
@@ -105,7 +105,7 @@ public final class TpvRequestBuilder {
 		final StringWriter w = new StringWriter();
 		// The timestamp is taken once, so the TimeStamp element and the signed timestamp are the
 		// same string.
-		final String timestamp = RequestUtils.currentTimestamp();
+		final String timestamp = LorlavanUtils.currentTimestamp();
 		try {
 			ser.setOutput(w);
 			ser.startTag("", "Peticion");
@@ -153,7 +153,7 @@ public final class TpvRequestBuilder {
 					TpvRequestBuilder.secret
 			};
 			ser.startTag("", "Firma");
-			ser.text(RequestUtils.digestOf(signFields, "SHA-256"));
+			ser.text(LorlavanUtils.digestOf(signFields, "SHA-256"));
 			ser.endTag("", "Firma");
 			ser.endTag("", "Peticion");
 			// endDocument closes any open tags and flushes output. The StringWriter holds the full
@@ -242,8 +242,8 @@ public final class TpvRequestBuilder {
 				.padLeft(String.valueOf(accion), 2);
 		// acdat is sent as the hex of its default-charset bytes. A null acdat throws
 		// NullPointerException, which is not caught here.
-		final String adata = RequestUtils.toHex(acdat.getBytes());
-		final String timestamp = RequestUtils.currentTimestamp();
+		final String adata = LorlavanUtils.toHex(acdat.getBytes());
+		final String timestamp = LorlavanUtils.currentTimestamp();
 		final String[] pinPadFn =
 		{
 				this.merchantCode,
@@ -302,7 +302,7 @@ public final class TpvRequestBuilder {
 			ser.text(timestamp);
 			ser.endTag("", "TimeStamp");
 			ser.startTag("", "Firma");
-			ser.text(RequestUtils.digestOf(pinPadFn, "SHA-256"));
+			ser.text(LorlavanUtils.digestOf(pinPadFn, "SHA-256"));
 			ser.endTag("", "Firma");
 			ser.endTag("", "Peticion");
 			ser.endDocument();
@@ -356,14 +356,14 @@ public final class TpvRequestBuilder {
 			action = ByteFieldReader
 					.padLeft(String.valueOf(accion), 2);
 		}
-		final String adata = RequestUtils.toHex(acdat.getBytes());
+		final String adata = LorlavanUtils.toHex(acdat.getBytes());
 		// The amount is sent as String.valueOf of whatever AmountInfo returns, and the same string
 		// is signed. amount must not be null.
 		final String amountStr = String.valueOf(amount.getAmount());
 		// The currency code is fixed. It is written to Moneda and signed, so any change affects
 		// both.
 		final String pago = String.valueOf(978);
-		final String timestamp = RequestUtils.currentTimestamp();
+		final String timestamp = LorlavanUtils.currentTimestamp();
 		// La accion solo se firma cuando se envia
 		final String[] paymFn = (accion != null) ? new String[]{
 			this.merchantCode,
@@ -376,7 +376,7 @@ public final class TpvRequestBuilder {
 	        amountStr,
 	        "PAGO",
 	        pago,
-	        amount.getInvoice(),
+	        amount.getCode(),
 	        "Android",
 	        android.os.Build.VERSION.RELEASE,
 	        VersionInfo.getVersion(),
@@ -393,7 +393,7 @@ public final class TpvRequestBuilder {
 	        amountStr,
 	        "PAGO",
 	        pago,
-	        amount.getInvoice(),
+	        amount.getCode(),
 	        "Android",
 	        android.os.Build.VERSION.RELEASE,
 	        VersionInfo.getVersion(),
@@ -445,7 +445,7 @@ public final class TpvRequestBuilder {
 			ser.text(pago);
 			ser.endTag("", "Moneda");
 			ser.startTag("", "Factura");
-			ser.text(amount.getInvoice());
+			ser.text(amount.getCode());
 			ser.endTag("", "Factura");
 			ser.endTag("", "DatosEntrada");
 
@@ -456,7 +456,7 @@ public final class TpvRequestBuilder {
 			ser.text(timestamp);
 			ser.endTag("", "TimeStamp");
 			ser.startTag("", "Firma");
-			ser.text(RequestUtils.digestOf(paymFn, "SHA-256"));
+			ser.text(LorlavanUtils.digestOf(paymFn, "SHA-256"));
 			ser.endTag("", "Firma");
 			ser.endTag("", "Peticion");
 			ser.endDocument();
@@ -508,10 +508,10 @@ public final class TpvRequestBuilder {
 			action2 = ByteFieldReader
 					.padLeft(String.valueOf(action), 2);
 		}
-		final String adata = RequestUtils.toHex(ad.getBytes());
+		final String adata = LorlavanUtils.toHex(ad.getBytes());
 		final String amountStr = String.valueOf(amount.getAmount());
 		final String pago = String.valueOf(978);
-		final String timestamp = RequestUtils.currentTimestamp();
+		final String timestamp = LorlavanUtils.currentTimestamp();
 		// holderCurrency comes after the PinPad data and before the amount, in both the signature
 		// and the DatosEntrada body.
 		final String[] paymFn = (action != null) ? new String[]{
@@ -526,7 +526,7 @@ public final class TpvRequestBuilder {
 	        amountStr,
 	        "PAGO",
 	        pago,
-	        amount.getInvoice(),
+	        amount.getCode(),
 	        "Android",
 	        android.os.Build.VERSION.RELEASE,
 	        VersionInfo.getVersion(),
@@ -544,7 +544,7 @@ public final class TpvRequestBuilder {
 	        amountStr,
 	        "PAGO",
 	        pago,
-	        amount.getInvoice(),
+	        amount.getCode(),
 	        "Android",
 	        android.os.Build.VERSION.RELEASE,
 	        VersionInfo.getVersion(),
@@ -600,7 +600,7 @@ public final class TpvRequestBuilder {
 			ser.text(pago);
 			ser.endTag("", "Moneda");
 			ser.startTag("", "Factura");
-			ser.text(amount.getInvoice());
+			ser.text(amount.getCode());
 			ser.endTag("", "Factura");
 			ser.endTag("", "DatosEntrada");
 
@@ -611,7 +611,7 @@ public final class TpvRequestBuilder {
 			ser.text(timestamp);
 			ser.endTag("", "TimeStamp");
 			ser.startTag("", "Firma");
-			ser.text(RequestUtils.digestOf(paymFn, "SHA-256"));
+			ser.text(LorlavanUtils.digestOf(paymFn, "SHA-256"));
 			ser.endTag("", "Firma");
 			ser.endTag("", "Peticion");
 			ser.endDocument();
@@ -676,7 +676,7 @@ public final class TpvRequestBuilder {
 					1013);
 		}
 
-		final String adata = RequestUtils.toHex(adData.getBytes());
+		final String adata = LorlavanUtils.toHex(adData.getBytes());
 		// amount is dereferenced even when adicionalData is non-null, so amount must not be null
 		// here. In that case its values are neither sent nor signed.
 		final String importe = String.valueOf(amount.getAmount());
@@ -685,7 +685,7 @@ public final class TpvRequestBuilder {
 		// as "5" in both Accion and the signature.
 		final String strAction = new StringBuilder(String.valueOf(messageType))
 				.toString();
-		final String timestmp = RequestUtils.currentTimestamp();
+		final String timestmp = LorlavanUtils.currentTimestamp();
 		final XmlSerializer ser = Xml.newSerializer();
 		final StringWriter w = new StringWriter();
 		try {
@@ -739,7 +739,7 @@ public final class TpvRequestBuilder {
 				ser.text(tpv);
 				ser.endTag("", "Moneda");
 				ser.startTag("", "Factura");
-				ser.text(amount.getInvoice());
+				ser.text(amount.getCode());
 				ser.endTag("", "Factura");
 			}
 			ser.endTag("", "DatosEntrada");
@@ -773,7 +773,7 @@ public final class TpvRequestBuilder {
 						timestmp,
 						TpvRequestBuilder.secret
 				};
-				ser.text(RequestUtils.digestOf(rtsFn, "SHA-256"));
+				ser.text(LorlavanUtils.digestOf(rtsFn, "SHA-256"));
 			} else {
 				final String[] payFn = new String[] {
 						this.merchantCode,
@@ -787,7 +787,7 @@ public final class TpvRequestBuilder {
 						importe,
 						"PAGO",
 						tpv,
-						amount.getInvoice(),
+						amount.getCode(),
 						"Android",
 						android.os.Build.VERSION.RELEASE,
 						VersionInfo.getVersion(),
@@ -795,7 +795,7 @@ public final class TpvRequestBuilder {
 						timestmp,
 						TpvRequestBuilder.secret
 				};
-				ser.text(RequestUtils.digestOf(payFn, "SHA-256"));
+				ser.text(LorlavanUtils.digestOf(payFn, "SHA-256"));
 			}
 
 			ser.endTag("", "Firma");
@@ -869,13 +869,13 @@ public final class TpvRequestBuilder {
 			action2 = ByteFieldReader
 					.padLeft(String.valueOf(action), 2);
 		}
-		final String adata = RequestUtils.toHex(
+		final String adata = LorlavanUtils.toHex(
 				pinPadAdData.getBytes());
 		// optionPayment is written and signed as given, between the PinPad data and the amount.
 		final String optionPay = optionPayment;
 		final String amountStr = String.valueOf(amount.getAmount());
 		final String pago = String.valueOf(978);
-		final String timestamp = RequestUtils.currentTimestamp();
+		final String timestamp = LorlavanUtils.currentTimestamp();
 		final String[] paymFn = (action != null) ? new String[]{
 			this.merchantCode,
 	        this.terminalNumber,
@@ -888,7 +888,7 @@ public final class TpvRequestBuilder {
 	        amountStr,
 	        "PAGO",
 	        pago,
-	        amount.getInvoice(),
+	        amount.getCode(),
 	        "Android",
 	        android.os.Build.VERSION.RELEASE,
 	        VersionInfo.getVersion(),
@@ -906,7 +906,7 @@ public final class TpvRequestBuilder {
 	        amountStr,
 	        "PAGO",
 	        pago,
-	        amount.getInvoice(),
+	        amount.getCode(),
 	        "Android",
 	        android.os.Build.VERSION.RELEASE,
 	        VersionInfo.getVersion(),
@@ -961,7 +961,7 @@ public final class TpvRequestBuilder {
 			ser.text(pago);
 			ser.endTag("", "Moneda");
 			ser.startTag("", "Factura");
-			ser.text(amount.getInvoice());
+			ser.text(amount.getCode());
 			ser.endTag("", "Factura");
 			ser.endTag("", "DatosEntrada");
 
@@ -972,7 +972,7 @@ public final class TpvRequestBuilder {
 			ser.text(timestamp);
 			ser.endTag("", "TimeStamp");
 			ser.startTag("", "Firma");
-			ser.text(RequestUtils.digestOf(paymFn, "SHA-256"));
+			ser.text(LorlavanUtils.digestOf(paymFn, "SHA-256"));
 			ser.endTag("", "Firma");
 			ser.endTag("", "Peticion");
 			ser.endDocument();

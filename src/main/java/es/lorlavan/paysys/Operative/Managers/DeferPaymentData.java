@@ -13,7 +13,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import es.lorlavan.paysys.utils.DebugLog;
+import es.lorlavan.paysys.support.DebugLog;
 import es.lorlavan.paysys.support.XmlMessageParser;
 
 public final class DeferPaymentData implements Serializable {

@@ -2,6 +2,7 @@ package es.lorlavan.paysys.Operative.Managers;
 
 import es.lorlavan.paysys.Operative.VersionInfo;
 import es.lorlavan.paysys.support.DebugLog;
+import es.lorlavan.paysys.exception.ProcessingException;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -19,16 +20,16 @@ final class ManagerUtils
 		try
 		{
 			if( VersionInfo.getLogLevel() == 0 )       
-				loc_URLTpvpc = new URL( "http://dev.paygateway.example:80/TPV_PC/services/SerClsWSiTPVPC" );
+				loc_URLTpvpc = new URL( System.getProperty("paysys.tpvpc.url", "http://dev.paygateway.example:80/TPV_PC/services/SerClsWSiTPVPC") );
 
 			else if( VersionInfo.getLogLevel() == 1 )
-				loc_URLTpvpc = new URL( "https://int.paygateway.example:27443/TPV_PC/services/SerClsWSiTPVPC" );
+				loc_URLTpvpc = new URL( System.getProperty("paysys.tpvpc.url", "https://int.paygateway.example:27443/TPV_PC/services/SerClsWSiTPVPC") );
 			
 			else if( VersionInfo.getLogLevel() == 3 )
-				loc_URLTpvpc = new URL( "https://pre.paygateway.example:29443/TPV_PC/services/SerClsWSiTPVPC" );
+				loc_URLTpvpc = new URL( System.getProperty("paysys.tpvpc.url", "https://pre.paygateway.example:29443/TPV_PC/services/SerClsWSiTPVPC") );
 			
 			else
-				loc_URLTpvpc = new URL( "https://paygateway.example/TPV_PC/services/SerClsWSiTPVPC" );
+				loc_URLTpvpc = new URL( System.getProperty("paysys.tpvpc.url", "https://paygateway.example/TPV_PC/services/SerClsWSiTPVPC") );
 		}
 		catch( MalformedURLException excepcion )
 		{ 

@@ -77,7 +77,7 @@ final class OperativeRequestHelper {
         // Each failure has its own result code. OtherException gives 1010, SimpleException gives
         // 1004, and ProcessingException keeps its own code and text.
         try {
-            httpResponse = HttpRequester.postForm(context, serviceUrl, uri, operation, request.buildRequest(context), request.getTerminal().getSettings().getParameter());
+            httpResponse = HttpRequester.postForm(context, serviceUrl, uri, operation, request.buildRequest(context), request.getTerminal().getUser().getJsession());
         } catch (OtherException e) {
             response.setResultCode(1010);
             response.setMessage("ERROR: Inaccesible server");

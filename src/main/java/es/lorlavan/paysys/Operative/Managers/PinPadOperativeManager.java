@@ -1,7 +1,7 @@
 package es.lorlavan.paysys.Operative.Managers;
 
 import es.lorlavan.paysys.Operative.PaymentListener;
-import es.lorlavan.paysys.Operative.config.PinPadConfiguration;
+import es.lorlavan.paysys.Operative.data.PinPadConfiguration;
 import es.lorlavan.paysys.codec.ByteFieldReader;
 import es.lorlavan.paysys.codec.MessageBuilder;
 import es.lorlavan.paysys.codec.ResponseParser;
@@ -12,7 +12,7 @@ import es.lorlavan.paysys.connection.UsbConnection;
 import es.lorlavan.paysys.exception.ProcessingException;
 import es.lorlavan.paysys.service.SoapClient;
 import es.lorlavan.paysys.service.TpvRequestBuilder;
-import es.lorlavan.paysys.service.TransactionUtils;
+import es.lorlavan.paysys.service.LorlavanUtils;
 import es.lorlavan.paysys.support.DebugLog;
 import es.lorlavan.paysys.support.PhaseTimer;
 import es.lorlavan.paysys.support.XmlMessageParser;
@@ -79,16 +79,16 @@ final public class PinPadOperativeManager {
         // Aplicamos los datos DCC en RTS
         String rtsIden = pinPadMessage;
         try {
-            rtsIden = TransactionUtils.addResultElement(rtsIden, "ImporteOriginal", dccSelectionData.getMerchantCode());
-            rtsIden = TransactionUtils.addResultElement(rtsIden, "MonedaOriginal", dccSelectionData.getTerminalId());
-            rtsIden = TransactionUtils.addResultElement(rtsIden, "ImporteDivisa", Double.toString(dccSelectionData.getExchangeRate()));
-            rtsIden = TransactionUtils.addResultElement(rtsIden, "CodigoDivisa", dccSelectionData.getDccAmount());
-            rtsIden = TransactionUtils.addResultElement(rtsIden, "NombreDivisa", dccSelectionData.getDccCurrency());
-            rtsIden = TransactionUtils.addResultElement(rtsIden, "SimboloDivisa", dccSelectionData.getMarkup());
-            rtsIden = TransactionUtils.addResultElement(rtsIden, "PorcentajeComision", dccSelectionData.getTransactionDate());
-            rtsIden = TransactionUtils.addResultElement(rtsIden, "TasaDivisaConComision", dccSelectionData.getReferenceCode());
-            rtsIden = TransactionUtils.addResultElement(rtsIden, "TasaDivisaSinComision", dccSelectionData.getOperationType());
-            rtsIden = TransactionUtils.addResultElement(rtsIden, "NombreEntTermAct", dccSelectionData.getIssuerName());
+            rtsIden = LorlavanUtils.addResultElement(rtsIden, "ImporteOriginal", dccSelectionData.getMerchantCode());
+            rtsIden = LorlavanUtils.addResultElement(rtsIden, "MonedaOriginal", dccSelectionData.getTerminalId());
+            rtsIden = LorlavanUtils.addResultElement(rtsIden, "ImporteDivisa", Double.toString(dccSelectionData.getExchangeRate()));
+            rtsIden = LorlavanUtils.addResultElement(rtsIden, "CodigoDivisa", dccSelectionData.getDccAmount());
+            rtsIden = LorlavanUtils.addResultElement(rtsIden, "NombreDivisa", dccSelectionData.getDccCurrency());
+            rtsIden = LorlavanUtils.addResultElement(rtsIden, "SimboloDivisa", dccSelectionData.getMarkup());
+            rtsIden = LorlavanUtils.addResultElement(rtsIden, "PorcentajeComision", dccSelectionData.getTransactionDate());
+            rtsIden = LorlavanUtils.addResultElement(rtsIden, "TasaDivisaConComision", dccSelectionData.getReferenceCode());
+            rtsIden = LorlavanUtils.addResultElement(rtsIden, "TasaDivisaSinComision", dccSelectionData.getOperationType());
+            rtsIden = LorlavanUtils.addResultElement(rtsIden, "NombreEntTermAct", dccSelectionData.getIssuerName());
             return rtsIden;
         } catch (ProcessingException e) {
             // Se devuelven los datos aplicados hasta el fallo
@@ -105,7 +105,7 @@ final public class PinPadOperativeManager {
      */
     private String handleMsg0101(String pinPadMessage, AmountInfo impTransact) throws ProcessingException {
         // peticion
-        byte[] reqMsg01011 = MessageBuilder.generateHostResponse(pinPad.getConfiguration(), TransactionUtils.hexToText(XmlMessageParser.parseMessageField(pinPadMessage, "MsgPinPad")));
+        byte[] reqMsg01011 = MessageBuilder.generateResponse(pinPad.getConfiguration(), LorlavanUtils.hexToText(XmlMessageParser.parseMessageField(pinPadMessage, "MsgPinPad")));
         expectedMsgIds.clear();
         expectedMsgIds.add(101);
         PhaseTimer.recordPhaseTwo(2006);
@@ -122,7 +122,7 @@ final public class PinPadOperativeManager {
         }
 
         // null means the tag was not found, true the TC cryptogram and false a denial.
-        Boolean tagEMV9F27 = TransactionUtils.extractCryptogramFlag(respMsg0101);
+        Boolean tagEMV9F27 = LorlavanUtils.extractCryptogramFlag(respMsg0101);
         if (tagEMV9F27 != null) {
             if (tagEMV9F27) {
                 DebugLog.info(logTag, "TagEMV9F27 con valor de criptograma TC correcto (\"4\").");
@@ -148,7 +148,7 @@ final public class PinPadOperativeManager {
                 pinPad.send(msg0111);
                 String RTSIdent = XmlMessageParser.parseMessageField(pinPadMessage, "IdentificadorRTS");
                 pinPadMessage = callWebService("trataOperacionPinPad", "http://ws.payments.example/trataOperacionPinPad", "datosOperXML", webService.buildDefaultRtsRequest(ByteFieldReader.readText(respMsg0101), RTSIdent, impTransact), webService.getSessionId());
-                ResponseLogger.log(logTag, "respuestaiTPVPC0101:" + pinPadMessage);
+                TraceLog.log(logTag, "respuestaiTPVPC0101:" + pinPadMessage);
             }
             // Reached for TC and denial alike. pinPadMessage is the service reply here, or the
             // original message when TC had no signature info.
@@ -159,7 +159,7 @@ final public class PinPadOperativeManager {
             pinPad.send(msg0111);
             String RTSIdent = XmlMessageParser.parseMessageField(pinPadMessage, "IdentificadorRTS");
             pinPadMessage = callWebService("trataOperacionPinPad", "http://ws.payments.example/trataOperacionPinPad", "datosOperXML", webService.buildDefaultRtsRequest(ByteFieldReader.readText(respMsg0101), RTSIdent, impTransact), webService.getSessionId());
-            ResponseLogger.log(logTag, "respuestaiTPVPC0101:" + pinPadMessage);
+            TraceLog.log(logTag, "respuestaiTPVPC0101:" + pinPadMessage);
             // The missing-tag case returns the service reply without signature handling.
             return pinPadMessage;
         }
@@ -172,7 +172,7 @@ final public class PinPadOperativeManager {
      */
     private String callWebService(String sMetodoWS, String sSoapUrl, String sAtributoSoap, String sXMLaEnviar, String sIdSesion) throws ProcessingException {
         DebugLog.info(logTag, "WSConActualizacionSession - M:" + sMetodoWS + "A:" + sSoapUrl);
-        if (!TransactionUtils.isNetworkAvailable(listener.getContext())) { //comprobamos si hay conexión con la red
+        if (!LorlavanUtils.isNetworkAvailable(listener.getContext())) { //comprobamos si hay conexión con la red
             throw new ProcessingException("No existe conectividad.", 1004);
         }
         String sResultado = connection.sendSoapRequest(sMetodoWS, sAtributoSoap, sXMLaEnviar, sIdSesion, terminalData.merchantKey);
@@ -279,7 +279,7 @@ final public class PinPadOperativeManager {
     private String handleSignature(String strReply, AmountInfo impTransact) throws ProcessingException {
         if (XmlMessageParser.parseMessageField(strReply, "Accion").equals("10")) {
             // Preparamos el mensaje para la firma bypass
-            byte[] msgPetition = MessageBuilder.generateSignatureRequest(pinPad.getConfiguration(), TransactionUtils.hexToText(XmlMessageParser.parseMessageField(strReply, "MsgPinPad")));
+            byte[] msgPetition = MessageBuilder.generateFrame(pinPad.getConfiguration(), LorlavanUtils.hexToText(XmlMessageParser.parseMessageField(strReply, "MsgPinPad")));
             expectedMsgIds.clear();
             expectedMsgIds.add(40);
             byte[] msgResponse = sendAndReceive(msgPetition, expectedMsgIds);
@@ -313,7 +313,7 @@ final public class PinPadOperativeManager {
      */
     private String handleContactless(String strReply, AmountInfo impTransact) throws ProcessingException {
         // peticion
-        byte[] reqMsg01011 = MessageBuilder.generateHostResponse(pinPad.getConfiguration(), TransactionUtils.hexToText(XmlMessageParser.parseMessageField(strReply, "MsgPinPad")));
+        byte[] reqMsg01011 = MessageBuilder.generateResponse(pinPad.getConfiguration(), LorlavanUtils.hexToText(XmlMessageParser.parseMessageField(strReply, "MsgPinPad")));
         try {
             pinPad.send(reqMsg01011);
         } catch (ProcessingException pe) {
@@ -332,7 +332,7 @@ final public class PinPadOperativeManager {
         if (receivedMsgs != 0) {
             DebugLog.info(logTag, "Se han eliminado " + receivedMsgs + " mensajes sin procesar.");
         }
-        byte[] msgPetición = MessageBuilder.generateIdleRequest(pinPad.getConfiguration(), microDll);
+        byte[] msgPetición = MessageBuilder.generateInfo(pinPad.getConfiguration(), microDll);
         listener.actualizacionEstadoOperacion("PAYSYS_0004");//Se Establece que estado del phoneManager estamos (estado espera)
         // An interrupt only shortens the pause; the request is still sent.
         try {
@@ -406,7 +406,7 @@ final public class PinPadOperativeManager {
         byte[] msgPetición;
         try {
             // encode init message
-            msgPetición = MessageBuilder.generateInitRequest(pinPad.getConfiguration(), microDll);
+            msgPetición = MessageBuilder.generateTimestamped(pinPad.getConfiguration(), microDll);
         } catch (ProcessingException e) {
             return new RedCLSInitPinPadResponse(e);
         }
@@ -461,7 +461,7 @@ final public class PinPadOperativeManager {
                 PhaseTimer.recordPhaseOne(1003);
                 String IncialisationAnswer = callWebService("validaConfiguracionPinPad", "http://ws.payments.example/validaConfiguracionPinPad", "datosConfXML", webService.buildRequest(), webService.getSessionId());
                 PhaseTimer.recordPhaseOne(1004);
-                ResponseLogger.log(logTag, "Repuesta de la conexion iTPVPC: " + IncialisationAnswer);
+                TraceLog.log(logTag, "Repuesta de la conexion iTPVPC: " + IncialisationAnswer);
 
                 // A missing or empty Accion resets strInicializacion, so the loop goes on to the
                 // next attempt instead of ending.
@@ -484,7 +484,7 @@ final public class PinPadOperativeManager {
                     case 2:
                         DebugLog.info(logTag, "Se inicia la actulizaci√≥n de par√°metros");
                         listener.actualizacionEstadoOperacion("PAYSYS_0002");
-                        byte[] msgActualizacion = MessageBuilder.generateParameterUpdateRequest(pinPad.getConfiguration(), TransactionUtils.hexToText(XmlMessageParser.parseMessageField(IncialisationAnswer, "MsgPinPad")));
+                        byte[] msgActualizacion = MessageBuilder.generateBody(pinPad.getConfiguration(), LorlavanUtils.hexToText(XmlMessageParser.parseMessageField(IncialisationAnswer, "MsgPinPad")));
                         expectedMsgIds.clear();
                         expectedMsgIds.add(3010);
                         msgRespuesta = sendAndReceive(msgActualizacion, expectedMsgIds);
@@ -508,7 +508,7 @@ final public class PinPadOperativeManager {
                         // Each step of the key update needs EnvRespPinPad "true"; otherwise the
                         // result is 1017.
                         if (envioRespuestaPinPad.equals("true")) {
-                            byte[] msgClaves = MessageBuilder.generateKeyUpdateRequest(pinPad.getConfiguration(), TransactionUtils.hexToText(XmlMessageParser.parseMessageField(IncialisationAnswer, "MsgPinPad")));
+                            byte[] msgClaves = MessageBuilder.generateHeader(pinPad.getConfiguration(), LorlavanUtils.hexToText(XmlMessageParser.parseMessageField(IncialisationAnswer, "MsgPinPad")));
                             expectedMsgIds.clear();
                             expectedMsgIds.add(2012);
                             msgRespuesta = sendAndReceive(msgClaves, expectedMsgIds);
@@ -517,16 +517,16 @@ final public class PinPadOperativeManager {
                             if (getMessageId(strInicializacion) == 2012) {
                                 // Enviamos a iTPVPC la respuesta al mensaje 2012
                                 IncialisationAnswer = callWebService("validaConfiguracionPinPad", "http://ws.payments.example/validaConfiguracionPinPad", "datosConfXML", webService.buildPinPadRequest(3, ByteFieldReader.readText(msgRespuesta)), webService.getSessionId());
-                                ResponseLogger.log(logTag, "respuestaiTPVPC2012:" + IncialisationAnswer);
+                                TraceLog.log(logTag, "respuestaiTPVPC2012:" + IncialisationAnswer);
                                 if (XmlMessageParser.parseMessageField(IncialisationAnswer, "EnvRespPinPad").equals("true")) {
-                                    msgClaves = MessageBuilder.generateKeyConfirmRequest(pinPad.getConfiguration(), TransactionUtils.hexToText(XmlMessageParser.parseMessageField(IncialisationAnswer, "MsgPinPad")));
+                                    msgClaves = MessageBuilder.generateRaw(pinPad.getConfiguration(), LorlavanUtils.hexToText(XmlMessageParser.parseMessageField(IncialisationAnswer, "MsgPinPad")));
                                     expectedMsgIds.clear();
                                     expectedMsgIds.add(2013);
                                     msgRespuesta = sendAndReceive(msgClaves, expectedMsgIds);
                                     strInicializacion = ResponseParser.parseResponse(pinPad.getConfiguration(), msgRespuesta);
                                     // Enviamos a iTPVPC la respuesta al mensaje 2013
                                     IncialisationAnswer = callWebService("validaConfiguracionPinPad", "http://ws.payments.example/validaConfiguracionPinPad", "datosConfXML", webService.buildPinPadRequest(3, ByteFieldReader.readText(msgRespuesta)), webService.getSessionId());
-                                    ResponseLogger.log(logTag, "respuestaiTPVPC2013:" + IncialisationAnswer);
+                                    TraceLog.log(logTag, "respuestaiTPVPC2013:" + IncialisationAnswer);
                                     // indicadorproceso is checked only after the 2013 reply has
                                     // been forwarded to the service, so the service always
                                     // receives it. Anything but "000" is 1017.
@@ -636,7 +636,7 @@ final public class PinPadOperativeManager {
                             // 9 asks for confirmation on the pad. Any other value is 1010.
                             if (getMessageId(strXmlPetition) == 10) {
                                 String strXmlPetition21 = callWebService("trataOperacionPinPad", "http://ws.payments.example/validaConfiguracionPinPad", "datosOperXML", webService.buildPaymentRequest((Integer) null, ByteFieldReader.readText(msgRespuesta), impTransact), webService.getSessionId());
-                                ResponseLogger.log(logTag, "respuestaiTPVPC0010:" + strXmlPetition21);
+                                TraceLog.log(logTag, "respuestaiTPVPC0010:" + strXmlPetition21);
                                 String strAccionItpvpc = XmlMessageParser.parseMessageField(strXmlPetition21, "Accion");
                                 int iAccionItpvpc = Integer.parseInt(strAccionItpvpc);
                                 switch (iAccionItpvpc) {
@@ -645,8 +645,8 @@ final public class PinPadOperativeManager {
                                         pinPad.send(msg0111);
                                         listener.actualizacionEstadoOperacion("PAYSYS_0006");
                                         String moneda = selectDccCurrency(strXmlPetition21);
-                                        strXmlPetition21 = callWebService("trataOperacionPinPad", "http://ws.payments.example/validaConfiguracionPinPad", "datosOperXML", webService.buildPaymentRequest(iAccionItpvpc, ByteFieldReader.readText(msgRespuesta), impTransact, moneda), webService.getSessionId());
-                                        ResponseLogger.log(logTag, "respuestaiTPVPC0010_11:" + strXmlPetition21);
+                                        strXmlPetition21 = callWebService("trataOperacionPinPad", "http://ws.payments.example/validaConfiguracionPinPad", "datosOperXML", webService.buildPaymentRequestWithHolderCurrency(iAccionItpvpc, ByteFieldReader.readText(msgRespuesta), impTransact, moneda), webService.getSessionId());
+                                        TraceLog.log(logTag, "respuestaiTPVPC0010_11:" + strXmlPetition21);
                                         strOperacion2CloseConnection = handleSignature(strXmlPetition21, impTransact);
                                         break;
                                     case (21): // aplazamiento
@@ -661,7 +661,7 @@ final public class PinPadOperativeManager {
                                         pinPad.send(msg0111AZ);
                                         listener.actualizacionEstadoOperacion("PAYSYS_0006");
                                         DebugLog.info(logTag, "Envio 0010 con acci√≥n " + iAccionItpvpc);
-                                        ResponseLogger.log(logTag, "respuestaiTPVPC0010_21:" + strXmlPetition21);
+                                        TraceLog.log(logTag, "respuestaiTPVPC0010_21:" + strXmlPetition21);
                                         strOperacion2CloseConnection = handleSignature(strXmlPetition21, impTransact);
                                         break;
                                     case (8): //Unicamente se responde al pinPad con 0111 sin hacer nada mas
@@ -670,12 +670,12 @@ final public class PinPadOperativeManager {
                                         listener.actualizacionEstadoOperacion("PAYSYS_0006");
                                         strXmlPetition21 = callWebService("trataOperacionPinPad", "http://ws.payments.example/validaConfiguracionPinPad", "datosOperXML", webService.buildPaymentRequest(iAccionItpvpc, ByteFieldReader.readText(msgRespuesta), impTransact), webService.getSessionId());
                                         DebugLog.info(logTag, "Envio 0010 con acci√≥n " + iAccionItpvpc);
-                                        ResponseLogger.log(logTag, "respuestaiTPVPC0010_8:" + strXmlPetition21);
+                                        TraceLog.log(logTag, "respuestaiTPVPC0010_8:" + strXmlPetition21);
                                         strOperacion2CloseConnection = handleSignature(strXmlPetition21, impTransact);
                                         break;
                                     case (9): //Se solicita una confirmacion de la operacion y se responde de manera sincrona
                                         //Se pinta el mensaje en el pinPad para la confirmacion.
-                                        byte[] msg0155 = MessageBuilder.generateConfirmationRequest(pinPad.getConfiguration(), TransactionUtils.hexToText(XmlMessageParser.parseMessageField(strXmlPetition21, "MsgPinPad")));
+                                        byte[] msg0155 = MessageBuilder.generateRequest(pinPad.getConfiguration(), LorlavanUtils.hexToText(XmlMessageParser.parseMessageField(strXmlPetition21, "MsgPinPad")));
                                         expectedMsgIds.clear();
                                         expectedMsgIds.add(1012);
                                         byte[] msgConfirmation = sendAndReceive(msg0155, expectedMsgIds);
@@ -684,7 +684,7 @@ final public class PinPadOperativeManager {
                                         boolean confirmationResult = (getSelectionResult(ResponseParser.parseResponse(pinPad.getConfiguration(), msgConfirmation)) == 1);
                                         byte[] msg0111_9 = MessageBuilder.generateMessage(pinPad.getConfiguration(), "");
                                         pinPad.send(msg0111_9);
-                                        strXmlPetition21 = callWebService("trataOperacionPinPad", "http://ws.payments.example/validaConfiguracionPinPad", "datosOperXML", webService.buildPaymentRequest(iAccionItpvpc, ByteFieldReader.readText(msgRespuesta), impTransact, "" + confirmationResult), webService.getSessionId());
+                                        strXmlPetition21 = callWebService("trataOperacionPinPad", "http://ws.payments.example/validaConfiguracionPinPad", "datosOperXML", webService.buildPaymentRequestWithHolderCurrency(iAccionItpvpc, ByteFieldReader.readText(msgRespuesta), impTransact, "" + confirmationResult), webService.getSessionId());
                                         strOperacion2CloseConnection = handleSignature(strXmlPetition21, impTransact);
                                         break;
                                     default:
@@ -711,23 +711,23 @@ final public class PinPadOperativeManager {
                                             PhaseTimer.recordPhaseTwo(2004);
                                             String strXmlPetition21 = callWebService("trataOperacionPinPad", "http://ws.payments.example/trataOperacionPinPad", "datosOperXML", strXmlPetition2CloseConnection, webService.getSessionId());
                                             PhaseTimer.recordPhaseTwo(2005);
-                                            ResponseLogger.log(logTag, "respuestaiTPVPC0100:" + strXmlPetition21);
+                                            TraceLog.log(logTag, "respuestaiTPVPC0100:" + strXmlPetition21);
                                             String strAccionItpvpc = XmlMessageParser.parseMessageField(strXmlPetition21, "Accion");
                                             int iAccionItpvpc = Integer.parseInt(strAccionItpvpc);
                                             switch (iAccionItpvpc) {
                                                 case (5): // 05
                                                     //ONLINE
-                                                    this.pinPadMessage = TransactionUtils.extractAuthCode(XmlMessageParser.parseMessageField(strXmlPetition21, "MsgPinPad"));
+                                                    this.pinPadMessage = LorlavanUtils.extractAuthCode(XmlMessageParser.parseMessageField(strXmlPetition21, "MsgPinPad"));
                                                     // The ARC value is taken from the service's
                                                     // MsgPinPad before the 0101 exchange and added to
                                                     // whatever handleMsg0101 returns.
                                                     strOperacion2CloseConnection = handleMsg0101(strXmlPetition21, impTransact);
-                                                    strOperacion2CloseConnection = TransactionUtils.addResultElement(strOperacion2CloseConnection, "ARC", this.pinPadMessage);
+                                                    strOperacion2CloseConnection = LorlavanUtils.addResultElement(strOperacion2CloseConnection, "ARC", this.pinPadMessage);
                                                     break;
                                                 case (7): // selección de moneda
                                                     String moneda = selectDccCurrency(strXmlPetition21);
-                                                    String strXmlPetition04DCC = callWebService("trataOperacionPinPad", "http://ws.payments.example/trataOperacionPinPad", "datosOperXML", webService.buildPaymentRequest(iAccionItpvpc, ByteFieldReader.readText(msgRespuesta), impTransact, moneda), webService.getSessionId());
-                                                    ResponseLogger.log(logTag, "respuestaiTPVPC0100moneda:" + strXmlPetition04DCC);
+                                                    String strXmlPetition04DCC = callWebService("trataOperacionPinPad", "http://ws.payments.example/trataOperacionPinPad", "datosOperXML", webService.buildPaymentRequestWithHolderCurrency(iAccionItpvpc, ByteFieldReader.readText(msgRespuesta), impTransact, moneda), webService.getSessionId());
+                                                    TraceLog.log(logTag, "respuestaiTPVPC0100moneda:" + strXmlPetition04DCC);
                                                     int iAccionItpvpcDCC = Integer.parseInt(XmlMessageParser.parseMessageField(strXmlPetition04DCC, "Accion"));
                                                     // Accion may come as "05" or "5". The 0101 exchange
                                                     // runs only when it is 5 and EnvRespPinPad is
@@ -735,8 +735,8 @@ final public class PinPadOperativeManager {
                                                     // the start, and the DCC data is still applied.
                                                     if ((XmlMessageParser.parseMessageField(strXmlPetition04DCC, "Accion").equals("05") || XmlMessageParser.parseMessageField(strXmlPetition04DCC, "Accion").equals("5"))
                                                             && XmlMessageParser.parseMessageField(strXmlPetition04DCC, "EnvRespPinPad").equals("true")) {
-                                                        byte[] msg0101 = MessageBuilder.generateHostResponse(pinPad.getConfiguration(), TransactionUtils.hexToText(XmlMessageParser.parseMessageField(strXmlPetition04DCC, "MsgPinPad")));
-                                                        this.pinPadMessage = TransactionUtils.extractAuthCode(XmlMessageParser.parseMessageField(strXmlPetition04DCC, "MsgPinPad"));
+                                                        byte[] msg0101 = MessageBuilder.generateResponse(pinPad.getConfiguration(), LorlavanUtils.hexToText(XmlMessageParser.parseMessageField(strXmlPetition04DCC, "MsgPinPad")));
+                                                        this.pinPadMessage = LorlavanUtils.extractAuthCode(XmlMessageParser.parseMessageField(strXmlPetition04DCC, "MsgPinPad"));
                                                         expectedMsgIds.clear();
                                                         expectedMsgIds.add(101);
                                                         byte[] msgResponse = sendAndReceive(msg0101, expectedMsgIds);
@@ -748,7 +748,7 @@ final public class PinPadOperativeManager {
                                                             DebugLog.info(logTag, "(DCC)Estado 0101:" + XmlMessageParser.parseMessageField(strFieldsMsg01012, "estado"));
                                                         }
 
-                                                        Boolean tagEMV9F27 = TransactionUtils.extractCryptogramFlag(msgResponse);
+                                                        Boolean tagEMV9F27 = LorlavanUtils.extractCryptogramFlag(msgResponse);
                                                         // No se ha encontrado criptograma
                                                         if (tagEMV9F27 == null) {
                                                             // In the DCC path a missing cryptogram tag is error
@@ -775,13 +775,13 @@ final public class PinPadOperativeManager {
                                                             pinPad.send(msg0111UTC);
                                                             String RTSIdent = XmlMessageParser.parseMessageField(strXmlPetition04DCC, "IdentificadorRTS");
                                                             strXmlPetition04DCC = callWebService("trataOperacionPinPad", "http://ws.payments.example/trataOperacionPinPad", "datosOperXML", webService.buildDefaultRtsRequest(ByteFieldReader.readText(msgResponse), RTSIdent, impTransact), webService.getSessionId());
-                                                            ResponseLogger.log(logTag, "respuestaiTPVPC0101:" + strXmlPetition04DCC);
+                                                            TraceLog.log(logTag, "respuestaiTPVPC0101:" + strXmlPetition04DCC);
                                                         }
                                                         // Procesamos el "parche" de la firma
                                                         strXmlPetition04DCC = handleSignature(strXmlPetition04DCC, impTransact);
                                                     }
                                                     // Aplicamos los datos DCC en RTS
-                                                    strXmlPetition04DCC = TransactionUtils.addResultElement(strXmlPetition04DCC, "ARC", this.pinPadMessage);
+                                                    strXmlPetition04DCC = LorlavanUtils.addResultElement(strXmlPetition04DCC, "ARC", this.pinPadMessage);
                                                     // applyDccData relies on dccSelectionData set by
                                                     // selectDccCurrency above.
                                                     strXmlPetition04DCC = applyDccData(strXmlPetition04DCC, dccSelectionData);
@@ -794,14 +794,14 @@ final public class PinPadOperativeManager {
                                                 case (6):
                                                     // Se solicita una confirmacion de la operacion y se responde de manera sincrona
                                                     // Se pinta el mensaje en el pinPad para la confirmacion.
-                                                    byte[] msg0155 = MessageBuilder.generateConfirmationRequest(pinPad.getConfiguration(), TransactionUtils.hexToText(XmlMessageParser.parseMessageField(strXmlPetition21, "MsgPinPad")));
+                                                    byte[] msg0155 = MessageBuilder.generateRequest(pinPad.getConfiguration(), LorlavanUtils.hexToText(XmlMessageParser.parseMessageField(strXmlPetition21, "MsgPinPad")));
                                                     // cardMsgIds is reused here, since receiveExpected
                                                     // is already done with it.
                                                     cardMsgIds.clear();
                                                     cardMsgIds.add(1012);
                                                     byte[] msgConfirmation = sendAndReceive(msg0155, cardMsgIds);
                                                     boolean confirmationResult = (getSelectionResult(ResponseParser.parseResponse(pinPad.getConfiguration(), msgConfirmation)) == 1);
-                                                    strXmlPetition21 = callWebService("trataOperacionPinPad", "http://ws.payments.example/validaConfiguracionPinPad", "datosOperXML", webService.buildPaymentRequest(iAccionItpvpc, ByteFieldReader.readText(msgRespuesta), impTransact, "" + confirmationResult), webService.getSessionId());
+                                                    strXmlPetition21 = callWebService("trataOperacionPinPad", "http://ws.payments.example/validaConfiguracionPinPad", "datosOperXML", webService.buildPaymentRequestWithHolderCurrency(iAccionItpvpc, ByteFieldReader.readText(msgRespuesta), impTransact, "" + confirmationResult), webService.getSessionId());
                                                     // After the confirmation, the flow goes through the
                                                     // same 0101 exchange as an online payment.
                                                     strOperacion2CloseConnection = handleMsg0101(strXmlPetition21, impTransact);
@@ -815,7 +815,7 @@ final public class PinPadOperativeManager {
                                                     }
                                                     strXmlPetition21 = callWebService("trataOperacionPinPad", "http://ws.payments.example/validaConfiguracionPinPad", "datosOperXML", webService.buildDeferredPaymentRequest(iAccionItpvpc, ByteFieldReader.readText(msgRespuesta), impTransact, antwortAufAplazierung), webService.getSessionId());
                                                     strXmlPetition21 = handleMsg0101(strXmlPetition21, impTransact);
-                                                    strOperacion2CloseConnection = TransactionUtils.addResultElement(strXmlPetition21, "ARC", this.pinPadMessage);
+                                                    strOperacion2CloseConnection = LorlavanUtils.addResultElement(strXmlPetition21, "ARC", this.pinPadMessage);
                                                     break;
                                                 default:
                                                     break handleMsg0100;
@@ -844,7 +844,7 @@ final public class PinPadOperativeManager {
                                 // Accion 0 its MsgPinPad is sent back to the pad. A denial sends
                                 // the offline rejection and ends in 1006; a missing tag ends in
                                 // 1011.
-                                Boolean tagEMV9F27 = TransactionUtils.extractCryptogramFlag(msgRespuesta);
+                                Boolean tagEMV9F27 = LorlavanUtils.extractCryptogramFlag(msgRespuesta);
                                 if (tagEMV9F27 == null) {
                                     DebugLog.info(logTag, "RedCLSOperativa: No se ha encontrado el Tag EMV 9F27 en el mensaje , no se puede continuar la transacci√≥n.");
                                     throw new ProcessingException("RedCLSOperativa(operativaConTarjeta_EMVOffline): No se ha encontrado el Tag EMV 9F27 en el mensaje , no se puede continuar la transacci√≥n.", 1011);
@@ -853,10 +853,10 @@ final public class PinPadOperativeManager {
                                         DebugLog.info(logTag, "tagEMV9F27 TRUE");
                                         listener.actualizacionEstadoOperacion("PAYSYS_0006");
                                         String TPVPCMsg0111 = callWebService("trataOperacionPinPad", "http://ws.payments.example/trataOperacionPinPad", "datosOperXML", webService.buildPaymentRequest((Integer) null, ByteFieldReader.readText(msgRespuesta), impTransact), webService.getSessionId());
-                                        ResponseLogger.log(logTag, "respuestaiTPVPC0102:" + TPVPCMsg0111);
+                                        TraceLog.log(logTag, "respuestaiTPVPC0102:" + TPVPCMsg0111);
                                         int iAccionItpvpc = Integer.parseInt(XmlMessageParser.parseMessageField(TPVPCMsg0111, "Accion"));
                                         if (iAccionItpvpc == 0) {
-                                            byte[] msgReplyEMVautho = MessageBuilder.generateHostResponse(pinPad.getConfiguration(), TransactionUtils.hexToText(XmlMessageParser.parseMessageField(TPVPCMsg0111, "MsgPinPad")));
+                                            byte[] msgReplyEMVautho = MessageBuilder.generateResponse(pinPad.getConfiguration(), LorlavanUtils.hexToText(XmlMessageParser.parseMessageField(TPVPCMsg0111, "MsgPinPad")));
                                             pinPad.send(msgReplyEMVautho);
                                             DebugLog.info(logTag, "Se ha enviado MSG0112-ERROR");
                                         }
@@ -865,7 +865,7 @@ final public class PinPadOperativeManager {
                                     } else {//TAG EMV False
                                         DebugLog.info(logTag, "tagEMV9F27 FALSE");
                                         DebugLog.info(logTag, "El TAG EMV 9F27 ha denegado la transacci√≥n. Transacci√≥n EMV OFFLINE finalizada.");
-                                        byte[] msgReplyEMVreject = MessageBuilder.generateOfflineDenial(pinPad.getConfiguration(), "");
+                                        byte[] msgReplyEMVreject = MessageBuilder.generateStatus(pinPad.getConfiguration(), "");
                                         pinPad.send(msgReplyEMVreject);
                                         throw new ProcessingException("EMVOffline denied by TAGEMV9F27 - Send MSG0112-ERROR", 1006);
                                     }
@@ -877,37 +877,37 @@ final public class PinPadOperativeManager {
                                 // handleSignature, and any other value is 1010.
                                 String strAccionItpvpc = callWebService("trataOperacionPinPad", "http://ws.payments.example/validaConfiguracionPinPad", "datosOperXML", webService.buildPaymentRequest((Integer) null, ByteFieldReader.readText(msgRespuesta), impTransact), webService.getSessionId());
                                 int iAccionItpvpc = Integer.parseInt(XmlMessageParser.parseMessageField(strAccionItpvpc, "Accion"));
-                                ResponseLogger.log(logTag, "respuestaiTPVPC0200 con accion : " + iAccionItpvpc + "  " + strAccionItpvpc);
+                                TraceLog.log(logTag, "respuestaiTPVPC0200 con accion : " + iAccionItpvpc + "  " + strAccionItpvpc);
                                 String strXmlPetition21;
                                 switch (iAccionItpvpc) {
                                     case (13): //Unicamente se responde al pinPad sin hacer nada mas
-                                        byte[] msg0111_13 = MessageBuilder.generateCancelFor0200(pinPad.getConfiguration(), "");
+                                        byte[] msg0111_13 = MessageBuilder.generateCancel(pinPad.getConfiguration(), "");
                                         pinPad.send(msg0111_13);
                                         listener.actualizacionEstadoOperacion("PAYSYS_0006");
                                         strXmlPetition21 = callWebService("trataOperacionPinPad", "http://ws.payments.example/validaConfiguracionPinPad", "datosOperXML", webService.buildPaymentRequest(iAccionItpvpc, ByteFieldReader.readText(msgRespuesta), impTransact), webService.getSessionId());
-                                        ResponseLogger.log(logTag, "respuestaiTPVPC0200_13:" + strXmlPetition21);
+                                        TraceLog.log(logTag, "respuestaiTPVPC0200_13:" + strXmlPetition21);
                                         strOperacion2CloseConnection = handleSignature(strXmlPetition21, impTransact);
                                         break;
                                     case (14): //Se solicita una confirmacion de la operacion y se responde de manera sincrona
                                         //Se pinta el mensaje en el pinPad para la confirmacion.
-                                        byte[] msg0155_14 = MessageBuilder.generateConfirmationRequest(pinPad.getConfiguration(), TransactionUtils.hexToText(XmlMessageParser.parseMessageField(strAccionItpvpc, "MsgPinPad")));
+                                        byte[] msg0155_14 = MessageBuilder.generateRequest(pinPad.getConfiguration(), LorlavanUtils.hexToText(XmlMessageParser.parseMessageField(strAccionItpvpc, "MsgPinPad")));
                                         expectedMsgIds.clear();
                                         expectedMsgIds.add(1012); //se espera el mensaje 1012
                                         byte[] MsgConfirmation_14 = sendAndReceive(msg0155_14, expectedMsgIds);
                                         boolean confirmationResult_14 = (getSelectionResult(ResponseParser.parseResponse(pinPad.getConfiguration(), MsgConfirmation_14)) == 1);
-                                        byte[] msg0111_14 = MessageBuilder.generateCancelFor0200(pinPad.getConfiguration(), "");
+                                        byte[] msg0111_14 = MessageBuilder.generateCancel(pinPad.getConfiguration(), "");
                                         pinPad.send(msg0111_14);
-                                        strXmlPetition21 = callWebService("trataOperacionPinPad", "http://ws.payments.example/validaConfiguracionPinPad", "datosOperXML", webService.buildPaymentRequest(iAccionItpvpc, ByteFieldReader.readText(msgRespuesta), impTransact, "" + confirmationResult_14), webService.getSessionId());
+                                        strXmlPetition21 = callWebService("trataOperacionPinPad", "http://ws.payments.example/validaConfiguracionPinPad", "datosOperXML", webService.buildPaymentRequestWithHolderCurrency(iAccionItpvpc, ByteFieldReader.readText(msgRespuesta), impTransact, "" + confirmationResult_14), webService.getSessionId());
                                         strOperacion2CloseConnection = handleSignature(strXmlPetition21, impTransact);
                                         break;
                                     case (15): // selección de moneda
-                                        byte[] msg0155_15 = MessageBuilder.generateCancelFor0200(pinPad.getConfiguration(), "");
+                                        byte[] msg0155_15 = MessageBuilder.generateCancel(pinPad.getConfiguration(), "");
                                         pinPad.send(msg0155_15);
                                         //Se abre el dialogo para seleccionar la moneda de pago
                                         String moneda_15 = selectDccCurrency(strAccionItpvpc);
                                         listener.actualizacionEstadoOperacion("PAYSYS_0006");
-                                        strXmlPetition21 = callWebService("trataOperacionPinPad", "http://ws.payments.example/validaConfiguracionPinPad", "datosOperXML", webService.buildPaymentRequest(iAccionItpvpc, ByteFieldReader.readText(msgRespuesta), impTransact, moneda_15), webService.getSessionId());
-                                        ResponseLogger.log(logTag, "respuestaiTPVPC0200_15:" + strXmlPetition21);
+                                        strXmlPetition21 = callWebService("trataOperacionPinPad", "http://ws.payments.example/validaConfiguracionPinPad", "datosOperXML", webService.buildPaymentRequestWithHolderCurrency(iAccionItpvpc, ByteFieldReader.readText(msgRespuesta), impTransact, moneda_15), webService.getSessionId());
+                                        TraceLog.log(logTag, "respuestaiTPVPC0200_15:" + strXmlPetition21);
                                         strXmlPetition21 = handleSignature(strXmlPetition21, impTransact);
                                         strOperacion2CloseConnection = strXmlPetition21;
                                         break;
@@ -919,12 +919,12 @@ final public class PinPadOperativeManager {
                                             throw new ProcessingException("Se ha recibido un codigo de aplazamiento: " + antwortAufAplaz + " el cual no esta entre los posibles.", 1026);
                                         }
                                         String TPVPCMsg0200C = callWebService("trataOperacionPinPad", "http://ws.payments.example/validaConfiguracionPinPad", "datosOperXML", webService.buildDeferredPaymentRequest(iAccionItpvpc, ByteFieldReader.readText(msgRespuesta), impTransact, antwortAufAplaz), webService.getSessionId());
-                                        byte[] msg0111AZ_22 = MessageBuilder.generateCancelFor0200(pinPad.getConfiguration(), "");
+                                        byte[] msg0111AZ_22 = MessageBuilder.generateCancel(pinPad.getConfiguration(), "");
                                         pinPad.send(msg0111AZ_22);
                                         listener.actualizacionEstadoOperacion("PAYSYS_0006");
                                         //procesar firma
                                         strOperacion2CloseConnection = handleSignature(TPVPCMsg0200C, impTransact);
-                                        ResponseLogger.log(logTag, "respuestaiTPVPC0200_22:" + strOperacion2CloseConnection);
+                                        TraceLog.log(logTag, "respuestaiTPVPC0200_22:" + strOperacion2CloseConnection);
                                         break;
                                     default:
                                         throw new ProcessingException("La acci√≥n contenida en el mensaje de respuesta al 0200 es: " + iAccionItpvpc + ", no es v√°lido", 1010);

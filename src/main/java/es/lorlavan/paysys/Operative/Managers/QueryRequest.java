@@ -7,7 +7,7 @@ import es.lorlavan.paysys.exception.CifradoException;
 import es.lorlavan.paysys.exception.ProcessingException;
 import es.lorlavan.paysys.support.CipherUtil;
 import es.lorlavan.paysys.support.DateFormats;
-import es.lorlavan.paysys.utils.DebugLog;
+import es.lorlavan.paysys.support.DebugLog;
 import es.lorlavan.paysys.support.FormatUtils;
 
 import java.util.Date;

@@ -95,13 +95,13 @@ public class RedCLSDateQueryResponse extends RedCLSGenericOperativeResponse impl
 					Node node = nodes.item(j);
 					final String name = node.getNodeName();
 					if (name.equalsIgnoreCase("tipoOper")) {
-						rcldp.setOperationType(XmlMessageParser.getNodeText(node));
+						rcldp.setType(XmlMessageParser.getNodeText(node));
 					}
 					else if (name.equalsIgnoreCase("tarjeta")) {
-						rcldp.setCardNumber(XmlMessageParser.getNodeText(node));
+						rcldp.setCard(XmlMessageParser.getNodeText(node));
 					}
 					else if (name.equalsIgnoreCase("caducidad")) {
-						rcldp.setExpiryDate(XmlMessageParser.getNodeText(node));
+						rcldp.setExpiration(XmlMessageParser.getNodeText(node));
 					}
 					else if (name.equalsIgnoreCase("importe")){
 						rcldp.setAmount(XmlMessageParser.getNodeText(node));
@@ -119,13 +119,13 @@ public class RedCLSDateQueryResponse extends RedCLSGenericOperativeResponse impl
 						rcldp.setOrder(XmlMessageParser.getNodeText(node));
 					}
 					else if (name.equalsIgnoreCase("identificadorRTS")) {
-						rcldp.setRtsIdentifier(XmlMessageParser.getNodeText(node));
+						rcldp.setIdentifierRts(XmlMessageParser.getNodeText(node));
 					}
 					else if (name.equalsIgnoreCase("fechaOperacion")) {
 						rcldp.setOperationDate(XmlMessageParser.getNodeText(node));
 					}
 					else if (name.equalsIgnoreCase("tipoTasaAplicada")) {
-						rcldp.setAppliedRateType(XmlMessageParser.getNodeText(node));
+						rcldp.setRateApplied(XmlMessageParser.getNodeText(node));
 					}
 					else if (name.equalsIgnoreCase("estado")) {
 						rcldp.setState(XmlMessageParser.getNodeText(node));
@@ -137,7 +137,7 @@ public class RedCLSDateQueryResponse extends RedCLSGenericOperativeResponse impl
 						rcldp.setResponseCode(XmlMessageParser.getNodeText(node));
 					}
 					else if (name.equalsIgnoreCase("numAutorizacion")) {
-						rcldp.setAuthorizationNumber(XmlMessageParser.getNodeText(node));
+						rcldp.setAutorizationNumber(XmlMessageParser.getNodeText(node));
 					}
 					else if (name.equalsIgnoreCase("ARC")) {
 						rcldp.setArc(XmlMessageParser.getNodeText(node));

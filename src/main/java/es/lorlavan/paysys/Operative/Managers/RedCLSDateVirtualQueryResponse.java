@@ -90,10 +90,10 @@ public class RedCLSDateVirtualQueryResponse extends RedCLSGenericOperativeRespon
 							rcldp.setTransactionType(XmlMessageParser.getNodeText(node));
 						}
 						else if (name.equalsIgnoreCase("Ds_Date")) {
-							rcldp.setDate(XmlMessageParser.getNodeText(node));
+							rcldp.setTransactionIdentifier(XmlMessageParser.getNodeText(node));
 						}
 						else if (name.equalsIgnoreCase("Ds_Hour")) {
-							rcldp.setHour(XmlMessageParser.getNodeText(node));
+							rcldp.setOperationCode(XmlMessageParser.getNodeText(node));
 						}
 						else if (name.equalsIgnoreCase("Ds_Order")) {
 							rcldp.setOrder(XmlMessageParser.getNodeText(node));
@@ -112,7 +112,7 @@ public class RedCLSDateVirtualQueryResponse extends RedCLSGenericOperativeRespon
 							rcldp.setSecurePayment(XmlMessageParser.getNodeText(node));
 						}
 						else if (name.equalsIgnoreCase("Ds_State")) {
-							rcldp.setState(XmlMessageParser.getNodeText(node));
+							rcldp.setOperationState(XmlMessageParser.getNodeText(node));
 						}
 						else if (name.equalsIgnoreCase("Ds_Response")) {
 							rcldp.setResponse(XmlMessageParser.getNodeText(node));

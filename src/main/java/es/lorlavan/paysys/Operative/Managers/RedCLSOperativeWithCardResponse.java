@@ -40,7 +40,7 @@ public class RedCLSOperativeWithCardResponse extends RedCLSGenericOperativeRespo
         // Created before parsing, so after this constructor getTransactionData() is non-null even
         // if the XML cannot be parsed.
         transactionData = new RedCLSTransactionData ();
-        transactionData.setFlag(false);
+        transactionData.setPinAuthenticated(false);
 
         try
         {
@@ -80,9 +80,9 @@ public class RedCLSOperativeWithCardResponse extends RedCLSGenericOperativeRespo
                         // Only the value PAGO, in any case, becomes "Autorizacion"; every other
                         // payment type is stored as received.
                         if (XmlMessageParser.getNodeText(child).equalsIgnoreCase("PAGO")){
-                            transactionData.setOperationType("Autorizacion");
+                            transactionData.setType("Autorizacion");
                         } else {
-                            transactionData.setOperationType(XmlMessageParser.getNodeText(child));
+                            transactionData.setType(XmlMessageParser.getNodeText(child));
                         }
                     } else if (child.getNodeName().equalsIgnoreCase("Importe")) {
                         transactionData.setAmount(XmlMessageParser.getNodeText(child));
@@ -90,21 +90,21 @@ public class RedCLSOperativeWithCardResponse extends RedCLSGenericOperativeRespo
                         transactionData.setCurrency(XmlMessageParser.getNodeText(child));
                     } else if (child.getNodeName().equalsIgnoreCase("Tarjeta") ||
                             child.getNodeName().equalsIgnoreCase("TarjetaComercioRecibo")) {
-                        transactionData.setCardNumber(XmlMessageParser.getNodeText(child));
+                        transactionData.setCard(XmlMessageParser.getNodeText(child));
                     } else if (child.getNodeName().equalsIgnoreCase("MarcaTarjeta")) {
-                        transactionData.setCardBrand(XmlMessageParser.getNodeText(child));
+                        transactionData.setCardType(XmlMessageParser.getNodeText(child));
                     } else if (child.getNodeName().equalsIgnoreCase("PaisTarjeta")) {
                         transactionData.setCardCountry(XmlMessageParser.getNodeText(child));
                     } else if (child.getNodeName().equalsIgnoreCase("Caducidad")) {
-                        transactionData.setExpiryDate(XmlMessageParser.getNodeText(child));
+                        transactionData.setExpiration(XmlMessageParser.getNodeText(child));
                     } else if (child.getNodeName().equalsIgnoreCase("Pedido")) {
                         transactionData.setOrder(XmlMessageParser.getNodeText(child));
                     } else if (child.getNodeName().equalsIgnoreCase("IdentificadorRTS")) {
-                        transactionData.setRtsIdentifier(XmlMessageParser.getNodeText(child));
+                        transactionData.setIdentifierRts(XmlMessageParser.getNodeText(child));
                     } else if (child.getNodeName().equalsIgnoreCase("ReciboSoloCliente")) {
                         // Boolean.parseBoolean yields true only for "true", ignoring case. "1",
                         // "S", an empty string or null all give false.
-                        transactionData.setCustomerReceiptOnly(Boolean.parseBoolean(XmlMessageParser.getNodeText(child)));
+                        transactionData.setReciboSoloCliente(Boolean.parseBoolean(XmlMessageParser.getNodeText(child)));
                     } else if (child.getNodeName().equalsIgnoreCase("Factura")) {
                         transactionData.setInvoice(XmlMessageParser.getNodeText(child));
                     } else if (child.getNodeName().equalsIgnoreCase("FechaOperacion")) {
@@ -116,21 +116,21 @@ public class RedCLSOperativeWithCardResponse extends RedCLSGenericOperativeRespo
                     } else if (child.getNodeName().equalsIgnoreCase("Resultado")) {
                         transactionData.setResult(XmlMessageParser.getNodeText(child));
                     } else if (child.getNodeName().equalsIgnoreCase("CodigoRespuesta")) {
-                        transactionData.setAuthorizationNumber(XmlMessageParser.getNodeText(child));
+                        transactionData.setAutorizationNumber(XmlMessageParser.getNodeText(child));
                     } else if (child.getNodeName().equalsIgnoreCase("OperacionEMV")) {
                         transactionData.setEmvOperation(XmlMessageParser.getNodeText(child));
                     } else if (child.getNodeName().equalsIgnoreCase("ResVerificacion")) {
-                        transactionData.setVerificationResult(XmlMessageParser.getNodeText(child));
+                        transactionData.setResVerification(XmlMessageParser.getNodeText(child));
                     } else if (child.getNodeName().equalsIgnoreCase("ContTrans")) {
-                        transactionData.setTransactionCounter(XmlMessageParser.getNodeText(child));
+                        transactionData.setContTrans(XmlMessageParser.getNodeText(child));
                     } else if (child.getNodeName().equalsIgnoreCase("SecTarjeta")) {
-                        transactionData.setCardSequence(XmlMessageParser.getNodeText(child));
+                        transactionData.setSecTarjeta(XmlMessageParser.getNodeText(child));
                     } else if (child.getNodeName().equalsIgnoreCase("IdApp")) {
-                        transactionData.setApplicationId(XmlMessageParser.getNodeText(child));
+                        transactionData.setIdApp(XmlMessageParser.getNodeText(child));
                     } else if (child.getNodeName().equalsIgnoreCase("TaxFree")) {
-                        transactionData.setTaxFree(Boolean.parseBoolean(XmlMessageParser.getNodeText(child)));
+                        transactionData.setTaxfree(Boolean.parseBoolean(XmlMessageParser.getNodeText(child)));
                     } else if (child.getNodeName().equalsIgnoreCase("EtiquetaApp")) {
-                        transactionData.setApplicationLabel(XmlMessageParser.getNodeText(child));
+                        transactionData.setLabelApp(XmlMessageParser.getNodeText(child));
                     } else if (child.getNodeName().equalsIgnoreCase("AutenticadoPorPin")) {
                         transactionData.setPinAuthenticated(XmlMessageParser.getNodeText(child));
                     } else if (child.getNodeName().equalsIgnoreCase("ARC")) {

@@ -84,11 +84,11 @@ public class RedCLSRtsQueryResponse extends RedCLSGenericOperativeResponse imple
                     String nodeName = child.getNodeName();
 
                     if (nodeName.equalsIgnoreCase("tipoOper")) {
-                        newTransaction.setOperationType(XmlMessageParser.getNodeText(child));
+                        newTransaction.setType(XmlMessageParser.getNodeText(child));
                     } else if (nodeName.equalsIgnoreCase("tarjeta")) {
-                        newTransaction.setCardNumber(XmlMessageParser.getNodeText(child));
+                        newTransaction.setCard(XmlMessageParser.getNodeText(child));
                     } else if (nodeName.equalsIgnoreCase("caducidad")) {
-                        newTransaction.setExpiryDate(XmlMessageParser.getNodeText(child));
+                        newTransaction.setExpiration(XmlMessageParser.getNodeText(child));
                     } else if (nodeName.equalsIgnoreCase("importe")) {
                         newTransaction.setAmount(XmlMessageParser.getNodeText(child));
                     } else if (nodeName.equalsIgnoreCase("moneda")) {
@@ -98,11 +98,11 @@ public class RedCLSRtsQueryResponse extends RedCLSGenericOperativeResponse imple
                     } else if (nodeName.equalsIgnoreCase("pedido")) {
                         newTransaction.setOrder(XmlMessageParser.getNodeText(child));
                     } else if (nodeName.equalsIgnoreCase("identificadorRTS")) {
-                        newTransaction.setRtsIdentifier(XmlMessageParser.getNodeText(child));
+                        newTransaction.setIdentifierRts(XmlMessageParser.getNodeText(child));
                     } else if (nodeName.equalsIgnoreCase("fechaOperacion")) {
                         newTransaction.setOperationDate(XmlMessageParser.getNodeText(child));
                     } else if (nodeName.equalsIgnoreCase("tipoTasaAplicada")) {
-                        newTransaction.setAppliedRateType(XmlMessageParser.getNodeText(child));
+                        newTransaction.setRateApplied(XmlMessageParser.getNodeText(child));
                     } else if (nodeName.equalsIgnoreCase("estado")) {
                         newTransaction.setState(XmlMessageParser.getNodeText(child));
                     } else if (nodeName.equalsIgnoreCase("resultado")) {
@@ -110,7 +110,7 @@ public class RedCLSRtsQueryResponse extends RedCLSGenericOperativeResponse imple
                     } else if (nodeName.equalsIgnoreCase("codigoRespuesta")) {
                         newTransaction.setResponseCode(XmlMessageParser.getNodeText(child));
                     } else if (nodeName.equalsIgnoreCase("numAutorizacion")) {
-                        newTransaction.setAuthorizationNumber(XmlMessageParser.getNodeText(child));
+                        newTransaction.setAutorizationNumber(XmlMessageParser.getNodeText(child));
                     } else if (nodeName.equalsIgnoreCase("ARC")) {
                         newTransaction.setArc(XmlMessageParser.getNodeText(child));
                     }

@@ -3,7 +3,7 @@ package es.lorlavan.paysys.Operative.Managers;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import es.lorlavan.paysys.utils.DebugLog;
+import es.lorlavan.paysys.support.DebugLog;
 import es.lorlavan.paysys.support.XmlMessageParser;
 
 import java.io.ByteArrayInputStream;
@@ -54,7 +54,7 @@ public class RedCLSSignatureResponse extends RedCLSGenericOperativeResponse impl
      * @param info    response message
      */
     protected RedCLSSignatureResponse(String info) {
-        // The parsing below reads the message back through getResponseXml(), which the parent sets
+        // The parsing below reads the message back through getRawResponse(), which the parent sets
         // up from info.
         super(info);
         
@@ -69,7 +69,7 @@ public class RedCLSSignatureResponse extends RedCLSGenericOperativeResponse impl
         // null and the result code stays as the parent left it.
         try {
         	DocumentBuilder builder = factory.newDocumentBuilder();
-        	Document document=builder.parse(new ByteArrayInputStream(this.getResponseXml().getBytes()));
+        	Document document=builder.parse(new ByteArrayInputStream(this.getRawResponse().getBytes()));
         	
         	Element rootNode=document.getDocumentElement();
         	NodeList recepcionRespuesta=rootNode.getChildNodes();

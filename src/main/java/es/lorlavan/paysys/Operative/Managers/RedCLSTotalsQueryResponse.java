@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import es.lorlavan.paysys.exception.ProcessingException;
-import es.lorlavan.paysys.utils.DebugLog;
+import es.lorlavan.paysys.support.DebugLog;
 import es.lorlavan.paysys.support.XmlMessageParser;
 
 import java.io.ByteArrayInputStream;
@@ -65,7 +65,7 @@ public class RedCLSTotalsQueryResponse extends RedCLSGenericOperativeResponse im
         try {
 
             DocumentBuilder builder = factory.newDocumentBuilder();
-            document = builder.parse(new ByteArrayInputStream(this.getResponseXml().getBytes()));
+            document = builder.parse(new ByteArrayInputStream(this.getRawResponse().getBytes()));
 
             Element rootNode = document.getDocumentElement();
             NodeList recepcionRespuesta = rootNode.getChildNodes();

@@ -39,8 +39,8 @@ public final class RefundRequest extends RequestBase
         
         String loc_Comercio = getTerminal().getFuc();
         String loc_Terminal = getTerminal().getTerminalId();
-        String loc_NumeroOperacion = this.transactionData.getOperationNumber() ;
-        String loc_IdentificadorTransaccionRTS = this.transactionData.getRtsIdentifier();
+        String loc_NumeroOperacion = this.transactionData.getOrder() ;
+        String loc_IdentificadorTransaccionRTS = this.transactionData.getIdentifierRts();
         String loc_Importe = this.transactionData.getAmount();
         
         String loc_Timestamp = getOrderCode();
@@ -87,10 +87,10 @@ public final class RefundRequest extends RequestBase
         
         postData = postData.replaceAll("#comercio",getTerminal().getFuc());
         postData = postData.replaceAll("#terminal",getTerminal().getTerminalId());
-        postData = postData.replaceAll("#pedido",this.transactionData.getOperationNumber());
+        postData = postData.replaceAll("#pedido",this.transactionData.getOrder());
         postData = postData.replaceAll("#importe",this.transactionData.getAmount());
-        postData = postData.replaceAll("#factura",this.transactionData.getOperationNumber());
-        postData = postData.replaceAll("#idRTSOriginal",this.transactionData.getRtsIdentifier());
+        postData = postData.replaceAll("#factura",this.transactionData.getOrder());
+        postData = postData.replaceAll("#idRTSOriginal",this.transactionData.getIdentifierRts());
         postData = postData.replaceAll("#timestamp",getOrderCode());
         postData = postData.replaceAll("#firma",signatureHexCode);
         postData = postData.replaceAll("#dc",Integer.toString(loc_DC));

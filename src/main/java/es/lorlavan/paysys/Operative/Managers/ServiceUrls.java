@@ -13,14 +13,14 @@ final class ServiceUrls {
         // El endpoint depende del entorno configurado
         switch (VersionInfo.getLogLevel()) {
             case 0:
-                serviceURL = new String("https://dev.gateway.example:45443/PaysysWebService/clienteControllerCE");
+                serviceURL = System.getProperty("paysys.backoffice.url", "https://dev.gateway.example:45443/PaysysWebService/clienteControllerCE");
                 break;
             case 1:
             case 3:
-                serviceURL = new String("https://pre.gateway.example:45443/PaysysWebService/clienteControllerCE");
+                serviceURL = System.getProperty("paysys.backoffice.url", "https://pre.gateway.example:45443/PaysysWebService/clienteControllerCE");
                 break;
             default:
-                serviceURL = new String("https://gateway.example/PaysysWebService/clienteControllerCE");
+                serviceURL = System.getProperty("paysys.backoffice.url", "https://gateway.example/PaysysWebService/clienteControllerCE");
                  break;
         }
         return serviceURL;

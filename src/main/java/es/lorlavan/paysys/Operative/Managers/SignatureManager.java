@@ -78,10 +78,10 @@ public final class SignatureManager
 				
 				String loc_Comercio = paramRequest.getTerminal().getFuc();
 				String loc_Terminal = paramRequest.getTerminal().getTerminalId();
-				String loc_NumeroOperacion = paramRequest.getTransactionData().getOperationNumber();
+				String loc_NumeroOperacion = paramRequest.getTransactionData().getOrder();
                 String loc_Timestamp = paramRequest.getOrderCode();
 								
-                String clave = paramRequest.getTerminal().merchentKey;
+                String clave = paramRequest.getTerminal().merchantKey;
                 
                 String cadena = loc_Comercio+loc_Terminal+loc_IdentificadorConstructor+loc_NumeroOperacion+loc_Timestamp+clave;
                 String signature="";
@@ -117,10 +117,10 @@ public final class SignatureManager
                 {
                    	
                 	respuesta = SoapClient.sendSoapRequest("enviarFirma", "datosFirma", datosPeticion,
-                			(VersionInfo.getLogLevel()==0 ?  new String("http://dev.paygateway.example:80/firma/services/SerClsWSFirma"):
-                                    (VersionInfo.getLogLevel()==1 ? new String("https://int.paygateway.example:27443/firma/services/SerClsWSFirma"):
-                                    (VersionInfo.getLogLevel()==3 ? new String("https://int.paygateway.example:27443/firma/services/SerClsWSFirma"):
-                                                    new String("https://paygateway.example/firma/services/SerClsWSFirma"))))
+                			(VersionInfo.getLogLevel()==0 ?  System.getProperty("paysys.signature.url", "http://dev.paygateway.example:80/firma/services/SerClsWSFirma"):
+                                    (VersionInfo.getLogLevel()==1 ? System.getProperty("paysys.signature.url", "https://int.paygateway.example:27443/firma/services/SerClsWSFirma"):
+                                    (VersionInfo.getLogLevel()==3 ? System.getProperty("paysys.signature.url", "https://int.paygateway.example:27443/firma/services/SerClsWSFirma"):
+                                                    System.getProperty("paysys.signature.url", "https://paygateway.example/firma/services/SerClsWSFirma"))))
                 			);
 
                        

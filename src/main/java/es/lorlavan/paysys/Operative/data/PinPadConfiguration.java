@@ -25,7 +25,7 @@ public final class PinPadConfiguration {
 	//Datos de Tcp/Ip
 	private String addrDestination = null;
 	/**
-	 * No member of this class assigns addrDestination or destPort, so they stay null and 0.
+	 * Set through setAddrDestination and setDestPort; used only by the TCP connection (type 2).
 	 */
 	private int destPort;
 	private String petitionVersion = "1.0";
@@ -88,6 +88,14 @@ public final class PinPadConfiguration {
 
 	public final int getDestPort() {
 		return destPort;
+	}
+
+	public final void setAddrDestination(String addrDestination) {
+		this.addrDestination = addrDestination;
+	}
+
+	public final void setDestPort(int destPort) {
+		this.destPort = destPort;
 	}
 
 	public final String getPetitionVersion() {
