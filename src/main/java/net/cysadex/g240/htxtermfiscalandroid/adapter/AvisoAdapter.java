@@ -17,7 +17,7 @@ import net.cysadex.g240.htxtermfiscalandroid.config.TaxistaManager;
 import net.cysadex.g240.htxtermfiscalandroid.model.AvisoLocal;
 import net.cysadex.g240.htxtermfiscalandroid.model.TaxistaLocal;
 
-import org.b.a.b_2;
+import org.joda.time.DateTime;
 
 /**
  * Esta clase adaptadora se encarga de {@link #getView(int, View, ViewGroup) dar forma} a las
@@ -133,8 +133,8 @@ public final class AvisoAdapter extends ArrayAdapter<AvisoLocal> {
             avisoHolder.titulo.setText(asunto);
             avisoHolder.texto.setText(texto);
 
-            b_2 li = new b_2(aviso.getFecenvio());
-            avisoHolder.fecha.setText(li.a("dd/MM/yyyy HH:mm"));
+            DateTime li = new DateTime(aviso.getFecenvio());
+            avisoHolder.fecha.setText(li.toString("dd/MM/yyyy HH:mm"));
 
         }
 

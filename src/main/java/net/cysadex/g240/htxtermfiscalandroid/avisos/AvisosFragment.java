@@ -9,7 +9,7 @@ import android.widget.ListView;
 import java.util.List;
 
 import net.cysadex.g240.htxtermfiscalandroid.R;
-import net.cysadex.g240.htxtermfiscalandroid.adapter.AvisosAdapter;
+import net.cysadex.g240.htxtermfiscalandroid.adapter.AvisoAdapter;
 import net.cysadex.g240.htxtermfiscalandroid.config.AvisosDatabaseManager;
 import net.cysadex.g240.htxtermfiscalandroid.config.SharedNotifier;
 import net.cysadex.g240.htxtermfiscalandroid.model.AvisoLocal;
@@ -99,7 +99,7 @@ public final class AvisosFragment extends BaseListFragment implements HasViews, 
 		final List<AvisoLocal> avisos = avisoRepository.getAllAvisos();
 		// With a null list, no adapter is set. An empty list gets an empty adapter.
 		if (avisos != null) {
-			listView.setAdapter(new AvisosAdapter(getActivity(), avisos));
+			listView.setAdapter(new AvisoAdapter(getActivity(), avisos));
 			
 			//Cambio la cola de avisos de no leidos a leidos
 			for(final AvisoLocal aviso : avisos) {

@@ -18,19 +18,23 @@ import net.cysadex.g240.htxtermfiscalandroid.config.SharedNotifier;
 import net.cysadex.g240.htxtermfiscalandroid.config.SharedRemoteConfigManager;
 import net.cysadex.g240.htxtermfiscalandroid.config.TaxistaDatabaseManager;
 
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
 /**
  * Home screen: supplies repositories and notifiers to BaseHomeFragment, inflates home_fragment and
  * wires the menu buttons.
  */
-public final class HomeFragment extends BaseHomeFragment implements org.a.a.c.a, org.a.a.c.b {
+public final class HomeFragment extends BaseHomeFragment implements HasViews, OnViewChangedListener {
 
     private View rootView;
-    private final org.a.a.c.c viewHelper = new org.a.a.c.c();
+    private final OnViewChangedNotifier viewHelper = new OnViewChangedNotifier();
 
     @Override
     public final void onCreate(Bundle bundle) {
-        org.a.a.c.c c_1 = org.a.a.c.c.a(viewHelper);
-        org.a.a.c.c.a((org.a.a.c.b) this);
+        OnViewChangedNotifier c_1 = OnViewChangedNotifier.replaceNotifier(viewHelper);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
         // All seven dependencies are assigned before super.onCreate so they are set when the
         // parent's creation code runs.
         this.taxistaRepository = TaxistaDatabaseManager.getInstance(getActivity());
@@ -41,7 +45,7 @@ public final class HomeFragment extends BaseHomeFragment implements org.a.a.c.a,
         this.notifier = SharedNotifier.getInstance(getActivity());
         this.operadorRepository = AppLocalPrefsManager.getInstance(getActivity());
         super.onCreate(bundle);
-        org.a.a.c.c.a(c_1);
+        OnViewChangedNotifier.replaceNotifier(c_1);
     }
 
     /**
@@ -75,7 +79,7 @@ public final class HomeFragment extends BaseHomeFragment implements org.a.a.c.a,
     public final void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
 
-        this.viewHelper.a((org.a.a.c.a) this);
+        this.viewHelper.notifyViewChanged((HasViews) this);
     }
 
     public static HomeFragmentBuilder createBuilder() {
@@ -87,7 +91,7 @@ public final class HomeFragment extends BaseHomeFragment implements org.a.a.c.a,
      * the layout leaves its field null and gets no listener.
      */
     @Override
-    public final void a(org.a.a.c.a hasViews) {
+    public final void onViewChanged(HasViews hasViews) {
         this.gestionarTicketsLayout = (LinearLayout) hasViews.findViewById(R.id.homeGestionarTickets);
         this.usuarioText = (TextView) hasViews.findViewById(R.id.homeUsuario);
         this.notificacionIcon = (ImageView) hasViews.findViewById(R.id.homeIconoNotificacion);

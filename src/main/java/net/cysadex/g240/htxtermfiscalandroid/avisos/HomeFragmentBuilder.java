@@ -1,13 +1,15 @@
 package net.cysadex.g240.htxtermfiscalandroid.avisos;
 
+import org.androidannotations.api.builder.FragmentBuilder;
+
 /**
  * Each call creates a new HomeFragment, returned as BaseHomeFragment.
  */
-public final class HomeFragmentBuilder extends org.a.a.a.c<HomeFragmentBuilder, BaseHomeFragment> {
+public final class HomeFragmentBuilder extends FragmentBuilder<HomeFragmentBuilder, BaseHomeFragment> {
 
-    public final BaseHomeFragment a() {
+    public final BaseHomeFragment build() {
         HomeFragment fragment = new HomeFragment();
-        fragment.setArguments(a);
+        fragment.setArguments(args);
         return fragment;
     }
 }

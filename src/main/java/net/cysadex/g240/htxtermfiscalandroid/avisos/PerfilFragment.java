@@ -13,30 +13,34 @@ import net.cysadex.g240.htxtermfiscalandroid.config.AccountSyncManager;
 import net.cysadex.g240.htxtermfiscalandroid.config.AppLocalPrefsManager;
 import net.cysadex.g240.htxtermfiscalandroid.config.TaxistaDatabaseManager;
 
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
 /**
  * Profile screen on top of ProfileFragment: injects its managers, inflates its own layout and
  * binds the form views and click handlers.
  */
-public final class PerfilFragment extends ProfileFragment implements org.a.a.c.a, org.a.a.c.b {
+public final class PerfilFragment extends ProfileFragment implements HasViews, OnViewChangedListener {
 	
 	private View rootView;
 	
-	private final org.a.a.c.c eventbus = new org.a.a.c.c();
+	private final OnViewChangedNotifier eventbus = new OnViewChangedNotifier();
 
 	@Override
 	public final void onCreate(final Bundle savedInstanceState) {
 		// The value saved here is handed back once super.onCreate returns, so the swap only covers
 		// the manager setup and the superclass setup.
-		final org.a.a.c.c previousNotifier = org.a.a.c.c.a(this.eventbus);
-		org.a.a.c.c.a((org.a.a.c.b) this);
+		final OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.eventbus);
+		OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
 		// The managers are assigned before super.onCreate so that the superclass setup already
 		// sees them.
-		accountService = AccountSyncManager.getAuthToken(getActivity());
+		accountService = AccountSyncManager.getInstance(getActivity());
 		taxistaStore = TaxistaDatabaseManager.getInstance(getActivity());
 		preferences = AppLocalPrefsManager.getInstance(getActivity());
 
 		super.onCreate(savedInstanceState);
-		org.a.a.c.c.a(previousNotifier);
+		OnViewChangedNotifier.replaceNotifier(previousNotifier);
 
 	}
 
@@ -70,7 +74,7 @@ public final class PerfilFragment extends ProfileFragment implements org.a.a.c.a
 	@Override
 	public final void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		this.eventbus.a((org.a.a.c.a) this);
+		this.eventbus.notifyViewChanged((HasViews) this);
 	}
 
 
@@ -84,25 +88,25 @@ public final class PerfilFragment extends ProfileFragment implements org.a.a.c.a
 	 * so listeners are attached only to views that were found.
 	 */
 	@Override
-	public final void a(final org.a.a.c.a viewFinder) {
+	public final void onViewChanged(final HasViews viewFinder) {
 
-		telefonoInput = ((EditText) viewFinder.findViewById(R.id.miPerfilTelefono));
-		pagosLayout = viewFinder.findViewById(R.id.miPerfilPagosLayout);
-		licenciaInput = ((EditText) viewFinder.findViewById(R.id.miPerfilLicencia));
-		idPinpadInput = ((EditText) viewFinder.findViewById(R.id.miPerfilIdPinpad));
-		pagosText = ((TextView) viewFinder.findViewById(R.id.miPerfilPagos));
+		phoneEdit = ((EditText) viewFinder.findViewById(R.id.miPerfilTelefono));
+		passwordPanel = viewFinder.findViewById(R.id.miPerfilPagosLayout);
+		licenseEdit = ((EditText) viewFinder.findViewById(R.id.miPerfilLicencia));
+		pinpadEdit = ((EditText) viewFinder.findViewById(R.id.miPerfilIdPinpad));
+		passwordTab = ((TextView) viewFinder.findViewById(R.id.miPerfilPagos));
 
-		datosLayout = viewFinder.findViewById(R.id.miPerfilDatosLayout);
-		idiomaSpinner = ((Spinner) viewFinder.findViewById(R.id.miPerfilIdioma));
-		usuarioPinpadInput = ((EditText) viewFinder.findViewById(R.id.miPerfilUsuarioPinpad));
-		idComercioInput = ((EditText) viewFinder.findViewById(R.id.miPerfilIdComercio));
-		nifText = ((TextView) viewFinder.findViewById(R.id.miPerfilNif));
-		asociacionInput = ((EditText) viewFinder.findViewById(R.id.miPerfilAsociacion));
-		contrasenaPinpadInput = ((EditText) viewFinder.findViewById(R.id.miPerfilContrasenaPinpad));
-		datosText = ((TextView) viewFinder.findViewById(R.id.miPerfilDatos));
-		nombreCompletoText = ((TextView) viewFinder.findViewById(R.id.miPerfilNombreCompleto));
-		municipioInput = ((EditText) viewFinder.findViewById(R.id.miPerfilMunicipio));
-		tarifaSpinner = ((Spinner) viewFinder.findViewById(R.id.miPerfilTarifa));
+		dataPanel = viewFinder.findViewById(R.id.miPerfilDatosLayout);
+		languageSpinner = ((Spinner) viewFinder.findViewById(R.id.miPerfilIdioma));
+		usernameEdit = ((EditText) viewFinder.findViewById(R.id.miPerfilUsuarioPinpad));
+		merchantEdit = ((EditText) viewFinder.findViewById(R.id.miPerfilIdComercio));
+		niftaxView = ((TextView) viewFinder.findViewById(R.id.miPerfilNif));
+		associationEdit = ((EditText) viewFinder.findViewById(R.id.miPerfilAsociacion));
+		passwordEdit = ((EditText) viewFinder.findViewById(R.id.miPerfilContrasenaPinpad));
+		dataTab = ((TextView) viewFinder.findViewById(R.id.miPerfilDatos));
+		fullNameView = ((TextView) viewFinder.findViewById(R.id.miPerfilNombreCompleto));
+		municipalityEdit = ((EditText) viewFinder.findViewById(R.id.miPerfilMunicipio));
+		tariffSpinner = ((Spinner) viewFinder.findViewById(R.id.miPerfilTarifa));
 		
 		final View botonGuardar = viewFinder.findViewById(R.id.miPerfilGuardarButton);
 		if (botonGuardar != null) {
@@ -114,8 +118,8 @@ public final class PerfilFragment extends ProfileFragment implements org.a.a.c.a
 			});
 		}
 		
-		if (datosText != null) {
-			datosText.setOnClickListener(new View.OnClickListener() {
+		if (dataTab != null) {
+			dataTab.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(final View view) {
 					showDataTab();
@@ -123,8 +127,8 @@ public final class PerfilFragment extends ProfileFragment implements org.a.a.c.a
 			});
 		}
 		
-		if (pagosText != null) {
-			pagosText.setOnClickListener(new View.OnClickListener() {
+		if (passwordTab != null) {
+			passwordTab.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(final View view) {
 					showPasswordTab();
@@ -143,7 +147,7 @@ public final class PerfilFragment extends ProfileFragment implements org.a.a.c.a
 	 	}
 		
 		// Runs last, after every field has been bound.
-		populateForm();
+		setupForm();
 
 	}
 }

@@ -1,13 +1,15 @@
 package net.cysadex.g240.htxtermfiscalandroid.avisos;
 
+import org.androidannotations.api.builder.FragmentBuilder;
+
 public final class PerfilFragmentBuilder
-    extends org.a.a.a.c<PerfilFragmentBuilder, ProfileFragment> {
+    extends FragmentBuilder<PerfilFragmentBuilder, ProfileFragment> {
   /**
    * Each call makes a new fragment and sets its arguments before returning it.
    */
-  public final ProfileFragment a() {
+  public final ProfileFragment build() {
     PerfilFragment fragment = new PerfilFragment();
-    fragment.setArguments(a);
+    fragment.setArguments(args);
     return fragment;
   }
 }

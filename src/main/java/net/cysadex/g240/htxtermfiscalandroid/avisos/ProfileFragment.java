@@ -13,6 +13,11 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.mobsandgeeks.saripaar.Rule;
+import com.mobsandgeeks.saripaar.Validator;
+import com.mobsandgeeks.saripaar.annotation.Required;
+import com.mobsandgeeks.saripaar.annotation.TextRule;
+
 import net.cysadex.g240.htxtermfiscalandroid.R;
 import net.cysadex.g240.htxtermfiscalandroid.activities.Screen;
 import net.cysadex.g240.htxtermfiscalandroid.api.ApiAccount;
@@ -35,15 +40,15 @@ import net.cysadex.g240.htxtermfiscalandroid.utils.ErrorReporter;
  * the server calls in sequence.
  */
 public class ProfileFragment extends net.cysadex.g240.htxtermfiscalandroid.avisos.BaseFragment
-    implements AdapterView.OnItemSelectedListener, com.b.a.g {
+    implements AdapterView.OnItemSelectedListener, Validator.ValidationListener {
 
-  @com.b.a.a.i(a = 2, d = R.string.campo_obligatorio)
+  @Required(order = 2, messageResId = R.string.campo_obligatorio)
   EditText municipalityEdit;
-  @com.b.a.a.i(a = 3, d = R.string.campo_obligatorio)
+  @Required(order = 3, messageResId = R.string.campo_obligatorio)
   EditText associationEdit;
   TextView niftaxView;
-  @com.b.a.a.i(a = 4, d = R.string.campo_obligatorio)
-  @com.b.a.a.k(a = 5, b = 9, c = 15, f = R.string.validacion_telefono)
+  @Required(order = 4, messageResId = R.string.campo_obligatorio)
+  @TextRule(order = 5, minLength = 9, maxLength = 15, messageResId = R.string.validacion_telefono)
   EditText phoneEdit;
   Spinner languageSpinner;
   TextView dataTab;
@@ -51,7 +56,7 @@ public class ProfileFragment extends net.cysadex.g240.htxtermfiscalandroid.aviso
   TextView passwordTab;
   View passwordPanel;
 
-  private com.b.a.d validator;
+  private Validator validator;
 
   TaxistaManager taxistaStore;
   SyncAccountManager accountService;
@@ -114,8 +119,8 @@ public class ProfileFragment extends net.cysadex.g240.htxtermfiscalandroid.aviso
         languageSpinner.setSelection(preferences.getLanguage().getCode());
 
         // Configura la validación de campos
-        validator = new com.b.a.d(this);
-        validator.a(this);
+        validator = new Validator(this);
+        validator.setValidationListener(this);
 
         fullNameView.addTextChangedListener(new ErrorClearingTextWatcher(municipalityEdit));
 
@@ -168,7 +173,7 @@ public class ProfileFragment extends net.cysadex.g240.htxtermfiscalandroid.aviso
   final void validateForm() {
     // Validation runs only when online, because passing it starts the server saves.
     if (AppUtils.isNetworkAvailable(getActivity())) {
-      validator.a();
+      validator.validate();
     } else {
       Toast.makeText(getActivity(), getString(R.string.no_internet), Toast.LENGTH_LONG).show();
     }
@@ -176,8 +181,8 @@ public class ProfileFragment extends net.cysadex.g240.htxtermfiscalandroid.aviso
 
   // Validación fallida: muestra el mensaje de la regla incumplida
   @Override
-  public void a(final View failedView, com.b.a.b<?> failedRule) {
-    String message = failedRule.a();
+  public void onValidationFailed(final View failedView, Rule<?> failedRule) {
+    String message = failedRule.getFailureMessage();
 
     if (failedView instanceof EditText) {
       failedView.requestFocus();
@@ -189,7 +194,7 @@ public class ProfileFragment extends net.cysadex.g240.htxtermfiscalandroid.aviso
 
   // Validación correcta: guarda el perfil y los datos de pago
   @Override
-  public void a() {
+  public void onValidationSucceeded() {
 
     // A non-cancelable dialog blocks input until a callback dismisses it, on the final success or
     // in showSaveError.
@@ -357,7 +362,7 @@ public class ProfileFragment extends net.cysadex.g240.htxtermfiscalandroid.aviso
     // Another interface callback
   }
 
-  @com.b.a.a.i(a = 1, d = R.string.campo_obligatorio)
+  @Required(order = 1, messageResId = R.string.campo_obligatorio)
   EditText licenseEdit;
   TextView fullNameView;
   Spinner tariffSpinner;

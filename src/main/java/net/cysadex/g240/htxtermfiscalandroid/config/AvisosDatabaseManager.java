@@ -29,7 +29,7 @@ public final class AvisosDatabaseManager extends AvisosManager {
 	public static AvisosDatabaseManager getInstance(final Context context) {
 
 		if (AvisosDatabaseManager.instance == null) {
-			final org.a.a.c.c previousNotifier = org.a.a.c.c.a((org.a.a.c.c) null);
+			final org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier((org.androidannotations.api.view.OnViewChangedNotifier) null);
 
 			final AvisosDatabaseManager gestor = new AvisosDatabaseManager(context.getApplicationContext());
 			// The instance is set before the DAO is created. If creation fails, the error is only
@@ -43,7 +43,7 @@ public final class AvisosDatabaseManager extends AvisosManager {
 				Log.e("AvisosManager_", "Could not create DAO avisosDao", e);
 			}
 
-			org.a.a.c.c.a(previousNotifier);
+			org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
 		}
 
 		return AvisosDatabaseManager.instance;

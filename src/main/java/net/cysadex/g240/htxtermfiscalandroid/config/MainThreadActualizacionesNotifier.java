@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import org.a.a.b_2;
+import org.androidannotations.api.BackgroundExecutor;
 
 
 /**
@@ -27,7 +27,7 @@ public final class MainThreadActualizacionesNotifier extends ActualizacionesNoti
     public static MainThreadActualizacionesNotifier getInstance(final Context context) {
 
         if (MainThreadActualizacionesNotifier.instance == null) {
-            final org.a.a.c.c previousNotifier = org.a.a.c.c.a((org.a.a.c.c) null);
+            final org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier((org.androidannotations.api.view.OnViewChangedNotifier) null);
 
             final MainThreadActualizacionesNotifier notifier = new MainThreadActualizacionesNotifier(context.getApplicationContext());
             // Stored before its dependencies are wired. Later calls skip this block.
@@ -37,10 +37,10 @@ public final class MainThreadActualizacionesNotifier extends ActualizacionesNoti
             // application context.
             notifier.context = notifier.context2;
             notifier.facturaManager = FacturasManagerSingleton.getInstance(notifier.context2);
-            notifier.updater = AccountSyncManager.getAuthToken(notifier.context2);
+            notifier.updater = AccountSyncManager.getInstance(notifier.context2);
             notifier.serverConfig = SharedRemoteConfigManager.getInstance(notifier.context2);
 
-            org.a.a.c.c.a(previousNotifier);
+            org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
         }
 
         return MainThreadActualizacionesNotifier.instance;
@@ -62,7 +62,7 @@ public final class MainThreadActualizacionesNotifier extends ActualizacionesNoti
 	
 	@Override
 	public final void notifyUpdate(final Activity activity) {
-		org.a.a.a_2.a(new b_2("", 0, "") {
+		BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
 			@Override
 			public void execute() {

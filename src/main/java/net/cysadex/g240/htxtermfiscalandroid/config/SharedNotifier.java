@@ -10,7 +10,7 @@ public final class SharedNotifier  extends Notifier {
 
     public static SharedNotifier getInstance(Context context) {
         if (instance == null) {
-            org.a.a.c.c previousNotifier = org.a.a.c.c.a((org.a.a.c.c) null);
+            org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier((org.androidannotations.api.view.OnViewChangedNotifier) null);
             SharedNotifier manager = new SharedNotifier(context.getApplicationContext());
             instance = manager;
 
@@ -18,7 +18,7 @@ public final class SharedNotifier  extends Notifier {
             // reads. Without it, that call throws NullPointerException.
             manager.context = manager.context4;
 
-            org.a.a.c.c.a(previousNotifier);
+            org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
         }
         return instance;
     }
