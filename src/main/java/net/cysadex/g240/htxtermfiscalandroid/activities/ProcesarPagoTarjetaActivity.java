@@ -12,13 +12,15 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import es.lorlavan.paysys.Operative.c;
+import es.lorlavan.paysys.Operative.PaymentListener;
+import es.lorlavan.paysys.Operative.Managers.DeferPaymentData;
 import es.lorlavan.paysys.Operative.Managers.RedCLSDccSelectionData;
 import es.lorlavan.paysys.Operative.Managers.RedCLSOperativeWithCardResponse;
 import es.lorlavan.paysys.Operative.Managers.RedCLSRefundResponse;
 import es.lorlavan.paysys.Operative.Managers.RedCLSRtsQueryResponse;
 import es.lorlavan.paysys.Operative.Managers.RedCLSTerminalData;
 import es.lorlavan.paysys.Operative.Managers.RedCLSTransactionData;
+import es.lorlavan.paysys.support.DebugLog;
 
 import java.math.BigDecimal;
 import java.util.List;
@@ -41,7 +43,7 @@ import net.cysadex.g240.htxtermfiscalandroid.lorlavan.request.LorlavanTransactio
  * returned to the caller as RESULT_OK with "transaction_data" and, except for refunds,
  * "terminal_data" extras.
  */
-public class ProcesarPagoTarjetaActivity extends Activity implements c,
+public class ProcesarPagoTarjetaActivity extends Activity implements PaymentListener,
         LorlavanInitPinpadRequestListener, LorlavanLoginRequestListener,
         LorlavanPaymentRequestListener, LorlavanRefundRequestListener,
         LorlavanTransactionQueryListener {
@@ -133,7 +135,7 @@ public class ProcesarPagoTarjetaActivity extends Activity implements c,
                 setResult(RESULT_OK, returnIntent);
             } else {
                 setResult(RESULT_CANCELED);
-                es.lorlavan.paysys.d.a.c("ProcesarPagoTarjetaActivity", "No data from signature, cancelar pago");
+                DebugLog.logLong("ProcesarPagoTarjetaActivity", "No data from signature, cancelar pago");
 
             }
 
@@ -157,7 +159,7 @@ public class ProcesarPagoTarjetaActivity extends Activity implements c,
 
     @Override
     public void onLoginOk(List<RedCLSTerminalData> terminalsList) {
-        es.lorlavan.paysys.d.a.b("ProcesarPagoTarjetaActivity", "onLoginOk()");
+        DebugLog.info("ProcesarPagoTarjetaActivity", "onLoginOk()");
 
         if (terminalsList != null && terminalsList.size() > 0) {
             // Only the first terminal returned for the account is used.
@@ -193,7 +195,7 @@ public class ProcesarPagoTarjetaActivity extends Activity implements c,
 
     @Override
     public void onLoginKO() {
-        es.lorlavan.paysys.d.a.b("ProcesarPagoTarjetaActivity", "onLoginKO()");
+        DebugLog.info("ProcesarPagoTarjetaActivity", "onLoginKO()");
 
         finish();
         Toast.makeText(context, getString(R.string.error_conexion_lorlavan),
@@ -207,7 +209,7 @@ public class ProcesarPagoTarjetaActivity extends Activity implements c,
 
     @Override
     public void pinPadNoEncontrado() {
-        es.lorlavan.paysys.d.a.b("ProcesarPagoTarjetaActivity", "pinPadNoEncontrado()");
+        DebugLog.info("ProcesarPagoTarjetaActivity", "pinPadNoEncontrado()");
         finish();
         Toast.makeText(context, getString(R.string.error_terminal_no_encontrado),
                 Toast.LENGTH_LONG).show();
@@ -216,33 +218,33 @@ public class ProcesarPagoTarjetaActivity extends Activity implements c,
     @Override
     public void conexionPinPadRealizada() {
 
-        es.lorlavan.paysys.d.a.b("ProcesarPagoTarjetaActivity", "conexionPinPadRealizada() - inicio");
+        DebugLog.info("ProcesarPagoTarjetaActivity", "conexionPinPadRealizada() - inicio");
         waitingText.setText(getString(R.string.iniciando_terminal));
         lorlavanApi.initPinpad(this);
-        es.lorlavan.paysys.d.a.b("ProcesarPagoTarjetaActivity", "conexionPinPadRealizada() - fin");
+        DebugLog.info("ProcesarPagoTarjetaActivity", "conexionPinPadRealizada() - fin");
     }
 
     @Override
     public void actualizacionEstadoOperacion(String operationStatus) {
-        es.lorlavan.paysys.d.a.b("ProcesarPagoTarjetaActivity", "actualizacionEstadoOperacion() - "
+        DebugLog.info("ProcesarPagoTarjetaActivity", "actualizacionEstadoOperacion() - "
                 + operationStatus);
     }
 
     @Override
     public String seleccionMonedaPagoDCC(RedCLSDccSelectionData dccSelectionData) {
-        es.lorlavan.paysys.d.a.b("ProcesarPagoTarjetaActivity", "seleccionMonedaPagoDCC()");
+        DebugLog.info("ProcesarPagoTarjetaActivity", "seleccionMonedaPagoDCC()");
         return null;
     }
 
     @Override
-    public String selectionDeferPayment(es.lorlavan.paysys.Operative.Managers.a data) {
-        es.lorlavan.paysys.d.a.b("ProcesarPagoTarjetaActivity", "selectionDeferPayment()");
+    public String selectionDeferPayment(DeferPaymentData data) {
+        DebugLog.info("ProcesarPagoTarjetaActivity", "selectionDeferPayment()");
         return null;
     }
 
     @Override
     public void onPinPadInit() {
-        es.lorlavan.paysys.d.a.b("ProcesarPagoTarjetaActivity", "onPinPadInit()");
+        DebugLog.info("ProcesarPagoTarjetaActivity", "onPinPadInit()");
 
         waitingText.setText(getString(R.string.esperando_respuesta_terminal));
         // The amount is passed as a double, so 12.35 becomes its nearest binary value.
@@ -251,7 +253,7 @@ public class ProcesarPagoTarjetaActivity extends Activity implements c,
 
     @Override
     public void onPinPadInitError() {
-        es.lorlavan.paysys.d.a.b("ProcesarPagoTarjetaActivity", "onPinPadInitError()");
+        DebugLog.info("ProcesarPagoTarjetaActivity", "onPinPadInitError()");
         Toast.makeText(context, getString(R.string.error_conexion_terminal),
                 Toast.LENGTH_LONG).show();
         finish();
@@ -260,7 +262,7 @@ public class ProcesarPagoTarjetaActivity extends Activity implements c,
     @Override
     public void onSignRequired(RedCLSTerminalData terminalData,
             RedCLSTransactionData transactionData) {
-        es.lorlavan.paysys.d.a.b("ProcesarPagoTarjetaActivity", "onSignRequired() - "
+        DebugLog.info("ProcesarPagoTarjetaActivity", "onSignRequired() - "
                 + transactionData.toString());
 
         // A payment that needs a signature continues in FirmaActivity. Its result comes back to
@@ -279,13 +281,13 @@ public class ProcesarPagoTarjetaActivity extends Activity implements c,
         // Anything not matching "Denegada" (case ignored) counts as success. A null or denied
         // transaction shows a toast, sets no result, and the caller sees RESULT_CANCELED.
         if (transactionData != null
-                && !transactionData.m().equalsIgnoreCase("Denegada")) {
+                && !transactionData.getResult().equalsIgnoreCase("Denegada")) {
 
-            es.lorlavan.paysys.d.a.b("ProcesarPagoTarjetaActivity",
+            DebugLog.info("ProcesarPagoTarjetaActivity",
                     "onTransactionDetail() - TransactionData: "
                             + transactionData.toString());
 
-            es.lorlavan.paysys.d.a.b("ProcesarPagoTarjetaActivity",
+            DebugLog.info("ProcesarPagoTarjetaActivity",
                     "onTransactionDetail() - TerminalData: "
                             + terminalData);
 
@@ -315,9 +317,9 @@ public class ProcesarPagoTarjetaActivity extends Activity implements c,
     public void onTransactionQueryOk(RedCLSRtsQueryResponse transaction) {
 
         waitingText.setText(getString(R.string.anulando_operacion_importe) + " "
-                + transaction.a().d());
+                + transaction.getTransactionData().getAmount());
         // The refund uses the queried transaction and the terminal chosen at login.
-        lorlavanApi.refundTransaction(transaction.a(), terminalData, this);
+        lorlavanApi.refundTransaction(transaction.getTransactionData(), terminalData, this);
     }
 
     @Override
@@ -351,14 +353,14 @@ public class ProcesarPagoTarjetaActivity extends Activity implements c,
     @Override
     public void onRefundKO(RedCLSRefundResponse refund) {
         if (refund != null) {
-            es.lorlavan.paysys.d.a.c("ProcesarPagoTarjetaActivity", "Result: " + refund.c());
-            es.lorlavan.paysys.d.a.c("ProcesarPagoTarjetaActivity", "Result: " + refund.d());
-            es.lorlavan.paysys.d.a.c("ProcesarPagoTarjetaActivity", "Result: " + refund.e());
-            es.lorlavan.paysys.d.a.c("ProcesarPagoTarjetaActivity", "Result: " + refund.b());
+            DebugLog.logLong("ProcesarPagoTarjetaActivity", "Result: " + refund.getRawResponse());
+            DebugLog.logLong("ProcesarPagoTarjetaActivity", "Result: " + refund.getMessage());
+            DebugLog.logLong("ProcesarPagoTarjetaActivity", "Result: " + refund.getStackTrace());
+            DebugLog.logLong("ProcesarPagoTarjetaActivity", "Result: " + refund.getResultCode());
 
             // Only code 1021 returns RESULT_OK and finishes. Any other non-null refund leaves the
             // activity open with no result set.
-            if (refund.b() == 1021) {
+            if (refund.getResultCode() == 1021) {
                 Intent returnIntent = new Intent();
                 returnIntent.putExtra("transaction_data", refund);
 

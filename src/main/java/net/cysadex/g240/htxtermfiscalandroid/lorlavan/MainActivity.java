@@ -17,9 +17,9 @@ import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import es.lorlavan.paysys.Operative.Managers.RedCLSTerminalData;
-import es.lorlavan.paysys.Operative.a_2;
-import es.lorlavan.paysys.clientServicesSSM.b;
-import es.lorlavan.paysys.support.a;
+import es.lorlavan.paysys.Operative.VersionInfo;
+import es.lorlavan.paysys.clientServicesSSM.TerminalIdResponse;
+import es.lorlavan.paysys.support.DebugLog;
 
 import java.util.ArrayList;
 
@@ -71,14 +71,14 @@ public class MainActivity extends Activity {
                     toggleButton_desarrollo.setChecked(false);
                 }else{
                     selectedEnvironment = 0;
-                    a.b(TAG, "Enviroment Selected: 0 DEVELOPMENT");
+                    DebugLog.info(TAG, "Enviroment Selected: 0 DEVELOPMENT");
                 }
 
                 if (!toggleButton_integracion.equals(buttonView)) {
                     toggleButton_integracion.setChecked(false);
                 }else{
                     selectedEnvironment = 1;
-                    a.b(TAG, "Enviroment Selected: 1 INTEGRATION");
+                    DebugLog.info(TAG, "Enviroment Selected: 1 INTEGRATION");
                 }
 
                 if (!toggleButton_ccal.equals(buttonView)) {
@@ -87,17 +87,17 @@ public class MainActivity extends Activity {
                     // The codes do not follow the button order: CCAL gives 3 and production gives
                     // 2.
                     selectedEnvironment = 3;
-                    a.b(TAG, "Enviroment Selected: 3 CCAL");
+                    DebugLog.info(TAG, "Enviroment Selected: 3 CCAL");
                 }
 
                 if (!toggleButton_produccion.equals(buttonView)) {
                     toggleButton_produccion.setChecked(false);
                 }else{
                     selectedEnvironment = 2;
-                    a.b(TAG, "Enviroment Selected: 2 REAL");
+                    DebugLog.info(TAG, "Enviroment Selected: 2 REAL");
                 }
 
-                a_2.a(selectedEnvironment);
+                VersionInfo.setLogLevel(selectedEnvironment);
             }
         }
     }
@@ -130,7 +130,8 @@ public class MainActivity extends Activity {
                 // Both fields must be non-empty. Both get the error even when only one is empty.
                 if ((!obtenerDatosComercio_EditText_User.getText().toString().isEmpty()) &&
                         (!obtenerDatosComercio_EditText_Pass.getText().toString().isEmpty())) {
-                    new Login(MainActivity.this, "YOUR_USER", "YOUR_PASSWORD", handler).execute();
+                    new Login(MainActivity.this, obtenerDatosComercio_EditText_User.getText().toString(),
+                            obtenerDatosComercio_EditText_Pass.getText().toString(), handler).execute();
                 } else {
                     obtenerDatosComercio_EditText_User.setError("Can't be empty");
                     obtenerDatosComercio_EditText_Pass.setError("Can't be empty");
@@ -166,9 +167,9 @@ public class MainActivity extends Activity {
 
         toggleButton_desarrollo.setChecked(true);
 
-        a_2.a(0);
-        a_2.a("44d10e348a503632c570a7f144");
-        a.a(true);
+        VersionInfo.setLogLevel(0);
+        VersionInfo.setLogTag("44d10e348a503632c570a7f144");
+        DebugLog.setEnabled(true);
     }
 
     /**
@@ -196,20 +197,20 @@ public class MainActivity extends Activity {
 
                 case DATA_FROM_CHANGE_PASS:
 
-                    b response = (b) msg.obj;
+                    TerminalIdResponse response = (TerminalIdResponse) msg.obj;
                     AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
                     builder.setCancelable(true);
                     builder.setPositiveButton("Ok", null);
                     // A code of 0 is shown as success, and any other value is shown with its
                     // number.
-                    if (response.b().intValue() == 0) {
+                    if (response.getCode().intValue() == 0) {
                         builder.setMessage("Pass changed!");
                     } else {
-                        builder.setMessage("Pass not changed ->Error: " + response.b());
+                        builder.setMessage("Pass not changed ->Error: " + response.getCode());
                     }
                     AlertDialog alert11 = builder.create();
                     alert11.show();
-                    a.b(TAG, "Change with code:" + response.b());
+                    DebugLog.info(TAG, "Change with code:" + response.getCode());
                     break;
             }
             // Reached for every code, including unknown ones, which are otherwise ignored.

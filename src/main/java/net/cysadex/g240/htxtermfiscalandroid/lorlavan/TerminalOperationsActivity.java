@@ -41,10 +41,11 @@ import es.lorlavan.paysys.Operative.Managers.RedCLSRtsQueryResponse;
 import es.lorlavan.paysys.Operative.Managers.RedCLSTerminalData;
 import es.lorlavan.paysys.Operative.Managers.RedCLSTotalsQueryResponse;
 import es.lorlavan.paysys.Operative.Managers.RedCLSVirtualPaymentResponse;
-import es.lorlavan.paysys.Operative.Managers.a;
-import es.lorlavan.paysys.Operative.Managers.e;
-import es.lorlavan.paysys.Operative.a.b;
-import es.lorlavan.paysys.Operative.c;
+import es.lorlavan.paysys.Operative.Managers.DeferPaymentData;
+import es.lorlavan.paysys.Operative.Managers.InstallmentCode;
+import es.lorlavan.paysys.Operative.Managers.PinPadOperativeManager;
+import es.lorlavan.paysys.Operative.PaymentListener;
+import es.lorlavan.paysys.Operative.data.PinPadConfiguration;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -63,19 +64,17 @@ import net.cysadex.g240.htxtermfiscalandroid.lorlavan.petitionClients.QueryOps;
 import net.cysadex.g240.htxtermfiscalandroid.lorlavan.petitionClients.QueryRts;
 import net.cysadex.g240.htxtermfiscalandroid.lorlavan.petitionClients.QueryTotals;
 import net.cysadex.g240.htxtermfiscalandroid.lorlavan.petitionClients.QueryVirtualOps;
-import net.cysadex.g240.htxtermfiscalandroid.lorlavan.petitionClients.SendLog;
-import net.cysadex.g240.htxtermfiscalandroid.lorlavan.petitionClients.UpdateSession;
 import net.cysadex.g240.htxtermfiscalandroid.lorlavan.petitionClients.VirtualPayment;
 import net.cysadex.g240.htxtermfiscalandroid.lorlavan.utils.TimeUtils;
 
 @SuppressLint("HandlerLeak")
-public class TerminalOperationsActivity extends Activity implements c {
+public class TerminalOperationsActivity extends Activity implements PaymentListener {
 
     final String TAG = this.getClass().getName();
 
     private ProgressDialog waiting = null;
 
-    e pinpadManager = null;
+    PinPadOperativeManager pinpadManager = null;
     // 1 = USB, 0 = Bluetooth
     int physical_connection = 1;
     CheckedChangeListener checkedEnvironmentListener = null;
@@ -210,7 +209,7 @@ public class TerminalOperationsActivity extends Activity implements c {
                     RedCLSDateQueryResponse consultingResponse =
                             (RedCLSDateQueryResponse) msg.obj;
                     // Only a b() of 0 opens the list. Any other value just shows a toast.
-                    if (consultingResponse.b() == 0) {
+                    if (consultingResponse.getResultCode() == 0) {
                         Intent intent = new Intent(TerminalOperationsActivity.this, TransactionsListActivity.class);
                         // The terminal key here is "Terminal_data". Other screens use
                         // "terminal_data" and "Virtual_terminal_data". Each must match what its
@@ -226,7 +225,7 @@ public class TerminalOperationsActivity extends Activity implements c {
                 case DATA_FROM_TOTALS_QUERY:
                     RedCLSTotalsQueryResponse totalsResponse =
                             (RedCLSTotalsQueryResponse) msg.obj;
-                    if (totalsResponse.b() == 0) {
+                    if (totalsResponse.getResultCode() == 0) {
                         Intent intent = new Intent(TerminalOperationsActivity.this, TotalsResumeActivity.class);
                         intent.putExtra("Consultation_response", totalsResponse);
                         startActivity(intent);
@@ -238,7 +237,7 @@ public class TerminalOperationsActivity extends Activity implements c {
                 case DATA_FROM_VIRTUAL_PAYMENT:
                     RedCLSVirtualPaymentResponse virtualPaymentResponse =
                             (RedCLSVirtualPaymentResponse) msg.obj;
-                    if (virtualPaymentResponse.b() == 0) {
+                    if (virtualPaymentResponse.getResultCode() == 0) {
                         Intent intent = new Intent(TerminalOperationsActivity.this, VirtualPaymentResumeActivity.class);
                         // The key "7000" must match the one the resume screen reads. Intent extra
                         // keys are case-sensitive strings.
@@ -252,7 +251,7 @@ public class TerminalOperationsActivity extends Activity implements c {
                 case DATA_FROM_DATE_VIRTUAL_QUERY:
                     RedCLSDateVirtualQueryResponse virtualPaymentResponse2 =
                             (RedCLSDateVirtualQueryResponse) msg.obj;
-                    if (virtualPaymentResponse2.b() == 0) {
+                    if (virtualPaymentResponse2.getResultCode() == 0) {
                         Intent intent = new Intent(TerminalOperationsActivity.this, VirtualTransactionsListActivity.class);
                         intent.putExtra("Virtual_terminal_data", term);
                         intent.putExtra("Virtual_consultation_response", virtualPaymentResponse2);
@@ -265,15 +264,15 @@ public class TerminalOperationsActivity extends Activity implements c {
                 case DATA_FROM_PAYMENT:
                     RedCLSOperativeWithCardResponse paymentResponse =
                             (RedCLSOperativeWithCardResponse) msg.obj;
-                    if (paymentResponse.b() == 0) {
+                    if (paymentResponse.getResultCode() == 0) {
                         // A declined result ("Denegada", compared ignoring case) or a true u()
                         // skips signing. It opens the detail screen only when d() is non-null, and
                         // shows a toast otherwise.
-                        if(paymentResponse.a() == null || paymentResponse.a().m() == null || paymentResponse.a().m().equalsIgnoreCase("Denegada") || paymentResponse.a().u()) {
-                            if(paymentResponse.a().d() != null){
+                        if(paymentResponse.getTransactionData() == null || paymentResponse.getTransactionData().getResult() == null || paymentResponse.getTransactionData().getResult().equalsIgnoreCase("Denegada") || paymentResponse.getTransactionData().getPinAuthenticated()) {
+                            if(paymentResponse.getTransactionData().getAmount() != null){
                                 Intent d = new Intent(TerminalOperationsActivity.this, TransactionDetailActivity.class);
                                 d.putExtra("terminal_data", term);
-                                d.putExtra("transaction_data", paymentResponse.a());
+                                d.putExtra("transaction_data", paymentResponse.getTransactionData());
                                 startActivity(d);
                             }else{
                                 Toast.makeText(getApplicationContext(), "Payment KO", Toast.LENGTH_LONG).show();
@@ -282,27 +281,27 @@ public class TerminalOperationsActivity extends Activity implements c {
                             // When i() is false the transaction goes to the signature screen. It
                             // is started for a result so onActivityResult can open the detail
                             // screen afterwards.
-                            if (!paymentResponse.a().i()) {
+                            if (!paymentResponse.getTransactionData().getReciboSoloCliente()) {
                                 Intent intent = new Intent(TerminalOperationsActivity.this, FirmaActivity.class);
                                 intent.putExtra("EXTRA_TERMINAL", term);
-                                intent.putExtra("EXTRA_TRANSACTION", paymentResponse.a());
+                                intent.putExtra("EXTRA_TRANSACTION", paymentResponse.getTransactionData());
                                 // The request code must stay DATA_FROM_SIGNATURE, because that is
                                 // the only code onActivityResult handles.
                                 startActivityForResult(intent, DATA_FROM_SIGNATURE);
                             } else {
-                                if(paymentResponse.a().d() != null){
+                                if(paymentResponse.getTransactionData().getAmount() != null){
                                     Intent d = new Intent(TerminalOperationsActivity.this, TransactionDetailActivity.class);
                                     d.putExtra("terminal_data", term);
-                                    d.putExtra("transaction_data", paymentResponse.a());
+                                    d.putExtra("transaction_data", paymentResponse.getTransactionData());
                                     startActivity(d);
                                 }else{
                                     Toast.makeText(getApplicationContext(), "Payment KO", Toast.LENGTH_LONG).show();
                                 }
                             }
                         }
-                    } else if (paymentResponse.b() == 117) {
+                    } else if (paymentResponse.getResultCode() == 117) {
                         Toast.makeText(getApplicationContext(), "PAYMENT KO, PIN ONLINE INCORRECTO", Toast.LENGTH_LONG).show();
-                    } else if (paymentResponse.b() == 1024) {
+                    } else if (paymentResponse.getResultCode() == 1024) {
                         Toast.makeText(getApplicationContext(), "PAYMENT KO,TARJETA NO V\u00c1LIDA", Toast.LENGTH_LONG).show();
                     } else {
                         Toast.makeText(getApplicationContext(), "Payment KO,", Toast.LENGTH_LONG).show();
@@ -313,10 +312,10 @@ public class TerminalOperationsActivity extends Activity implements c {
                     RedCLSInitPinPadResponse initPinpadResponse =
                             (RedCLSInitPinPadResponse) msg.obj;
 
-                    if (initPinpadResponse.b() == 0) {
+                    if (initPinpadResponse.getResultCode() == 0) {
                         Toast.makeText(getApplicationContext(), "INITIALIZATION FINISHED: OK", Toast.LENGTH_LONG).show();
                     } else {
-                        Toast.makeText(getApplicationContext(), "INITIALIZATION FINISHED: KO -> " + initPinpadResponse.b(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getApplicationContext(), "INITIALIZATION FINISHED: KO -> " + initPinpadResponse.getResultCode(), Toast.LENGTH_LONG).show();
                     }
                     break;
 
@@ -326,12 +325,12 @@ public class TerminalOperationsActivity extends Activity implements c {
                     // A detail screen needs both b() == 0 and f() == 1. An f() other than 1
                     // reports "not found" whatever b() is. "RTS QUERY KO" is only reached when f()
                     // is 1 and b() is nonzero.
-                    if (queryRtsResponse.b() == 0 && queryRtsResponse.f() == 1) {
+                    if (queryRtsResponse.getResultCode() == 0 && queryRtsResponse.getNumOperations() == 1) {
                         Intent d = new Intent(TerminalOperationsActivity.this, TransactionDetailActivity.class);
                         d.putExtra("terminal_data", term);
-                        d.putExtra("transaction_data", queryRtsResponse.a());
+                        d.putExtra("transaction_data", queryRtsResponse.getTransactionData());
                         startActivity(d);
-                    } else if (queryRtsResponse.f() != 1) {
+                    } else if (queryRtsResponse.getNumOperations() != 1) {
                         Toast.makeText(getApplicationContext(), "RTS NOT FOUND", Toast.LENGTH_LONG).show();
                     } else {
                         Toast.makeText(getApplicationContext(), "RTS QUERY KO", Toast.LENGTH_LONG).show();
@@ -464,8 +463,8 @@ public class TerminalOperationsActivity extends Activity implements c {
         // The starting intent must carry a RedCLSTerminalData under TERMINAL_DATA. There is no
         // fallback if it is absent.
         term = intent.getExtras().getParcelable(TERMINAL_DATA);
-        getFucTextView().setText(term.a());
-        getTerminalTextView().setText(term.b());
+        getFucTextView().setText(term.getFuc());
+        getTerminalTextView().setText(term.getTerminalId());
         // Layout fields path end
 
         // Layout fields listeners
@@ -593,9 +592,9 @@ public class TerminalOperationsActivity extends Activity implements c {
                 // Virtual queries require both dates chosen. The month is stored 1-based, as
                 // picked.
                 if (!(virtualFromDay > 0 && virtualFromMonth > 0 && virtualFromYear > 0)) {
-                    getConsultingFrom().setError(getString(R.string.empty));
+                    queryVirtualFrom.setError(getString(R.string.empty));
                 } else if (!(virtualToDay > 0 && virtualToMonth > 0 && virtualToYear > 0)) {
-                    getConsultingTo().setError(getString(R.string.empty));
+                    queryVirtualTo.setError(getString(R.string.empty));
                 } else {
                     Calendar virtualFrom = new GregorianCalendar();
                     // Calendar months are 0-based, so the stored month is reduced by one. A date
@@ -799,13 +798,13 @@ public class TerminalOperationsActivity extends Activity implements c {
                 // Buttons are disabled before the close call so no further init or payment can be
                 // started on a closing link.
                 configurePinPadButtons(false);
-                RedCLSCloseConnectionPinPadResponse response = pinpadManager.b();
+                RedCLSCloseConnectionPinPadResponse response = pinpadManager.closeConnection();
                 // A null d() means the close carried no extra message. A non-null one raises the
                 // log level to a warning and includes the message.
-                if (response.d() == null) {
-                    Log.i(TAG, "CLOSE CONNECTIONS FINISHED: " + response.b());
+                if (response.getMessage() == null) {
+                    Log.i(TAG, "CLOSE CONNECTIONS FINISHED: " + response.getResultCode());
                 } else {
-                    Log.w(TAG, "CLOSE CONNECTIONS FINISHED: " + response.b() + "Extra MSG: " + response.d());
+                    Log.w(TAG, "CLOSE CONNECTIONS FINISHED: " + response.getResultCode() + "Extra MSG: " + response.getMessage());
                 }
             }
         });
@@ -842,8 +841,7 @@ public class TerminalOperationsActivity extends Activity implements c {
                 logDateCalendar.set(Calendar.MONTH, logMonth - 1);
                 logDateCalendar.set(Calendar.DAY_OF_MONTH, logDay);
 
-                SendLog l = new SendLog(TerminalOperationsActivity.this, term, logDateCalendar, handler);
-                l.execute();
+                // The payment library offers no log upload, so nothing is sent.
             }
         });
 
@@ -852,7 +850,7 @@ public class TerminalOperationsActivity extends Activity implements c {
         updateSessionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new UpdateSession(TerminalOperationsActivity.this, handler).execute();
+                // The payment library offers no session update, so nothing is done.
             }
         });
 
@@ -876,10 +874,10 @@ public class TerminalOperationsActivity extends Activity implements c {
      */
     public void connectWithDevice(){
         // 1. Obtain pinpad configuration
-        b configuration = new b(physical_connection, pinpadNameTextView.getText().toString());
+        PinPadConfiguration configuration = new PinPadConfiguration(physical_connection, pinpadNameTextView.getText().toString());
 
         // 2. Create operative manager entry point with configuration and terminal data
-        pinpadManager = new e(TerminalOperationsActivity.this,
+        pinpadManager = new PinPadOperativeManager(TerminalOperationsActivity.this,
                 configuration, term);
 
         //3. Open connection to the pinpad
@@ -892,7 +890,7 @@ public class TerminalOperationsActivity extends Activity implements c {
             Log.e("Cannot show dialog", "", ex);
         }
 
-        pinpadManager.a();
+        pinpadManager.openConnection();
         // Set as soon as a() returns. The pinpad buttons are enabled only by the
         // conexionPinPadRealizada callback.
         isConected=true;
@@ -923,11 +921,11 @@ public class TerminalOperationsActivity extends Activity implements c {
     @Override
     protected void onDestroy() {
         if (pinpadManager != null) {
-            RedCLSCloseConnectionPinPadResponse response = pinpadManager.b();
-            if (response.d() == null) {
-                Log.i(TAG, "CLOSE CONNECTIONS FINISHED: " + response.b());
+            RedCLSCloseConnectionPinPadResponse response = pinpadManager.closeConnection();
+            if (response.getMessage() == null) {
+                Log.i(TAG, "CLOSE CONNECTIONS FINISHED: " + response.getResultCode());
             } else {
-                Log.w(TAG, "CLOSE CONNECTIONS FINISHED: " + response.b() + "Extra MSG: " + response.d());
+                Log.w(TAG, "CLOSE CONNECTIONS FINISHED: " + response.getResultCode() + "Extra MSG: " + response.getMessage());
             }
             pinpadManager = null;
             isConected = false;
@@ -1013,7 +1011,7 @@ public class TerminalOperationsActivity extends Activity implements c {
 
     @Override
     public String seleccionMonedaPagoDCC(RedCLSDccSelectionData redCLSDccSelectionData) {
-        return redCLSDccSelectionData.b();
+        return redCLSDccSelectionData.getTerminalId();
     }
 
     public TextView getFucTextView() {
@@ -1150,11 +1148,11 @@ public class TerminalOperationsActivity extends Activity implements c {
      * calling thread does not return until selectedDeferment has been set.
      */
     @Override
-    public String selectionDeferPayment(a deferPayment) {
-        final List<es.lorlavan.paysys.Operative.Managers.b> options = deferPayment.a();
+    public String selectionDeferPayment(DeferPaymentData deferPayment) {
+        final List<InstallmentCode> options = deferPayment.getInstallments();
         List<String> facilities_option_list = new ArrayList<>();
-        for (es.lorlavan.paysys.Operative.Managers.b ic : options) {
-            facilities_option_list.add(ic.a());
+        for (InstallmentCode ic : options) {
+            facilities_option_list.add(ic.getText());
         }
         // The labels come from each option's a(), in list order. That order lets the dialog's
         // index be mapped straight back to the same option for its b() value.
@@ -1171,7 +1169,7 @@ public class TerminalOperationsActivity extends Activity implements c {
                             public void onClick(DialogInterface dialog, int which) {
                                 // The 'which' argument contains the index position
                                 // of the selected item
-                                selectedDeferment = options.get(which).b();
+                                selectedDeferment = options.get(which).getXml();
                             }
                         })
                         .setOnCancelListener(new DialogInterface.OnCancelListener() {

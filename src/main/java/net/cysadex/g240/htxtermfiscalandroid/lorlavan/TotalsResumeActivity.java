@@ -75,33 +75,33 @@ public class TotalsResumeActivity extends Activity{
 		total_neto = (TextView) findViewById(R.id.total_neto);
 		total_dto = (TextView) findViewById(R.id.total_dto);
 
-		response.h().a();
+		response.getAuthorizations().getAuthorizedCount();
 		
-		date.setText(response.a());
-		currency.setText(response.f());
-		currency_format.setText(response.g());
+		date.setText(response.getDate());
+		currency.setText(response.getCurrency());
+		currency_format.setText(response.getCurrencyFormat());
 		// h(), i(), j() and k() give the authorization, refund, preauthorization and confirmation
 		// rows. Each has the same layout: a() and b() are ints, and c() and d() are doubles.
-		authorizations_authorized.setText(Integer.toString(response.h().a()));
-		authorizations_denied.setText(Integer.toString(response.h().b()));
+		authorizations_authorized.setText(Integer.toString(response.getAuthorizations().getAuthorizedCount()));
+		authorizations_denied.setText(Integer.toString(response.getAuthorizations().getDeniedCount()));
 		// Double.toString switches to scientific notation at 10^7 and above, so 10000000.0 is
 		// shown as "1.0E7". 1234.5 is shown as "1234.5".
-		authorizations_amount.setText(Double.toString(response.h().c()));
-		authorizations_dto.setText(Double.toString(response.h().d()));
-		refunds_authorized.setText(Integer.toString(response.i().a()));
-		refunds_denied.setText(Integer.toString(response.i().b()));
-		refunds_amount.setText(Double.toString(response.i().c()));
-		refunds_dto.setText(Double.toString(response.i().d()));
-		preauthorizations_authorized.setText(Integer.toString(response.j().a()));
-		preauthorizations_denied.setText(Integer.toString(response.j().b()));
-		preauthorizations_amount.setText(Double.toString(response.j().c()));
-		preauthorizations_dto.setText(Double.toString(response.j().d()));
-		confirmations_authorized.setText(Integer.toString(response.k().a()));
-		confirmations_denied.setText(Integer.toString(response.k().b()));
-		confirmations_amount.setText(Double.toString(response.k().c()));
-		confirmations_dto.setText(Double.toString(response.k().d()));
-		total_neto.setText(Double.toString(response.l()));
-		total_dto.setText(Double.toString(response.m()));
+		authorizations_amount.setText(Double.toString(response.getAuthorizations().getAuthorizedAmount()));
+		authorizations_dto.setText(Double.toString(response.getAuthorizations().getAuthorizedDiscount()));
+		refunds_authorized.setText(Integer.toString(response.getRefunds().getAuthorizedCount()));
+		refunds_denied.setText(Integer.toString(response.getRefunds().getDeniedCount()));
+		refunds_amount.setText(Double.toString(response.getRefunds().getAuthorizedAmount()));
+		refunds_dto.setText(Double.toString(response.getRefunds().getAuthorizedDiscount()));
+		preauthorizations_authorized.setText(Integer.toString(response.getPreAuthorizations().getAuthorizedCount()));
+		preauthorizations_denied.setText(Integer.toString(response.getPreAuthorizations().getDeniedCount()));
+		preauthorizations_amount.setText(Double.toString(response.getPreAuthorizations().getAuthorizedAmount()));
+		preauthorizations_dto.setText(Double.toString(response.getPreAuthorizations().getAuthorizedDiscount()));
+		confirmations_authorized.setText(Integer.toString(response.getConfirmations().getAuthorizedCount()));
+		confirmations_denied.setText(Integer.toString(response.getConfirmations().getDeniedCount()));
+		confirmations_amount.setText(Double.toString(response.getConfirmations().getAuthorizedAmount()));
+		confirmations_dto.setText(Double.toString(response.getConfirmations().getAuthorizedDiscount()));
+		total_neto.setText(Double.toString(response.getTotalNet()));
+		total_dto.setText(Double.toString(response.getTotalDiscount()));
 		
 	}
 	

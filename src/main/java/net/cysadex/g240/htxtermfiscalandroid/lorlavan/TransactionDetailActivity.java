@@ -75,7 +75,7 @@ public class TransactionDetailActivity extends Activity {
 				RedCLSSignatureResponse signatureData = (RedCLSSignatureResponse) msg.obj;
 				// Zero opens the result screen with the whole response as an extra. Any other
 				// value only shows a toast such as "KO:5", and the user stays on this screen.
-				if (signatureData.b() == 0) {
+				if (signatureData.getResultCode() == 0) {
 					Intent intent = new Intent(TransactionDetailActivity.this,
 							SignatureResponseActivity.class);
 					intent.putExtra("signature_data",
@@ -83,13 +83,13 @@ public class TransactionDetailActivity extends Activity {
 					startActivity(intent);
 				} else {
 					Toast.makeText(getApplicationContext(),
-							"KO:" + signatureData.b(),
+							"KO:" + signatureData.getResultCode(),
 							Toast.LENGTH_LONG).show();
 				}
 				break;
 			case DATA_FROM_REFUND:
 				RedCLSRefundResponse refundData = (RedCLSRefundResponse) msg.obj;
-				if (refundData.b() == 0) {
+				if (refundData.getResultCode() == 0) {
 					Intent intent = new Intent(TransactionDetailActivity.this,
 							RefundResponseActivity.class);
 					intent.putExtra("refund_data",
@@ -97,7 +97,7 @@ public class TransactionDetailActivity extends Activity {
 					startActivity(intent);
 				} else {
 					Toast.makeText(getApplicationContext(),
-							"KO:" + refundData.b(),
+							"KO:" + refundData.getResultCode(),
 							Toast.LENGTH_LONG).show();
 				}
 				break;
@@ -138,23 +138,23 @@ public class TransactionDetailActivity extends Activity {
 		refund = (Button) this.findViewById(R.id.refund);
 		signature = (Button) this.findViewById(R.id.signature);
 
-		type.setText(transactionData.a());
-		card.setText(transactionData.b());
-		expiration.setText(transactionData.c());
-		amount.setText(transactionData.d());
+		type.setText(transactionData.getType());
+		card.setText(transactionData.getCard());
+		expiration.setText(transactionData.getExpiration());
+		amount.setText(transactionData.getAmount());
 		// e() is an int, and setText(int) would treat it as a string resource id, so it is turned
 		// into text first.
-		currency.setText(Integer.toString(transactionData.e()));
-		terminal.setText(transactionData.f());
-		order.setText(transactionData.g());
-		identifierRTS.setText(transactionData.h());
-		operationDate.setText(transactionData.j());
-		rateApplied.setText(transactionData.k());
-		state.setText(transactionData.l());
-		result.setText(transactionData.m());
-		responseCode.setText(transactionData.n());
-		autorizationNumber.setText(transactionData.o());
-		if (transactionData.x()) {
+		currency.setText(Integer.toString(transactionData.getCurrency()));
+		terminal.setText(transactionData.getTerminal());
+		order.setText(transactionData.getOrder());
+		identifierRTS.setText(transactionData.getIdentifierRts());
+		operationDate.setText(transactionData.getOperationDate());
+		rateApplied.setText(transactionData.getRateApplied());
+		state.setText(transactionData.getState());
+		result.setText(transactionData.getResult());
+		responseCode.setText(transactionData.getResponseCode());
+		autorizationNumber.setText(transactionData.getAutorizationNumber());
+		if (transactionData.hasDccSelectionData()) {
 			isDcc.setText("IS DCC");
 		} else {
 			isDcc.setText("NOT DCC");

@@ -43,15 +43,15 @@ public class TransactionsListActivity extends Activity {
 
 		fucTextView = (TextView) this.findViewById(R.id.fuc);
 		terminalTextView = (TextView) this.findViewById(R.id.terminal);
-		fucTextView.setText(terminalData.a());
-		terminalTextView.setText(terminalData.b());
+		fucTextView.setText(terminalData.getFuc());
+		terminalTextView.setText(terminalData.getTerminalId());
 
 		transactionsList = (ListView) this.findViewById(R.id.transactionList);
 
 		// getView is overridden, so the list view's id passed here is never used to build rows.
 		net.cysadex.g240.htxtermfiscalandroid.lorlavan.TranstionsListAdapter adapter = new net.cysadex.g240.htxtermfiscalandroid.lorlavan.TranstionsListAdapter(
 				this, transactionsList.getId(),
-				transactionsResponse.a());
+				transactionsResponse.getTransactions());
 
 		transactionsList.setAdapter(adapter);
 		transactionsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -44,9 +44,9 @@ public class TranstionsListAdapter extends ArrayAdapter<RedCLSTransactionData> {
 
 		// g(), h() and d() are the same getters the detail screen shows as order, identifierRTS
 		// and amount.
-		order.setText(getItem(position).g());
-		rts.setText(getItem(position).h());
-		amount.setText(getItem(position).d());
+		order.setText(getItem(position).getOrder());
+		rts.setText(getItem(position).getIdentifierRts());
+		amount.setText(getItem(position).getAmount());
 
 		return rowView;
 	}

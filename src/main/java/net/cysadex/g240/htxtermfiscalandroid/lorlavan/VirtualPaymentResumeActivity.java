@@ -51,17 +51,17 @@ public class VirtualPaymentResumeActivity extends Activity {
 		transactionType = (TextView) this.findViewById(R.id.transactionType);
 		securePaymnet = (TextView) this.findViewById(R.id.securePayment);
 
-		responseCode.setText(virtualPaymentResponse.a());
+		responseCode.setText(virtualPaymentResponse.getResponseCode());
 		// g() is a double. Double.toString shows 12.5 as "12.5" and 10 as "10.0", with no fixed
 		// number of decimals.
-		amount.setText(Double.toString(virtualPaymentResponse.f().g()));
-		currency.setText(virtualPaymentResponse.f().h());
-		order.setText(virtualPaymentResponse.f().c());
-		merchant.setText(virtualPaymentResponse.f().a());
-		terminal.setText(virtualPaymentResponse.f().b());
-		authorisationCode.setText(virtualPaymentResponse.f().j());
-		transactionType.setText(virtualPaymentResponse.f().d());
-		if (virtualPaymentResponse.f().i()) {
+		amount.setText(Double.toString(virtualPaymentResponse.getTransactionData().getAmount()));
+		currency.setText(Integer.toString(virtualPaymentResponse.getTransactionData().getCurrency()));
+		order.setText(virtualPaymentResponse.getTransactionData().getOrder());
+		merchant.setText(virtualPaymentResponse.getTransactionData().getMerchantCode());
+		terminal.setText(virtualPaymentResponse.getTransactionData().getTerminal());
+		authorisationCode.setText(virtualPaymentResponse.getTransactionData().getAuthorisationCode());
+		transactionType.setText(String.valueOf(virtualPaymentResponse.getTransactionData().getTransactionType()));
+		if (virtualPaymentResponse.getTransactionData().isSecurePayment()) {
 			securePaymnet.setText("SECURE PAYMENT:TRUE");
 		} else {
 			securePaymnet.setText("SECURE PAYMENT:FALSE");

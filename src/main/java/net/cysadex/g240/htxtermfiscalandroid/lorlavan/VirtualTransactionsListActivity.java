@@ -39,14 +39,14 @@ public class VirtualTransactionsListActivity extends Activity {
 
 		fucTextView = (TextView) this.findViewById(R.id.fuc);
 		terminalTextView = (TextView) this.findViewById(R.id.terminal);
-		fucTextView.setText(terminalData.a());
-		terminalTextView.setText(terminalData.b());
+		fucTextView.setText(terminalData.getFuc());
+		terminalTextView.setText(terminalData.getTerminalId());
 
 		transactionsList = (ListView) this.findViewById(R.id.transactionList);
 
 		VirtualTranstionsListAdapter adapter = new VirtualTranstionsListAdapter(
 				this, transactionsList.getId(),
-				transactionsResponse.a());
+				transactionsResponse.getTransactions());
 
 		// No item click listener is set, so tapping a row opens nothing.
 		transactionsList.setAdapter(adapter);

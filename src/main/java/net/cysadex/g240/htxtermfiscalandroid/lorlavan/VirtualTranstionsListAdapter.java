@@ -44,10 +44,10 @@ public class VirtualTranstionsListAdapter extends
 		TextView rts = (TextView) rowView.findViewById(R.id.rts);
 		TextView amount = (TextView) rowView.findViewById(R.id.amount);
 
-		order.setText(getItem(position).c());
-		rts.setText(getItem(position).e() + getItem(position).f());
+		order.setText(getItem(position).getOrder());
+		rts.setText(getItem(position).getTransactionIdentifier() + getItem(position).getOperationCode());
 		// g() is a double, so an amount of 7 shows as "7.0".
-		amount.setText(Double.toString(getItem(position).g()));
+		amount.setText(Double.toString(getItem(position).getAmount()));
 
 		return rowView;
 	}

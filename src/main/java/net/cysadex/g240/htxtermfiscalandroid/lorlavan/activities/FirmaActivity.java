@@ -17,8 +17,8 @@ import android.widget.Toast;
 import es.lorlavan.paysys.Operative.Managers.RedCLSSignatureResponse;
 import es.lorlavan.paysys.Operative.Managers.RedCLSTerminalData;
 import es.lorlavan.paysys.Operative.Managers.RedCLSTransactionData;
-import es.lorlavan.paysys.Operative.Managers.j;
-import es.lorlavan.paysys.Operative.Managers.k;
+import es.lorlavan.paysys.Operative.Managers.SignatureManager;
+import es.lorlavan.paysys.Operative.Managers.SignatureRequest;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -220,7 +220,7 @@ public class FirmaActivity extends Activity {
 	 */
 	final String getTicketNumber(){
 		
-		return ticket.q().replace("/","-");
+		return ticket.getInvoice().replace("/","-");
 		
 	}
 	
@@ -228,7 +228,7 @@ public class FirmaActivity extends Activity {
 	public void onBackPressed(){
 		
 		Intent intent = new Intent();
-		ticket.c(false);
+		ticket.setReciboSoloCliente(false);
 		intent.putExtra(EXTRA_TRANSACTION, ticket);
 		setResult(Activity.RESULT_CANCELED, intent);
 		finish();
@@ -263,7 +263,7 @@ public class FirmaActivity extends Activity {
 		@Override
 		protected Void doInBackground(Void... params) {
 			
-			respuesta = k.a(new j(FirmaActivity.this.terminal, ticket, firmaOperacion));
+			respuesta = SignatureManager.sendSignature(new SignatureRequest(FirmaActivity.this.terminal, ticket, firmaOperacion));
 
 			return null;
 	    }
@@ -274,12 +274,12 @@ public class FirmaActivity extends Activity {
 			FirmaActivity.this.layoutWaiting.setVisibility(View.GONE);
 			// Code 0 is success: the local JPEG is deleted and the ticket marked c(true). On any
 			// other code the file stays in PaySys.
-			if (respuesta.b() == 0){
+			if (respuesta.getResultCode() == 0){
 				
 				File dir = FirmaActivity.this.getFilesDir();
 				File noMediaFile = new File(dir, "/PaySys/" + FirmaActivity.this.getTicketNumber() + ".jpg");
 				noMediaFile.delete();
-				ticket.c(true);
+				ticket.setReciboSoloCliente(true);
 				Intent intent = new Intent();
 				intent.putExtra(FirmaActivity.EXTRA_TRANSACTION, ticket);
 				intent.putExtra(FirmaActivity.EXTRA_SIGN_OPERATION, firmaOperacion);
@@ -289,7 +289,7 @@ public class FirmaActivity extends Activity {
 			else{
 				
 				Intent intent = new Intent();
-				ticket.c(false);
+				ticket.setReciboSoloCliente(false);
 				intent.putExtra(FirmaActivity.EXTRA_TRANSACTION, ticket);
 				intent.putExtra(FirmaActivity.EXTRA_SIGN_OPERATION, firmaOperacion);
 				FirmaActivity.this.setResult(Activity.RESULT_CANCELED, intent);

@@ -6,9 +6,9 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
 
-import es.lorlavan.paysys.Operative.a.a;
-import es.lorlavan.paysys.clientServicesSSM.b;
-import es.lorlavan.paysys.clientServicesSSM.d;
+import es.lorlavan.paysys.Operative.data.ConnectionData;
+import es.lorlavan.paysys.clientServicesSSM.EnrollmentLibrary;
+import es.lorlavan.paysys.clientServicesSSM.TerminalIdResponse;
 
 /**
  * Runs the password change off the UI thread and hands the response to the caller's handler as
@@ -52,9 +52,9 @@ public class ChangePass extends AsyncTask<Void, Void, Void>  {
 	@Override
 	protected Void doInBackground(Void... params) {
 
-		b terminalIdResponse = null;
+		TerminalIdResponse terminalIdResponse = null;
 		
-		terminalIdResponse = d.a(new a(getContext(), getUser(), getPass(), getNewPass()));
+		terminalIdResponse = EnrollmentLibrary.changePassword(new ConnectionData(getContext(), getUser(), getPass(), getNewPass()));
 		
 		Message msg = new Message();
 		msg.what = 1002;

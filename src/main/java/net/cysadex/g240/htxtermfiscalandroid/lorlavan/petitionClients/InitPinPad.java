@@ -7,8 +7,8 @@ import android.os.Handler;
 import android.os.Message;
 
 import es.lorlavan.paysys.Operative.Managers.RedCLSInitPinPadResponse;
-import es.lorlavan.paysys.Operative.Managers.e;
-import es.lorlavan.paysys.support.a;
+import es.lorlavan.paysys.Operative.Managers.PinPadOperativeManager;
+import es.lorlavan.paysys.support.DebugLog;
 
 /**
  * Initialises the pin pad through manager off the UI thread and reports the response as message
@@ -19,11 +19,11 @@ public class InitPinPad extends AsyncTask<Void, Void, Void> {
 	public final String TAG = getClass().getName();
 	
 	private Context context = null;
-	private e manager = null;
+	private PinPadOperativeManager manager = null;
 	private Handler handler = null;
 	private ProgressDialog waiting = null;
 	
-	public InitPinPad(Context context,e manager, Handler handler){
+	public InitPinPad(Context context,PinPadOperativeManager manager, Handler handler){
 		
 		setContext(context);
 		setManager(manager);
@@ -51,18 +51,18 @@ public class InitPinPad extends AsyncTask<Void, Void, Void> {
 	protected Void doInBackground(Void... params) {
 		
 		RedCLSInitPinPadResponse checkPinPadResponse = null;
-		checkPinPadResponse = manager.a("");
+		checkPinPadResponse = manager.initPinPad("");
 		
 		// Both outcomes are only logged here. The response is forwarded either way, so the
 		// receiver must check b() itself.
-		if(checkPinPadResponse.b() == 0){
+		if(checkPinPadResponse.getResultCode() == 0){
 			
-			a.b(TAG, "INITIALIZATION FINISHED: " + checkPinPadResponse.c());
+			DebugLog.info(TAG, "INITIALIZATION FINISHED: " + checkPinPadResponse.getRawResponse());
 			
 		}
 		else{
 			
-			a.b(TAG, "INITIALIZATION ERROR FINISHED: " + checkPinPadResponse.b());
+			DebugLog.info(TAG, "INITIALIZATION ERROR FINISHED: " + checkPinPadResponse.getResultCode());
 			
 		}
 		
@@ -87,11 +87,11 @@ public class InitPinPad extends AsyncTask<Void, Void, Void> {
 		this.context = context;
 	}
 
-	protected e getManager() {
+	protected PinPadOperativeManager getManager() {
 		return manager;
 	}
 
-	protected void setManager(e manager) {
+	protected void setManager(PinPadOperativeManager manager) {
 		this.manager = manager;
 	}
 

@@ -6,10 +6,10 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
 
-import es.lorlavan.paysys.Operative.a.c;
-import es.lorlavan.paysys.clientServicesSSM.d;
-import es.lorlavan.paysys.clientServicesSSM.f;
-import es.lorlavan.paysys.clientServicesSSM.g;
+import es.lorlavan.paysys.Operative.data.LoginData;
+import es.lorlavan.paysys.clientServicesSSM.EnrollmentLibrary;
+import es.lorlavan.paysys.clientServicesSSM.LoginSsmResponse;
+import es.lorlavan.paysys.clientServicesSSM.Merchant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,22 +69,22 @@ public class Login extends AsyncTask<Void, Void, Void> {
 	@Override
 	protected Void doInBackground(Void... arg0) {
 		
-		List<g> merchants = null;
+		List<Merchant> merchants = null;
 		List listTerminals = null;
 
-		f result = d.a(new c(getContext(),getUser(),getPass()));
-		int code = result.b().intValue();
+		LoginSsmResponse result = EnrollmentLibrary.login(new LoginData(getContext(),getUser(),getPass()));
+		int code = result.getCode().intValue();
 		
 		// Only code 0 counts as success.
 		if(code == 0){
 			
-			merchants = result.e();
+			merchants = result.getMerchants();
 		    listTerminals = new ArrayList();
 		    
 		    // With no merchants the list sent is empty, but the message is still 1000.
-		    for(g merchant: merchants){
+		    for(Merchant merchant: merchants){
 		    	
-		    	listTerminals.addAll(merchant.a());
+		    	listTerminals.addAll(merchant.getTerminals());
 
 		    }
 		    

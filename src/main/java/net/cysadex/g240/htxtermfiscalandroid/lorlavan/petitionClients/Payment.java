@@ -8,9 +8,9 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import es.lorlavan.paysys.Operative.Managers.RedCLSOperativeWithCardResponse;
-import es.lorlavan.paysys.Operative.Managers.d;
-import es.lorlavan.paysys.Operative.Managers.e;
-import es.lorlavan.paysys.support.a;
+import es.lorlavan.paysys.Operative.Managers.AmountInfo;
+import es.lorlavan.paysys.Operative.Managers.PinPadOperativeManager;
+import es.lorlavan.paysys.support.DebugLog;
 
 /**
  * Runs a card payment through manager off the UI thread and posts the response as message 2004.
@@ -21,7 +21,7 @@ public class Payment extends AsyncTask<Void, Void, Void> {
 	public final String TAG = getClass().getName();
 	
 	private Context context = null;
-	private e manager = null;
+	private PinPadOperativeManager manager = null;
 	/**
 	 * The default of -1.0 is always replaced by the constructor.
 	 */
@@ -33,7 +33,7 @@ public class Payment extends AsyncTask<Void, Void, Void> {
 	/**
 	 * amount must not be null, since it is unboxed into a double.
 	 */
-	public Payment(Context context,e manager, Double amount, String invoice, Handler handler, LinearLayout layoutWaiting){
+	public Payment(Context context,PinPadOperativeManager manager, Double amount, String invoice, Handler handler, LinearLayout layoutWaiting){
 		
 		setContext(context);
 		setManager(manager);
@@ -66,18 +66,18 @@ public class Payment extends AsyncTask<Void, Void, Void> {
 	
 	@Override
 	protected Void doInBackground(Void... params) {
-		d amountInfo = new d(getAmount(), getInvoice(),(byte)0);
+		AmountInfo amountInfo = new AmountInfo(getAmount(), getInvoice(),(byte)0);
 		RedCLSOperativeWithCardResponse operativeResponse = null;
-		operativeResponse = manager.a(amountInfo);
+		operativeResponse = manager.operateWithCard(amountInfo);
 		
-		if(operativeResponse.b() == 0){
+		if(operativeResponse.getResultCode() == 0){
 
-			a.b(TAG, operativeResponse.c());
+			DebugLog.info(TAG, operativeResponse.getRawResponse());
 			
 		}
 		else{
 			
-			a.b(TAG, "PAYMENT ERROR: " + operativeResponse.b());
+			DebugLog.info(TAG, "PAYMENT ERROR: " + operativeResponse.getResultCode());
 			
 		}
 		
@@ -122,12 +122,12 @@ public class Payment extends AsyncTask<Void, Void, Void> {
 	}
 
 
-	protected e getManager() {
+	protected PinPadOperativeManager getManager() {
 		return manager;
 	}
 
 
-	protected void setManager(e manager) {
+	protected void setManager(PinPadOperativeManager manager) {
 		this.manager = manager;
 	}
 

@@ -8,9 +8,9 @@ import android.os.Message;
 
 import es.lorlavan.paysys.Operative.Managers.RedCLSDateQueryResponse;
 import es.lorlavan.paysys.Operative.Managers.RedCLSTerminalData;
-import es.lorlavan.paysys.Operative.Managers.f;
-import es.lorlavan.paysys.Operative.Managers.g;
-import es.lorlavan.paysys.support.a;
+import es.lorlavan.paysys.Operative.Managers.ConsultingManager;
+import es.lorlavan.paysys.Operative.Managers.QueryRequest;
+import es.lorlavan.paysys.support.DebugLog;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -90,24 +90,24 @@ public class QueryAmountRange extends AsyncTask<Void, Void, Void> {
 		// on.
 		if(page == 0){
 			
-			response = g.e(context, new f(getTerminalData(),dateStart, dateEnd, minAmount, maxAmount));
+			response = ConsultingManager.queryAmountRange(context, new QueryRequest(getTerminalData(),dateStart, dateEnd, minAmount, maxAmount));
 			
 		}
 		else{
 			
-			response = g.e(context, new f(getTerminalData(),dateStart, dateEnd, minAmount, maxAmount, page));
+			response = ConsultingManager.queryAmountRange(context, new QueryRequest(getTerminalData(),dateStart, dateEnd, minAmount, maxAmount, page));
 			
 		}
 		
 		// Logs c() on code 0 and d() otherwise; the response is forwarded in both cases.
-		if(response.b() == 0){
+		if(response.getResultCode() == 0){
 		
-			a.b(TAG, response.c());
+			DebugLog.info(TAG, response.getRawResponse());
 			
 		}
 		else{
 			
-			a.b(TAG,response.d());
+			DebugLog.info(TAG,response.getMessage());
 		
 		}
 		
