@@ -1,5 +1,7 @@
 package com.lordetia;
 
+import com.mobsandgeeks.saripaar.Validator;
+
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Field;
 

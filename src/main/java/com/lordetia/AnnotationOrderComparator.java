@@ -1,15 +1,17 @@
 package com.lordetia;
 
-import com.b.a.a.a;
-import com.b.a.a.b;
-import com.b.a.a.c;
-import com.b.a.a.d;
-import com.b.a.a.e;
-import com.b.a.a.g;
-import com.b.a.a.h;
-import com.b.a.a.i;
-import com.b.a.a.j;
-import com.b.a.a.k;
+import com.mobsandgeeks.saripaar.annotation.Checked;
+import com.mobsandgeeks.saripaar.annotation.ConfirmPassword;
+import com.mobsandgeeks.saripaar.annotation.Email;
+import com.mobsandgeeks.saripaar.annotation.IpAddress;
+import com.mobsandgeeks.saripaar.annotation.NumberRule;
+import com.mobsandgeeks.saripaar.annotation.Password;
+import com.mobsandgeeks.saripaar.annotation.Regex;
+import com.mobsandgeeks.saripaar.annotation.Required;
+import com.mobsandgeeks.saripaar.annotation.Select;
+import com.mobsandgeeks.saripaar.annotation.TextRule;
+
+import com.mobsandgeeks.saripaar.Validator;
 
 import java.lang.annotation.Annotation;
 import java.util.Comparator;
@@ -52,32 +54,32 @@ import java.util.Comparator;
     }
 
     /**
-     * Each recognised annotation type supplies its order through a(). Any other type throws
+     * Each recognised annotation type supplies its order through order(). Any other type throws
      * IllegalArgumentException, so sorting fails on a field with an unexpected annotation.
      */
     private static int getOrder(Annotation annotation) {
         Class<? extends Annotation> clazz = annotation.annotationType();
 
-        if (clazz.equals(a.class)) {
-            return ((a) annotation).a();
-        } else if (clazz.equals(b.class)) {
-            return ((b) annotation).a();
-        } else if (clazz.equals(c.class)) {
-            return ((c) annotation).a();
-        } else if (clazz.equals(d.class)) {
-            return ((d) annotation).a();
-        } else if (clazz.equals(e.class)) {
-            return ((e) annotation).a();
-        } else if (clazz.equals(g.class)) {
-            return ((g) annotation).a();
-        } else if (clazz.equals(h.class)) {
-            return ((h) annotation).a();
-        } else if (clazz.equals(i.class)) {
-            return ((i) annotation).a();
-        } else if (clazz.equals(j.class)) {
-            return ((j) annotation).a();
-        } else if (clazz.equals(k.class)) {
-            return ((k) annotation).a();
+        if (clazz.equals(Checked.class)) {
+            return ((Checked) annotation).order();
+        } else if (clazz.equals(ConfirmPassword.class)) {
+            return ((ConfirmPassword) annotation).order();
+        } else if (clazz.equals(Email.class)) {
+            return ((Email) annotation).order();
+        } else if (clazz.equals(IpAddress.class)) {
+            return ((IpAddress) annotation).order();
+        } else if (clazz.equals(NumberRule.class)) {
+            return ((NumberRule) annotation).order();
+        } else if (clazz.equals(Password.class)) {
+            return ((Password) annotation).order();
+        } else if (clazz.equals(Regex.class)) {
+            return ((Regex) annotation).order();
+        } else if (clazz.equals(Required.class)) {
+            return ((Required) annotation).order();
+        } else if (clazz.equals(Select.class)) {
+            return ((Select) annotation).order();
+        } else if (clazz.equals(TextRule.class)) {
+            return ((TextRule) annotation).order();
         }
 
         throw new IllegalArgumentException(String.format("%s is not a Saripaar annotation", clazz.getName()));

@@ -1,5 +1,7 @@
 package com.lordetia;
 
+import com.mobsandgeeks.saripaar.Rule;
+
 import android.view.View;
 
 /**

@@ -1,5 +1,8 @@
 package com.lordetia;
 
+import com.mobsandgeeks.saripaar.Rule;
+import com.mobsandgeeks.saripaar.Validator;
+
 import android.view.View;
 
 /* package */ final class ViewEntry {

@@ -2,12 +2,12 @@ package net.cysadex.g240.htxtermfiscalandroid;
 
 import android.content.Context;
 
-import org.a.a.b.b;
-import org.a.a.b.c;
-import org.a.a.b.f;
-import org.a.a.b.g;
+import org.androidannotations.api.sharedpreferences.BooleanPrefField;
+import org.androidannotations.api.sharedpreferences.IntPrefField;
+import org.androidannotations.api.sharedpreferences.SharedPreferencesHelper;
+import org.androidannotations.api.sharedpreferences.StringPrefField;
 
-public final class LocalPreferences extends f {
+public final class LocalPreferences extends SharedPreferencesHelper {
 
 	public LocalPreferences(final Context context) {
 		// This opens the private preferences file "LocalPrefs". Renaming it stops reading values
@@ -15,16 +15,16 @@ public final class LocalPreferences extends f {
 		super(context.getSharedPreferences("LocalPrefs", Context.MODE_PRIVATE));
 	}
 
-	public c getLastInvoiceYear() {
-		return a("anioUltimaFactura", 0);
+	public IntPrefField getLastInvoiceYear() {
+		return intField("anioUltimaFactura", 0);
 	}
 
-	public g getDefaultLanguage() {
-		return a("idiomaPorDefecto", "");
+	public StringPrefField getDefaultLanguage() {
+		return stringField("idiomaPorDefecto", "");
 	}
 
-	public b isHourOffset() {
-		return a("esDesfaseHorario");
+	public BooleanPrefField isHourOffset() {
+		return booleanField("esDesfaseHorario", false);
 	}
 		
 }

@@ -2,13 +2,13 @@ package net.cysadex.g240.htxtermfiscalandroid;
 
 import android.content.Context;
 
-import org.a.a.b.b;
-import org.a.a.b.c;
-import org.a.a.b.d;
-import org.a.a.b.f;
-import org.a.a.b.g;
+import org.androidannotations.api.sharedpreferences.BooleanPrefField;
+import org.androidannotations.api.sharedpreferences.IntPrefField;
+import org.androidannotations.api.sharedpreferences.LongPrefField;
+import org.androidannotations.api.sharedpreferences.SharedPreferencesHelper;
+import org.androidannotations.api.sharedpreferences.StringPrefField;
 
-public final class RemoteConfigPreferences extends f {
+public final class RemoteConfigPreferences extends SharedPreferencesHelper {
 
 	public RemoteConfigPreferences(final Context context) {
 		// This opens the private file "RemoteConfig", kept apart from "LocalPrefs". Renaming it
@@ -16,48 +16,48 @@ public final class RemoteConfigPreferences extends f {
 		super(context.getSharedPreferences("RemoteConfig", Context.MODE_PRIVATE));
 	}
 
-	public d getServerControlDate() {
-		return b("fechaControlServidor");
+	public LongPrefField getServerControlDate() {
+		return longField("fechaControlServidor", 0L);
 	}
 
-	public c getEditWindowSeconds() {
-		return a("tiempoVentanaEdicion", 30);
+	public IntPrefField getEditWindowSeconds() {
+		return intField("tiempoVentanaEdicion", 30);
 	}
 
-	public c getSyncIntervalSeconds() {
-		return a("tiempoEntreSincronizaciones", 180);
+	public IntPrefField getSyncIntervalSeconds() {
+		return intField("tiempoEntreSincronizaciones", 180);
 	}
 
-	public g getVatRate() {
-		return a("iva", "");
+	public StringPrefField getVatRate() {
+		return stringField("iva", "");
 	}
 
-	public g getTollVatRate() {
-		return a("ivaPeaje", "");
+	public StringPrefField getTollVatRate() {
+		return stringField("ivaPeaje", "");
 	}
 
-	public g getSeriesPattern() {
-		return a("patronSeries", "");
+	public StringPrefField getSeriesPattern() {
+		return stringField("patronSeries", "");
 	}
 
-	public c getLastInvoiceId() {
-		return a("ultimoIdFactura", 0);
+	public IntPrefField getLastInvoiceId() {
+		return intField("ultimoIdFactura", 0);
 	}
 
-	public c getLastRectifyingInvoiceId() {
-		return a("ultimoIdFacturaRectificativa", 0);
+	public IntPrefField getLastRectifyingInvoiceId() {
+		return intField("ultimoIdFacturaRectificativa", 0);
 	}
 
-	public c getLastServiceNumber() {
-		return a("ultimoNumServicio", 0);
+	public IntPrefField getLastServiceNumber() {
+		return intField("ultimoNumServicio", 0);
 	}
 
-	public c getLastRectifyingServiceNumber() {
-		return a("ultimoNumServicioRectificativo", 0);
+	public IntPrefField getLastRectifyingServiceNumber() {
+		return intField("ultimoNumServicioRectificativo", 0);
 	}
 
-	public b isResetByServerDate() {
-		return a("resetPorFechaServer");
+	public BooleanPrefField isResetByServerDate() {
+		return booleanField("resetPorFechaServer", false);
 	}
 
 }

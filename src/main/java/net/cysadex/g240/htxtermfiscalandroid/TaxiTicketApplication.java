@@ -5,7 +5,7 @@ import android.util.Log;
 
 import org.acra.ACRA;
 
-@org.acra.a.a(k = "http://www.bugsense.com/api/acra?api_key=YOUR_API_KEY", j = "")
+@org.acra.annotation.ReportsCrashes(formUri = "http://www.bugsense.com/api/acra?api_key=YOUR_API_KEY", formKey = "")
 public class TaxiTicketApplication extends Application {
 
 	@Override
@@ -15,6 +15,7 @@ public class TaxiTicketApplication extends Application {
 		super.onCreate();
 
 		ACRA.init(this);
+		ACRA.getConfig().setFormUri(System.getProperty("acra.form.uri", "http://www.bugsense.com/api/acra?api_key=YOUR_API_KEY"));
 
 		Log.i("TaxiTicketApplication", "ACRA ready!");
 	}

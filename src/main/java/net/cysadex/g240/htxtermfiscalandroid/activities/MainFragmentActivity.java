@@ -36,8 +36,8 @@ import net.cysadex.g240.htxtermfiscalandroid.model.TaxistaLocal;
 import net.cysadex.g240.htxtermfiscalandroid.printer.PrintStatusListener;
 import net.cysadex.g240.htxtermfiscalandroid.utils.AppUtils;
 
-import org.b.a.b_2;
-import org.b.a.j;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 
 /**
  * Single-activity host. Every screen is a fragment added to content_frame on one back stack named
@@ -156,28 +156,28 @@ public class MainFragmentActivity extends AuthenticatedFragmentActivity implemen
             BaseFragment fragment = null;
             switch (screen) {
             case HOME:
-                fragment = HomeFragment.builder().build();
+                fragment = HomeFragment.createBuilder().build();
                 break;
             case MI_PERFIL:
-                fragment = PerfilFragment.builder().build();
+                fragment = PerfilFragment.createBuilder().build();
                 break;
             case EMITIR_FACTURA:
-                fragment = EmitirFacturaFragment2.builder().build();
+                fragment = EmitirFacturaFragment2.newBuilder().build();
                 break;
             case FACTURAS_SESION:
-                fragment = TicketsSesionFragment.builder().build();
+                fragment = TicketsSesionFragment.createBuilder().build();
                 break;
             case VER_FACTURA:
-                fragment = EmitirFacturaFragment2.builder().verFactura().build();
+                fragment = EmitirFacturaFragment2.newBuilder().setNotEditable().build();
                 break;
             case RECTIFICAR_FACTURA:
-                fragment = EmitirFacturaFragment2.builder().rectificarFactura().build();
+                fragment = EmitirFacturaFragment2.newBuilder().setRectificacion().build();
                 break;
             case FACTURA_MANUAL:
-                fragment = EmitirFacturaFragment2.builder().facturaManual().build();
+                fragment = EmitirFacturaFragment2.newBuilder().setManualInvoice().build();
                 break;
             case SERVICIO_MANUAL:
-                fragment = EmitirFacturaFragment2.builder().facturaManual().servicioManual().build();
+                fragment = EmitirFacturaFragment2.newBuilder().setManualInvoice().setManualService().build();
                 break;
             case AVISOS:
                 fragment = AvisosFragment.newInstance().build();
@@ -266,7 +266,7 @@ public class MainFragmentActivity extends AuthenticatedFragmentActivity implemen
     @Override
     public final void onPrintDone(DialogFragment dialog, FacturaLocal factura) {
         // 1.- Marcar la factura como duplicado
-        factura.setFecimp(new b_2(j.a).j());
+        factura.setFecimp(new DateTime(DateTimeZone.UTC).toDate());
         // getDuplic must not be null because it is unboxed. The short wraps around: 32767 + 1
         // becomes -32768.
         factura.setDuplic((short) (factura.getDuplic().shortValue() + 1));

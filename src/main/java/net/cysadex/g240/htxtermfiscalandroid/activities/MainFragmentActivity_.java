@@ -9,12 +9,13 @@ import android.view.ViewGroup;
 
 import net.cysadex.g240.htxtermfiscalandroid.R;
 import net.cysadex.g240.htxtermfiscalandroid.config.AppLocalPrefsManager;
-import net.cysadex.g240.htxtermfiscalandroid.config.DefaultSyncAccountManager;
+import net.cysadex.g240.htxtermfiscalandroid.config.AccountSyncManager;
 import net.cysadex.g240.htxtermfiscalandroid.config.FacturasManagerSingleton;
 import net.cysadex.g240.htxtermfiscalandroid.config.MainThreadActualizacionesNotifier;
 import net.cysadex.g240.htxtermfiscalandroid.config.TaxistaDatabaseManager;
 
-import org.a.a.c.c;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Subclass that wires MainFragmentActivity's collaborators and view-change notifications. Start
@@ -22,10 +23,10 @@ import org.a.a.c.c;
  */
 public final class MainFragmentActivity_
     extends MainFragmentActivity
-    implements org.a.a.c.a
+    implements HasViews
 {
 
-    private final c onViewChangedNotifier_ = new c();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     public static MainFragmentIntentBuilder createBuilder(Context context) {
         return new MainFragmentIntentBuilder(context);
@@ -33,16 +34,16 @@ public final class MainFragmentActivity_
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        c previousNotifier = c.a(onViewChangedNotifier_);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         // All collaborators must be assigned before super.onCreate, which reads taxistaProvider,
         // settings and downloadHandler straight away.
         facturaStore = FacturasManagerSingleton.getInstance(this);
         settings = AppLocalPrefsManager.getInstance(this);
         taxistaProvider = TaxistaDatabaseManager.getInstance(this);
-        sessionManager = DefaultSyncAccountManager.getAuthToken2(((Context) this));
+        sessionManager = AccountSyncManager.getInstance(((Context) this));
         downloadHandler = MainThreadActualizacionesNotifier.getInstance(((Context) this));
         super.onCreate(savedInstanceState);
-        c.a(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // The layout is set after super.onCreate. The HOME transaction queued there runs
         // asynchronously, by which time content_frame exists.
         setContentView(R.layout.main_fragment_activity);
@@ -51,19 +52,24 @@ public final class MainFragmentActivity_
     @Override
     public final void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        onViewChangedNotifier_.a(this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public final void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        onViewChangedNotifier_.a(this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public final void setContentView(View view) {
         super.setContentView(view);
-        onViewChangedNotifier_.a(this);
+        onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
     }
 
     @Override

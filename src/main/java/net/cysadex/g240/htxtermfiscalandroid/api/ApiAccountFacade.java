@@ -49,7 +49,7 @@ public class ApiAccountFacade {
 	private String authToken = "";
 
 	// Server REST url to connect.
-	private static final String API_END_POINT = "https://fiscal-api.example/WAS/HACI/HTXTermFiscalTaxistasWEB/api/v1";
+	private final String API_END_POINT = System.getProperty("fiscal.api.endpoint", "https://fiscal-api.example/WAS/HACI/HTXTermFiscalTaxistasWEB/api/v1");
 
 	@Bean
 	TFTRestClient client;

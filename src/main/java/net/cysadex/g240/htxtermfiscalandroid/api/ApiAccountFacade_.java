@@ -9,11 +9,10 @@ import net.cysadex.g240.htxtermfiscalandroid.api.response.TaxistaDto;
 import net.cysadex.g240.htxtermfiscalandroid.api.response.TokenDto;
 import net.cysadex.g240.htxtermfiscalandroid.model.DatosLogin;
 
-import org.a.a.a_2;
-import org.a.a.b_2;
+import org.androidannotations.api.BackgroundExecutor;
 
 /**
- * Subclass that routes each async call of ApiAccountFacade through a_2.a; the inherited behaviour
+ * Subclass that routes each async call of ApiAccountFacade through BackgroundExecutor.execute; the inherited behaviour
  * runs unchanged inside execute().
  */
 public final class ApiAccountFacade_
@@ -53,7 +52,7 @@ public final class ApiAccountFacade_
 
     @Override
     public final void obtenerDatosPagoAsync(final ApiCallback<DatosPagosDto> callback) {
-        a_2.a(new b_2("", 0, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
 
             public void execute() {
@@ -72,7 +71,7 @@ public final class ApiAccountFacade_
 
     @Override
     public final void logoutAsync(final ApiCallback<Void> callback) {
-        a_2.a(new b_2("", 0, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
 
             public void execute() {
@@ -91,7 +90,7 @@ public final class ApiAccountFacade_
 
     @Override
     public final void obtenerFechaCambioPasswordAsync(final ApiCallback<FechaCambioPasswordDto> callback) {
-        a_2.a(new b_2("", 0, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
 
             public void execute() {
@@ -108,7 +107,7 @@ public final class ApiAccountFacade_
 
     @Override
     public final void actualizarDatosPagoAsync(final DatosPagosDto payment, final ApiCallback<DatosPagosDto> callback) {
-        a_2.a(new b_2("", 0, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
 
             public void execute() {
@@ -125,7 +124,7 @@ public final class ApiAccountFacade_
 
     @Override
     public final void actualizarDatosTaxistaAsync(final TaxistaDto taxista, final ApiCallback<TaxistaDto> callback) {
-        a_2.a(new b_2("", 0, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
 
             public void execute() {
@@ -142,12 +141,12 @@ public final class ApiAccountFacade_
 
     @Override
     public final void authenticateAsync(final DatosLogin initDto, final ApiCallback<TokenDto> callback) {
-        a_2.a(new b_2("", 0, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
 
             public void execute() {
                 try {
-                    // The login runs through the same a_2.a path as every other call, so the same
+                    // The login runs through the same BackgroundExecutor path as every other call, so the same
                     // failure forwarding applies.
                     ApiAccountFacade_.super.authenticateAsync(initDto, callback);
                 } catch (Throwable e) {
@@ -161,7 +160,7 @@ public final class ApiAccountFacade_
 
     @Override
     public final void obtenerCatalogoConfiguracionAsync(final ApiCallback<CatalogoDto> callback) {
-        a_2.a(new b_2("", 0, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
 
             public void execute() {

@@ -19,14 +19,18 @@ import net.cysadex.g240.htxtermfiscalandroid.config.TaxistaManager;
 import net.cysadex.g240.htxtermfiscalandroid.ui.ErrorClearingTextWatcher;
 import net.cysadex.g240.htxtermfiscalandroid.utils.AppUtils;
 
+import com.mobsandgeeks.saripaar.Rule;
+import com.mobsandgeeks.saripaar.Validator;
+import com.mobsandgeeks.saripaar.annotation.Required;
+
 /**
  * Login form: both fields are required, validation runs only when online, and a passing form
  * starts a LoginTask.
  */
-public class LoginFragment extends Fragment implements com.b.a.g {
-    @com.b.a.a.i(a = 1, d = R.string.campo_obligatorio)
+public class LoginFragment extends Fragment implements Validator.ValidationListener {
+    @Required(order = 1, messageResId = R.string.campo_obligatorio)
     EditText usernameField;
-    @com.b.a.a.i(a = 2, d = R.string.campo_obligatorio)
+    @Required(order = 2, messageResId = R.string.campo_obligatorio)
     EditText passwordField;
     TextView errorText;
     ProgressBar loginProgress;
@@ -38,11 +42,11 @@ public class LoginFragment extends Fragment implements com.b.a.g {
     LocalPrefsManager operadorRepository;
     RemoteConfigManager sesionRepository;
     SyncAccountManager horaRepository;
-    private com.b.a.d validator;
+    private Validator validator;
 
     final void setupForm() {
-        this.validator = new com.b.a.d(this);
-        this.validator.a(this);
+        this.validator = new Validator(this);
+        this.validator.setValidationListener(this);
 
         this.usernameField.addTextChangedListener(new ErrorClearingTextWatcher(this.usernameField));
         this.passwordField.addTextChangedListener(new ErrorClearingTextWatcher(this.passwordField));
@@ -66,7 +70,7 @@ public class LoginFragment extends Fragment implements com.b.a.g {
 
     final void attemptLogin() {
         if (AppUtils.isOnline(getActivity())) {
-            this.validator.a();
+            this.validator.validate();
         } else {
             // 1 is Toast.LENGTH_LONG. Offline, validation is skipped entirely.
             Toast.makeText(getActivity(), getString(R.string.no_internet), 1).show();
@@ -78,8 +82,8 @@ public class LoginFragment extends Fragment implements com.b.a.g {
      * short toast (0 is Toast.LENGTH_SHORT).
      */
     @Override
-    public final void a(final View view, final com.b.a.b<?> rule) {
-        final String message = rule.a();
+    public final void onValidationFailed(final View view, final Rule<?> rule) {
+        final String message = rule.getFailureMessage();
         if (view instanceof EditText) {
             view.requestFocus();
             ((EditText) view).setError(message);
@@ -89,7 +93,7 @@ public class LoginFragment extends Fragment implements com.b.a.g {
     }
 
     @Override
-    public final void a() {
+    public final void onValidationSucceeded() {
         // Each call starts a new LoginTask for this fragment.
         new LoginTask(this).execute(new Void[0]);
     }

@@ -38,9 +38,9 @@ public final class LoginFragment2 extends net.cysadex.g240.htxtermfiscalandroid.
     OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
     OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
     // Inyecta los gestores usados por el fragmento
-    facturasManager = FacturasManagerSingleton.getInstance(getActivity());
+    facturaRepository = FacturasManagerSingleton.getInstance(getActivity());
     operadorRepository = AppLocalPrefsManager.getInstance(getActivity());
-    remoteConfigManager = SharedRemoteConfigManager.getInstance(getActivity());
+    sesionRepository = SharedRemoteConfigManager.getInstance(getActivity());
     // Managers are set before super.onCreate, so the parent already sees them there.
     horaRepository = AccountSyncManager.getInstance((Context) getActivity());
     taxistaRepository = TaxistaDatabaseManager.getInstance(getActivity());

@@ -59,7 +59,7 @@ public final class LoginTask extends AsyncTask<Void, Integer, Void> {
       // Sync is enabled before the main activity opens. This activity then finishes, so Back does
       // not return to login.
       fragment.horaRepository.enableSync();
-      MainFragmentActivity_.createBuilder(fragment.getActivity()).build();
+      MainFragmentActivity_.createBuilder(fragment.getActivity()).start();
       fragment.getActivity().finish();
     }
   }
@@ -123,7 +123,7 @@ public final class LoginTask extends AsyncTask<Void, Integer, Void> {
     }
 
     // Replaces the stored taxista with the one just obtained for the account.
-    TaxistaLocal local = fragment.horaRepository.getTaxista();
+    TaxistaLocal local = fragment.horaRepository.syncTaxista();
     fragment.taxistaRepository.deleteAll();
     fragment.taxistaRepository.saveTaxista(local);
     fragment.operadorRepository.setLanguage(Language.valueOf(local.getIdioma()));

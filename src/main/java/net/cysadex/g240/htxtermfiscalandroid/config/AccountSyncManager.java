@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import org.a.a.b_2;
+import org.androidannotations.api.BackgroundExecutor;
 
 public final class AccountSyncManager extends SyncAccountManager {
 
@@ -18,7 +18,7 @@ public final class AccountSyncManager extends SyncAccountManager {
      */
     public static AccountSyncManager getInstance(Context context) {
         if (instance == null) {
-            org.a.a.c.c previousNotifier = org.a.a.c.c.a((org.a.a.c.c) null);
+            org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(null);
 
             AccountSyncManager manager = new AccountSyncManager(context.getApplicationContext());
             instance = manager;
@@ -38,7 +38,7 @@ public final class AccountSyncManager extends SyncAccountManager {
             manager.navigator = MainThreadActualizacionesNotifier.getInstance(manager.context6);
 
             manager.reinit();
-            org.a.a.c.c.a(previousNotifier);
+            org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
         }
         return instance;
     }
@@ -89,7 +89,7 @@ public final class AccountSyncManager extends SyncAccountManager {
      */
     @Override
     public final void initApi() {
-        org.a.a.a_2.a(new b_2("", 0, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
             @Override
             public void execute() {
                 try {

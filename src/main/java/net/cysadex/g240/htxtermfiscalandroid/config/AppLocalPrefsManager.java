@@ -18,7 +18,7 @@ public final class AppLocalPrefsManager extends LocalPrefsManager {
         if (instance == null) {
             // The value swapped out here is put back once setup ends, so keep the two calls
             // paired.
-            org.a.a.c.c previousNotifier = org.a.a.c.c.a((org.a.a.c.c) null);
+            org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(null);
 
             AppLocalPrefsManager manager = new AppLocalPrefsManager(context.getApplicationContext());
             instance = manager;
@@ -29,7 +29,7 @@ public final class AppLocalPrefsManager extends LocalPrefsManager {
 
 
             manager.initPrefs();
-            org.a.a.c.c.a(previousNotifier);
+            org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
         }
         return instance;
     }

@@ -10,7 +10,7 @@ import net.cysadex.g240.htxtermfiscalandroid.api.response.FechaCambioPasswordDto
 import net.cysadex.g240.htxtermfiscalandroid.utils.ErrorReporter;
 import net.cysadex.g240.htxtermfiscalandroid.utils.PreferencesHelper;
 
-import org.b.a.b_2;
+import org.joda.time.DateTime;
 
 /**
  * Base for AppLocalPrefsManager, which fills context, remoteConfigManager and preferences before
@@ -118,7 +118,7 @@ public class LocalPrefsManager {
     public final Language getLanguage() {
         Language lang;
         try {
-            lang = Language.valueOf(this.preferences.getDefaultLanguage().b());
+            lang = Language.valueOf(this.preferences.getDefaultLanguage().get());
         } catch (Exception e) {
             lang = Language.eu;
         }
@@ -128,7 +128,7 @@ public class LocalPrefsManager {
     public final void setLanguage(Language language) {
 
         // Stored as the constant's name, which getLanguage reads back with valueOf.
-        this.preferences.getDefaultLanguage().a(language.toString());
+        this.preferences.getDefaultLanguage().put(language.toString());
     }
 
 
@@ -150,7 +150,7 @@ public class LocalPrefsManager {
      */
     public final void setStoredInt(int newValue) {
 
-        this.preferences.getLastInvoiceYear().a(newValue);
+        this.preferences.getLastInvoiceYear().put(newValue);
     }
 
     /**
@@ -160,13 +160,13 @@ public class LocalPrefsManager {
     public final int getCurrentYearCode() {
         int anio;
 
-        if (this.preferences.getLastInvoiceYear().b() == 0) {
+        if (this.preferences.getLastInvoiceYear().get() == 0) {
             long serverTime = this.remoteConfigManager.getServerTime();
 
-            anio = new b_2(serverTime).f();
-            this.preferences.getLastInvoiceYear().a(anio);
+            anio = new DateTime(serverTime).getYear();
+            this.preferences.getLastInvoiceYear().put(anio);
         } else {
-            anio = this.preferences.getLastInvoiceYear().b();
+            anio = this.preferences.getLastInvoiceYear().get();
         }
 
         return anio;
@@ -174,11 +174,11 @@ public class LocalPrefsManager {
 
     public final void setFlag(boolean value) {
 
-        this.preferences.isHourOffset().a(value);
+        this.preferences.isHourOffset().put(value);
     }
 
     public final boolean isFlag() {
-        return this.preferences.isHourOffset().b();
+        return this.preferences.isHourOffset().get();
     }
 
 }

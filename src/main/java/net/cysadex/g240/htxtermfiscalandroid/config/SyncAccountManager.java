@@ -70,7 +70,8 @@ import org.androidannotations.annotations.Bean;
 import org.androidannotations.annotations.EBean;
 import org.androidannotations.annotations.RootContext;
 import org.androidannotations.annotations.SystemService;
-import org.b.a.b_2;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 import org.springframework.http.HttpStatus;
 
 /**
@@ -120,7 +121,7 @@ public class SyncAccountManager implements MessageDialogListener {
 	AccountManager accountManager;
 
 	@Bean
-	NavigationManager navigator;
+	ActualizacionesNotifier navigator;
 
     private boolean sincronizandoFacturas = false;
 
@@ -454,7 +455,7 @@ public class SyncAccountManager implements MessageDialogListener {
 							// al pulsar la notificacion se abre la pantalla de avisos
 							Intent intent = new Intent(notifier.context, MainFragmentActivity_.class);
 							intent.putExtra("ACTION_MOSTRAR_AVISOS", true);
-							TaskStackBuilder stackBuilder = TaskStackBuilder.create(notifier.context);
+							TaskStackBuilder stackBuilder = TaskStackBuilder.from(notifier.context);
 							stackBuilder.addParentStack(MainFragmentActivity_.class);
 							stackBuilder.addNextIntent(intent);
 							// Request code 0 with FLAG_UPDATE_CURRENT makes every notice
@@ -463,7 +464,7 @@ public class SyncAccountManager implements MessageDialogListener {
 							builder.setContentIntent(stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT));
 
 							((NotificationManager) notifier.context.getSystemService(Context.NOTIFICATION_SERVICE))
-									.notify(avisoLocal.getServerId(), builder.build());
+									.notify(avisoLocal.getServerId(), builder.getNotification());
 						} catch (Exception ex) {
 							Log.e("NotificacionesManager", "lanzarNotificacionAviso() - Error al lanzar notificacion de un aviso", ex);
 							ErrorReporter.report(ex);
@@ -496,7 +497,7 @@ public class SyncAccountManager implements MessageDialogListener {
 					// se marcan como leidos y enviados todos los 
 					// avisos que ya se han enviado correctamente al servidor
 					for (AvisoDto avisoDto : avisosDto) {
-						AvisoLocal aviso = this.avisosManager.findByServerId(avisoDto.getIdAviso().intValue());
+						AvisoLocal aviso = this.avisosManager.getAvisoByServerId(avisoDto.getIdAviso().intValue());
 						if (aviso != null) {
 							// A leido value of 2 marks a notice as read and already reported. Only
 							// notices the server echoes back are marked, so the others are sent
@@ -539,7 +540,7 @@ public class SyncAccountManager implements MessageDialogListener {
 
 			if (getSyncAccount() != null) {
 				// actualizar fecha de sincronizacion
-				long timeInMillis = new b_2(org.b.a.j.a).c();
+				long timeInMillis = new DateTime(DateTimeZone.UTC).getMillis();
 				setSyncMarker(timeInMillis);
 			}
 	        
@@ -602,7 +603,7 @@ public class SyncAccountManager implements MessageDialogListener {
 
 		        if (getSyncAccount() != null) {
 		            // actualizar fecha de sincronizacion
-					long timeInMillis = new b_2(org.b.a.j.a).c();
+					long timeInMillis = new DateTime(DateTimeZone.UTC).getMillis();
 		            setSyncMarker(timeInMillis);
 		        }
 		        
@@ -739,8 +740,8 @@ public class SyncAccountManager implements MessageDialogListener {
 		}
 
 		taxistaManager.deleteAll();
-		// Clearing remotePrefs also drops the stored server time and the sync settings.
-		configManager.remotePrefs.clear();
+		// Clearing configStore also drops the stored server time and the sync settings.
+		configManager.configStore.clear();
 
 		try {
 			avisosManager.avisosDao.deleteBuilder().delete();
@@ -860,7 +861,7 @@ public class SyncAccountManager implements MessageDialogListener {
             	// recuperar id
         		String nif = tax.getNiftax();
 
-        		if (org.apache.a.c.a.a(nif)) {
+        		if (org.apache.commons.lang3.StringUtils.isNotEmpty(nif)) {
         			// Reuses the local id of a taxista with the same NIF, so the id stays the same
         			// across the delete and save below.
         			TaxistaLocal taxista = taxistaManager.findByNif(nif);
@@ -968,50 +969,50 @@ public class SyncAccountManager implements MessageDialogListener {
 	        Integer numServicioSimplificado = maxNumeroPorSerie.get(SerieFactura.SERVICIO_SIMPLIFICADO);
 	        Integer numServicioRectificativo = maxNumeroPorSerie.get(SerieFactura.SERVICIO_RECTIFICATIVO);
 
-	        int localSimplificada = configManager.getNumeroFacturaSimplificada();
+	        int localSimplificada = configManager.getLastInvoiceId();
 	        // The same rule applies to all four series counters. If the local counter is 0, the
 	        // server value is taken. If local is behind, the server value wins and the gap is
 	        // reported; for example local 40 and remote 42 become 42. If local is ahead, local is
 	        // kept. A series missing from the map throws on intValue, and this method then returns
 	        // false.
 	        if (localSimplificada == 0) {
-	        	configManager.setNumeroFacturaSimplificada(numSimplificada.intValue());
+	        	configManager.setLastInvoiceId(numSimplificada.intValue());
 	        } else if (localSimplificada < numSimplificada.intValue()) {
 	        	Log.d("RemoteConfigManager", "procesarCatalogoConfiguracion() - El numero de factura actual recibido es mayor que el número de factura almacenado en local: [remoto=" + numSimplificada + ", local=" + localSimplificada + "]");
-	        	configManager.setNumeroFacturaSimplificada(numSimplificada.intValue());
+	        	configManager.setLastInvoiceId(numSimplificada.intValue());
 	        	ErrorReporter.report(new SimpleException("El numero de factura actual recibido es mayor que el número de factura almacenado en local"));
 	        } else if (localSimplificada > numSimplificada.intValue()) {
 	        	Log.i("RemoteConfigManager", "procesarCatalogoConfiguracion() - El numero de factura actual recibido es menor que el número de factura almacenado en local: [remoto=" + numSimplificada + ", local=" + localSimplificada + "]");
 	        }
 
-	        int localRectificativa = configManager.getNumeroFacturaRectificativa();
+	        int localRectificativa = configManager.getLastRectifiedInvoiceId();
 	        if (localRectificativa == 0) {
-	        	configManager.setNumeroFacturaRectificativa(numRectificativa.intValue());
+	        	configManager.setLastRectifiedInvoiceId(numRectificativa.intValue());
 	        } else if (localRectificativa < numRectificativa.intValue()) {
 	        	Log.w("RemoteConfigManager", "procesarCatalogoConfiguracion() - El numero de factura rectificativa recibido es mayor que el número de factura rectificativa almacenado en local: [remoto=" + numRectificativa + ", local=" + localRectificativa + "]");
-	        	configManager.setNumeroFacturaRectificativa(numRectificativa.intValue());
+	        	configManager.setLastRectifiedInvoiceId(numRectificativa.intValue());
 	        	ErrorReporter.report(new SimpleException(" El numero de factura rectificativa recibido es mayor que el número de factura rectificativa almacenado en local"));
 	        } else if (localRectificativa > numRectificativa.intValue()) {
 	        	Log.i("RemoteConfigManager", "procesarCatalogoConfiguracion() - El numero de factura rectificativa recibido es menor que el número de factura rectificativa almacenado en local: [remoto=" + numRectificativa + ", local=" + localRectificativa + "]");
 	        }
 
-	        int localServicioSimplificado = configManager.getNumeroServicioSimplificado();
+	        int localServicioSimplificado = configManager.getLastServiceNumber();
 	        if (localServicioSimplificado == 0) {
-	        	configManager.setNumeroServicioSimplificado(numServicioSimplificado.intValue());
+	        	configManager.setLastServiceNumber(numServicioSimplificado.intValue());
 	        } else if (localServicioSimplificado < numServicioSimplificado.intValue()) {
 	        	Log.d("RemoteConfigManager", "procesarCatalogoConfiguracion() - El numero de servicio electronico actual recibido es mayor que el número de servicio electronico almacenado en local: [remoto=" + numServicioSimplificado + ", local=" + localServicioSimplificado + "]");
-	        	configManager.setNumeroServicioSimplificado(numServicioSimplificado.intValue());
+	        	configManager.setLastServiceNumber(numServicioSimplificado.intValue());
 	        	ErrorReporter.report(new SimpleException("El numero de servicio electronico actual recibido es mayor que el número de servicio electronico almacenado en local"));
 	        } else if (localServicioSimplificado > numServicioSimplificado.intValue()) {
 	        	Log.i("RemoteConfigManager", "procesarCatalogoConfiguracion() - El numero de servicio electronico actual recibido es menor que el número de servicio electronico almacenado en local: [remoto=" + numServicioSimplificado + ", local=" + localServicioSimplificado + "]");
 	        }
 
-	        int localServicioRectificativo = configManager.getNumeroServicioRectificativo();
+	        int localServicioRectificativo = configManager.getLastRectifiedServiceNumber();
 	        if (localServicioRectificativo == 0) {
-	        	configManager.setNumeroServicioRectificativo(numServicioRectificativo.intValue());
+	        	configManager.setLastRectifiedServiceNumber(numServicioRectificativo.intValue());
 	        } else if (localServicioRectificativo < numServicioRectificativo.intValue()) {
 	        	Log.w("RemoteConfigManager", "procesarCatalogoConfiguracion() - El numero de servicio rectificativo recibido es mayor que el número de servicio rectificativo almacenado en local: [remoto=" + numServicioRectificativo + ", local=" + localServicioRectificativo + "]");
-	        	configManager.setNumeroServicioRectificativo(numServicioRectificativo.intValue());
+	        	configManager.setLastRectifiedServiceNumber(numServicioRectificativo.intValue());
 	        	ErrorReporter.report(new SimpleException(" El numero de servicio rectificativo recibido es mayor que el número de servicio rectificativo almacenado en local"));
 	        } else if (localServicioRectificativo > numServicioRectificativo.intValue()) {
 	        	Log.i("RemoteConfigManager", "procesarCatalogoConfiguracion() - El numero de servicio rectificativo recibido es menor que el número de servicio rectificativo almacenado en local: [remoto=" + numServicioRectificativo + ", local=" + localServicioRectificativo + "]");
@@ -1028,27 +1029,27 @@ public class SyncAccountManager implements MessageDialogListener {
 	        		switch (config) {
 	        			case FREC_SINCRO: {
 	        				int frecuencia = Integer.valueOf(param.getValue());
-	        				configManager.remotePrefs.frecSincro().put(frecuencia);
+	        				configManager.configStore.getSyncIntervalSeconds().put(frecuencia);
 	        				break;
 	        			}
 	        			case IVA: {
 	        				String value = param.getValue();
-	        				configManager.remotePrefs.iva().put(value);
+	        				configManager.configStore.getVatRate().put(value);
 	        				break;
 	        			}
 	        			case IVA_PEAJE: {
 	        				String value = param.getValue();
-	        				configManager.remotePrefs.ivaPeaje().put(value);
+	        				configManager.configStore.getTollVatRate().put(value);
 	        				break;
 	        			}
 	        			case PATRON: {
 	        				String value = param.getValue();
-	        				configManager.remotePrefs.patron().put(value);
+	        				configManager.configStore.getSeriesPattern().put(value);
 	        				break;
 	        			}
 	        			case VENT_EDICION: {
 	        				int ventana = Integer.valueOf(param.getValue());
-	        				configManager.remotePrefs.ventEdicion().put(ventana);
+	        				configManager.configStore.getEditWindowSeconds().put(ventana);
 	        				break;
 	        			}
 	        			default:
@@ -1074,8 +1075,9 @@ public class SyncAccountManager implements MessageDialogListener {
             try {
             	FechaServidorDto fechaServidor = apiAccount.obtenerFechaServidor();
             	if (fechaServidor != null && fechaServidor.getFechaServidor() != null) {
-					Log.d(TAG, "sincronizarConfiguracionRemota().setFechaServidor -" + new b_2(fechaServidor.getFechaServidor()).a("dd/MM/yyyy HH:mm"));
-            		configManager.remotePrefs.fechaServidor().put(fechaServidor.getFechaServidor().getTime());
+					Log.d(TAG, "sincronizarConfiguracionRemota().setFechaServidor -" + new DateTime(fechaServidor.getFechaServidor()).toString("dd/MM/yyyy HH:mm"));
+            		DateTime previousDate = new DateTime(configManager.getServerTime());
+            		configManager.configStore.getServerControlDate().put(fechaServidor.getFechaServidor().getTime());
             		
             		//Comprobacion Hora Desfasada
             		Date servidor = fechaServidor.getFechaServidor();
@@ -1095,11 +1097,11 @@ public class SyncAccountManager implements MessageDialogListener {
 						preferencias.setFlag(false);
 					}
 					
-            		// comprobar si ha cambiado el dia
-					int currentServerDay = new b_2(configManager.getServerTime()).f();
+            		// comprobar si ha cambiado el anio
+					int currentServerDay = new DateTime(configManager.getServerTime()).getYear();
 					
-					// si ha cambiado marcar cambio de dia
-					if (configManager.previousDate.getDay() + 1 == currentServerDay) {
+					// si ha cambiado marcar cambio de anio
+					if (previousDate.getYear() + 1 == currentServerDay) {
 						configManager.resetCounters();
 						configManager.setRenewalPending(true);
 					} else {

@@ -29,7 +29,7 @@ public final class TaxistaDatabaseManager extends TaxistaManager {
 	public static TaxistaDatabaseManager getInstance(final Context context) {
 
 		if (TaxistaDatabaseManager.instance == null) {
-			final org.a.a.c.c previousNotifier = org.a.a.c.c.a((org.a.a.c.c) null);
+			final org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(null);
 
 			final TaxistaDatabaseManager gestor = new TaxistaDatabaseManager(context.getApplicationContext());
 			// The instance is stored before its DAO is created. If DAO creation fails, the
@@ -43,7 +43,7 @@ public final class TaxistaDatabaseManager extends TaxistaManager {
 				Log.e("TaxistasManager_", "Could not create DAO taxistaDao", e);
 			}
 
-			org.a.a.c.c.a(previousNotifier);
+			org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
 		}
 
 		return TaxistaDatabaseManager.instance;

@@ -17,9 +17,9 @@ import java.util.Date;
 
 import net.cysadex.g240.htxtermfiscalandroid.api.response.FacturaDto;
 
-import org.apache.a.c.a;
-import org.b.a.b_2;
-import org.b.a.r;
+import org.apache.commons.lang3.StringUtils;
+import org.joda.time.DateTime;
+import org.joda.time.Minutes;
 
 /**
  * Invoice row persisted through ORMLite. Card payment data (opTarj*) and fiscal invoice data share
@@ -650,17 +650,17 @@ public class FacturaLocal implements Serializable {
 	}
 
 	/**
-	 * Static form for a plain int, using the same a.b call as getNumeroFacturaFormateado, so both
+	 * Static form for a plain int, using the same StringUtils.leftPad call as getNumeroFacturaFormateado, so both
 	 * give the same text for the same number.
 	 */
 	public static String obtenerNumeroFacturaFormateado(int numeroFactura) {
-		return a.b(String.valueOf(numeroFactura), "0");
+		return StringUtils.leftPad(String.valueOf(numeroFactura), 6, "0");
 	}
 
 	public String getNumeroFacturaFormateado() {
 		// String.valueOf on a null Integer yields the text "null", and that text is what reaches
-		// a.b when numero is unset.
-		return a.b(String.valueOf(this.numero), "0");
+		// StringUtils.leftPad when numero is unset.
+		return StringUtils.leftPad(String.valueOf(this.numero), 6, "0");
 	}
 
 	/**
@@ -691,7 +691,7 @@ public class FacturaLocal implements Serializable {
 	}
 
     /**
-     * Returns true only when diasParaEditarFactura is greater than the value from period.c().
+     * Returns true only when diasParaEditarFactura is greater than the value from period.getMinutes().
      * Example: a limit of 30 against 10 leaves 20, so the invoice is editable; 30 against 30
      * leaves 0, so it is not.
      */
@@ -700,9 +700,9 @@ public class FacturaLocal implements Serializable {
         boolean isEditable = true;
 
         try {
-            b_2 dateFecEmision = new b_2(this.getFecemi());
-            r period = r.a(dateFecEmision, new b_2());
-            numDias = period.c();
+            DateTime dateFecEmision = new DateTime(this.getFecemi());
+            Minutes period = Minutes.minutesBetween(dateFecEmision, new DateTime());
+            numDias = period.getMinutes();
             if (diasParaEditarFactura > numDias) {
                 numDias = diasParaEditarFactura - numDias;
             } else {
@@ -734,20 +734,20 @@ public class FacturaLocal implements Serializable {
         // Both objects are required. If either is null, every opTarj* field keeps its previous
         // value.
         if (transaccion != null && terminal != null) {
-            this.opTarjFecha = transaccion.j();
-            this.opTarjEstablecimiento = terminal.d();
-            this.opTarjTerminal = terminal.b();
-            this.opTarjOperacion = transaccion.g();
-            this.opTarjAutorizacion = transaccion.o();
-            this.opTarjComercio = terminal.a();
-            this.opTarjTarjeta = transaccion.b();
-            this.opTarjTitular = transaccion.r();
-            this.opTarjARC = transaccion.v();
-            this.opTarjAID = transaccion.s();
-            this.opTarjEtiqueta = transaccion.t();
-            this.opTarjTipoOperacion = transaccion.a();
-            this.opTarjImporte = transaccion.d();
-            this.opTarjIsPinAuthenticated = transaccion.u();
+            this.opTarjFecha = transaccion.getOperationDate();
+            this.opTarjEstablecimiento = terminal.getMerchantName();
+            this.opTarjTerminal = terminal.getTerminalId();
+            this.opTarjOperacion = transaccion.getOrder();
+            this.opTarjAutorizacion = transaccion.getAutorizationNumber();
+            this.opTarjComercio = terminal.getFuc();
+            this.opTarjTarjeta = transaccion.getCard();
+            this.opTarjTitular = transaccion.getCardHolder();
+            this.opTarjARC = transaccion.getArc();
+            this.opTarjAID = transaccion.getIdApp();
+            this.opTarjEtiqueta = transaccion.getLabelApp();
+            this.opTarjTipoOperacion = transaccion.getType();
+            this.opTarjImporte = transaccion.getAmount();
+            this.opTarjIsPinAuthenticated = transaccion.getPinAuthenticated();
         } else {
             Log.d(TAG, "FacturaLocal.setTransacionData() - No existen datos de operacion");
         }
