@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.widget.Toast;
 
+import net.cysadex.g240.htxtermfiscalandroid.R;
 import net.cysadex.g240.htxtermfiscalandroid.sync.AccountListener;
 
 /**
@@ -36,12 +37,12 @@ public abstract class AuthenticatedFragmentActivity extends FragmentActivity imp
 
     @Override
     public final void onAccountCreated() {
-        Toast.makeText(this, "R.string.account_created_msg", Toast.LENGTH_LONG).show();
+        Toast.makeText(this, R.string.account_created_msg, Toast.LENGTH_LONG).show();
     }
 
     @Override
     public final void onNoAccount() {
-        Toast.makeText(this, "R.string.no_account_msg", Toast.LENGTH_LONG).show();
+        Toast.makeText(this, R.string.no_account_msg, Toast.LENGTH_LONG).show();
         finish();
     }
 
