@@ -280,7 +280,7 @@ public final class Channel {
 			channel = (buffer[0] & 0xff) ^ 0x80;
 		} while (channel != this.channel);
 		code = buffer[1] & 0xff;
-		int n = (buffer[2] & 0xff) + (buffer[3] & 0xff);
+		int n = (buffer[2] & 0xff) << 8 | buffer[3] & 0xff;
 		if (n > 0) {
 			if (n > 2048 - 4)
 				throw new IOException("Packet size is too big");

@@ -90,6 +90,15 @@ public class PrintDialogFragment extends DialogFragment {
         super.onDismiss(dialog);
     }
 
+    /**
+     * DialogFragment sets itself as the dialog's cancel listener, replacing the CancelListener set
+     * in onCreateDialog, so the cancel is handed on here.
+     */
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        new CancelListener(this).onCancel(dialog);
+    }
+
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 

@@ -10,7 +10,9 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.app.DialogFragment;
 import android.widget.ListView;
 
 import java.io.IOException;
@@ -33,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.BluetoothPrinter;
 import stubs.FiscalBackend;
@@ -115,6 +118,19 @@ public class PrintDialogFragmentTest {
         assertNull(PreferenceManager.getDefaultSharedPreferences(main).getString("device_address", null));
     }
 
+    @Test
+    public void cancellingThePrintDialogShowsTheCancelToast() throws Exception {
+        MainFragmentActivity_ main = startAsDriver();
+        storeTicket(main);
+        printFromTicketList(main);
+
+        DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog");
+        dialog.getDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Impresi\u00f3n cancelada por el usuario", ShadowToast.getTextOfLatestToast());
+    }
+
     private MainFragmentActivity_ startAsDriver() {
         Intent next = LoginSupport.login(FiscalBackend.USER, FiscalBackend.PASSWORD);
         controller = Robolectric.buildActivity(MainFragmentActivity_.class, next).setup();
@@ -163,6 +179,6 @@ public class PrintDialogFragmentTest {
         ListView options = (ListView) main.findViewById(R.id.optionsDialogListView);
         shadowOf(options).populateItems();
         shadowOf(options).performItemClick(1);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
