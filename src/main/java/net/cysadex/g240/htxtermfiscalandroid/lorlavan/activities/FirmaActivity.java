@@ -215,12 +215,12 @@ public class FirmaActivity extends Activity {
 	}
 	
 	/**
-	 * Built from ticket.q() with every "/" turned into "-". The same name is used to write and to
-	 * delete the JPEG.
+	 * Built from the ticket's invoice number (none: empty) with every "/" turned into "-". The
+	 * same name is used to write and to delete the JPEG.
 	 */
 	final String getTicketNumber(){
 		
-		return ticket.getInvoice().replace("/","-");
+		return (ticket.getInvoice() == null ? "" : ticket.getInvoice()).replace("/","-");
 		
 	}
 	

@@ -56,7 +56,7 @@ public class SendSignature extends AsyncTask<Void, Void, Void> {
 	protected Void doInBackground(Void... params) {
 		// Same file name as FirmaActivity.savePicture
 		File imgFile = new File(context.getFilesDir(), "/PaySys/"
-				+ transactionData.getInvoice().replace("/", "-") + ".jpg");
+				+ (transactionData.getInvoice() == null ? "" : transactionData.getInvoice()).replace("/", "-") + ".jpg");
 		byte[] signature = new byte[0];
 		try {
 			signature = FileUtils.readFileToByteArray(imgFile);
