@@ -207,11 +207,10 @@ public final class BluetoothPinPadConnection implements PinPadConnection {
 
         if (!socketOpen) {
 
-            // The task is created once and then reused. The lock keeps concurrent callers from
-            // creating two tasks.
+            // An AsyncTask runs only once, so each connect gets a new task. The lock keeps
+            // concurrent callers from starting two tasks at the same time.
             synchronized (this) {
-                if (connectTask == null)
-                    connectTask = new BluetoothBondTask(this);
+                connectTask = new BluetoothBondTask(this);
                 connectTask.execute();
             }
         }

@@ -3,6 +3,7 @@ package es.lorlavan.paysys.clientServicesSSM;
 import android.app.Application;
 import android.content.Context;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,11 @@ public class EnrollmentLibraryTest {
     public void setUp() {
         PaymentService.start().reset();
         context = PaysysTestSupport.setUp();
+    }
+
+    @After
+    public void tearDown() {
+        PaymentService.start().reset();
     }
 
     @Test

@@ -39,6 +39,7 @@ public class PinPadOperativeManagerTest {
     @Before
     public void setUp() {
         service = PaymentService.start();
+        service.reset();
         context = PaysysTestSupport.setUp();
         terminal = PaysysTestSupport.login(context, PaymentService.USER, PaymentService.PASSWORD,
                 PaymentService.FUC, PaymentService.PINPAD_TERMINAL);
