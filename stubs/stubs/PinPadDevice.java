@@ -17,7 +17,8 @@
 //      device.createRfcommSocketToServiceRecord(PinPadDevice.SPP) before the library connects;
 //      name the bonded ShadowBluetoothDevice PinPadDevice.NAME, bond it on the ShadowBluetoothAdapter)
 //   PinPadDevice.attach(fromLibrary, toLibrary);  // any stream pair
-//   pad.signature(true) makes the next cards ask for a signature; pad.received() lists the codes
+//   pad.signature(true) makes the next cards ask for a signature; pad.decline(true) makes them
+//   decline (9F27 = 00, AAC); pad.received() lists the codes
 //   the pad got, in order; pad.stop() closes it.
 package stubs;
 
@@ -50,6 +51,7 @@ public final class PinPadDevice {
 
     private final List<String> received = new ArrayList<String>();
     private volatile boolean signature;
+    private volatile boolean decline;
     private volatile boolean stopped;
     private ServerSocket server;
     private final List<java.io.Closeable> open = new ArrayList<java.io.Closeable>();
@@ -99,6 +101,11 @@ public final class PinPadDevice {
 
     public PinPadDevice signature(boolean bySignature) {
         this.signature = bySignature;
+        return this;
+    }
+
+    public PinPadDevice decline(boolean declines) {
+        this.decline = declines;
         return this;
     }
 
@@ -198,7 +205,7 @@ public final class PinPadDevice {
             send(out, "0100", "06" + PAN.substring(0, 6) + "201" + "0" + "0"
                     + String.format(Locale.ROOT, "%04d", track.length()) + track + "0000" + zeros(30));
         } else if (code.equals("0110")) {
-            String emv = "9F2701" + "40" + "9F2608A1B2C3D4E5F60718" + body.substring(8);
+            String emv = "9F2701" + (decline ? "00" : "40") + "9F2608A1B2C3D4E5F60718" + body.substring(8);
             String fields = "06" + PAN.substring(0, 6) + "0" + "0" + String.format(Locale.ROOT, "%04d", emv.length())
                     + emv + "0000" + zeros(30) + "000001";
             if (signature) {
