@@ -179,7 +179,7 @@ public class SyncAccountManager implements MessageDialogListener {
 					context.getResources().getString(R.string.espere_unos_instantes));
 			progressDialog.setCancelable(false);
 
-			final AsyncTask asyncTask = new AsyncTask<Void, Void, Void>() {
+			final AsyncTask<Void, Void, Void> asyncTask = new AsyncTask<Void, Void, Void>() {
 
 				private Exception error;
 
@@ -272,7 +272,7 @@ public class SyncAccountManager implements MessageDialogListener {
 					context.getResources().getString(R.string.espere_unos_instantes));
 			progressDialog.setCancelable(false);
 
-			final AsyncTask asyncTask = new AsyncTask<Void, Void, Void>() {
+			final AsyncTask<Void, Void, Void> asyncTask = new AsyncTask<Void, Void, Void>() {
 
 				private Exception error;
 
