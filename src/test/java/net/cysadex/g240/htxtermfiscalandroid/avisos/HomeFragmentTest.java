@@ -2,6 +2,7 @@ package net.cysadex.g240.htxtermfiscalandroid.avisos;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.AccountManager;
@@ -22,6 +23,8 @@ import net.cysadex.g240.htxtermfiscalandroid.LoginSupport;
 import net.cysadex.g240.htxtermfiscalandroid.R;
 import net.cysadex.g240.htxtermfiscalandroid.activities.LoginActivity;
 import net.cysadex.g240.htxtermfiscalandroid.activities.MainFragmentActivity_;
+import net.cysadex.g240.htxtermfiscalandroid.api.ApiAccount;
+import net.cysadex.g240.htxtermfiscalandroid.api.exception.ApiException;
 import net.cysadex.g240.htxtermfiscalandroid.config.AccountSyncManager;
 import net.cysadex.g240.htxtermfiscalandroid.config.AvisosDatabaseManager;
 import net.cysadex.g240.htxtermfiscalandroid.config.FacturasManagerSingleton;
@@ -38,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.springframework.http.HttpStatus;
 
 import stubs.FiscalBackend;
 
@@ -139,6 +143,8 @@ public class HomeFragmentTest {
     public void signOutSendsInvoicesLogsOutAndWipesTheDevice() {
         open(() -> AccountSyncManager.getInstance(RuntimeEnvironment.getApplication()).syncAvisos());
         FacturasManagerSingleton.getInstance(home.main).createFactura(factura(new Date()));
+        AccountManager accounts = AccountManager.get(home.main);
+        String token = accounts.peekAuthToken(accounts.getAccountsByType(TYPE)[0], "android");
 
         home.tap(R.id.homeLogOutButton);
         LoginSupport.idleUntil(home.main::isFinishing);
@@ -149,6 +155,12 @@ public class HomeFragmentTest {
         assertTrue(FacturasManagerSingleton.getInstance(home.main).getAllFacturas().isEmpty());
         assertTrue(AvisosDatabaseManager.getInstance(home.main).getAllAvisos().isEmpty());
         assertTrue(home.main.getSharedPreferences("RemoteConfig", Context.MODE_PRIVATE).getAll().isEmpty());
+        try {
+            new ApiAccount(home.main, token).obtenerDatosTaxista();
+            fail("the backend still takes the token");
+        } catch (ApiException e) {
+            assertEquals(HttpStatus.UNAUTHORIZED, e.getStatus());
+        }
         Intent next = shadowOf(home.main).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
     }
