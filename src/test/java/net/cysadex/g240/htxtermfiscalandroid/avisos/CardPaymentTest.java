@@ -125,9 +125,7 @@ public class CardPaymentTest {
     public void rectifyingACardPaidTicketRefundsItFirst() {
         back(payByCard("12,5"));
         PaymentService.Operation paid = last();
-        while (app.view(R.id.homeGestionarTickets) == null) {
-            app.tap(R.id.emitirFacturaBackButton);
-        }
+        home();
         ListView list = app.ticketList(1);
         app.options(list, 0);
         shadowOf((ListView) app.view(R.id.optionsDialogListView)).performItemClick(2);
@@ -144,6 +142,13 @@ public class CardPaymentTest {
         List<FacturaLocal> tickets = app.tickets();
         assertEquals(2, tickets.size());
         assertTrue("3".equals(tickets.get(0).getSerie()) || "3".equals(tickets.get(1).getSerie()));
+    }
+
+    /** Back from the ticket screen to home. */
+    private void home() {
+        for (int i = 0; i < 3 && app.view(R.id.homeEmitirTicket) == null; i++) {
+            app.tap(R.id.emitirFacturaBackButton);
+        }
     }
 
     /** New ticket of that amount, paid with the card button: the card screen it opens, once finished. */
