@@ -144,6 +144,29 @@ public class CardPaymentTest {
         assertTrue("3".equals(tickets.get(0).getSerie()) || "3".equals(tickets.get(1).getSerie()));
     }
 
+    @Test
+    public void savingTheProfileMakesTheNextCardPaymentLogInWithItsData() {
+        back(payByCard("12,5"));
+        home();
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        try {
+            app.tap(R.id.homeMiPerfilButton);
+            app.top(PerfilFragment.class);
+            app.type(R.id.miPerfilContrasenaPinpad, "Wrong.2025");
+            app.tap(R.id.miPerfilGuardarButton);
+            app.top(HomeFragment.class);
+        } finally {
+            System.clearProperty("robolectric.useRealSpinnerSelection");
+        }
+
+        ProcesarPagoTarjetaActivity card = payByCard("30");
+        back(card);
+
+        assertEquals(card.getString(R.string.error_conexion_lorlavan), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, service.operations().size());
+        assertEquals(1, app.tickets().size());
+    }
+
     /** Back from the ticket screen to home. */
     private void home() {
         for (int i = 0; i < 3 && app.view(R.id.homeEmitirTicket) == null; i++) {
