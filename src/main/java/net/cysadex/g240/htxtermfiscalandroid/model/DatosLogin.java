@@ -13,10 +13,6 @@ public class DatosLogin implements Serializable {
 
 	private String password;
 
-	public DatosLogin() {
-
-	}
-
 	public DatosLogin(String username, String password) {
 		this.username = username;
 		this.password = password;
@@ -26,15 +22,7 @@ public class DatosLogin implements Serializable {
 		return username;
 	}
 
-	public void setUsername(String username) {
-		this.username = username;
-	}
-
 	public String getPassword() {
 		return password;
-	}
-
-	public void setPassword(String password) {
-		this.password = password;
 	}
 }

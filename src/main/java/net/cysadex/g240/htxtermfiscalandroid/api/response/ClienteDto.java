@@ -23,15 +23,6 @@ public class ClienteDto implements Serializable {
 
 	}
 
-	public ClienteDto(String nomCliente, String nifCliente, String dirPostal,
-			String email, Short recap) {
-		this.nomCliente = nomCliente;
-		this.nifCliente = nifCliente;
-		this.dirPostal = dirPostal;
-		this.email = email;
-		this.recap = recap;
-	}
-
 	public String getNomCliente() {
 		return nomCliente;
 	}

@@ -17,11 +17,6 @@ public class ParametroConfigurable implements Serializable {
 
 	}
 
-	public ParametroConfigurable(String key, String value) {
-		this.key = key;
-		this.value = value;
-	}
-
 	public String getKey() {
 		return key;
 	}

@@ -15,10 +15,6 @@ public class TokenDto implements Serializable {
 
 	}
 
-	public TokenDto(String token) {
-		this.token = token;
-	}
-
 	public String getToken() {
 		return token;
 	}
