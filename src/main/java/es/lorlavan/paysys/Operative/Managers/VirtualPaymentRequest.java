@@ -42,7 +42,7 @@ public final class VirtualPaymentRequest extends RequestBase
 	@Override
 	protected final String buildRequest(Context paramContext) throws ProcessingException
 	{
-		String loc_Importe = String.valueOf((int)( (amount) * 100 ));
+		String loc_Importe = String.valueOf(Math.round( (amount) * 100 ));
 		
 		if ( getTerminal() == null )
 			throw new ProcessingException( "Null params to generate xml", 1008 );
