@@ -1,7 +1,7 @@
 // Stand-in for the payment service that the card-payment library es.lorlavan.paysys talks to
 // (survey/paysys.md §4), one HTTP server on 127.0.0.1 serving its four peers:
 //   - enrolment/login ("SSM client services"): form POST of XML, JSON replies: /service/client/init,
-//     /registro, /login, /cambiopwd. Users, merchants and terminals come from PaymentService-data.txt
+//     /registro, /login, /cambiopwd, and /logTer (multipart: a terminal's log file and its XML). Users, merchants and terminals come from PaymentService-data.txt
 //     beside this file; enrolments (user id, terminal id, application id, activation code) and login
 //     sessions (JSESSIONID cookie) are issued here and checked on every later call.
 //   - back office ("clienteControllerCE"): form POST of XML, XML replies: refunds, virtual payments,
@@ -22,7 +22,7 @@
 //   FUC 999008881 is a PIN pad terminal, terminal 2 a virtual one; TAXI02 / Libre.77 has a PIN pad
 //   terminal without payment permission).
 //   ps.operations() lists what was recorded (card payments "PAGO", refunds "DEVOLUCION", virtual
-//   payments "F"); ps.reset() forgets enrolments, sessions and operations and reloads the data file.
+//   payments "F"); ps.logs() the logs sent to /logTer; ps.reset() forgets enrolments, sessions and operations and reloads the data file.
 // Library-side, the device needs an ANDROID_ID (Settings.Secure) for the enrolment.
 package stubs;
 
@@ -105,6 +105,17 @@ public final class PaymentService {
         }
     }
 
+    /** A log that /logTer kept: the request's XML and the file part. */
+    public static final class LogUpload {
+        public final String xml;
+        public final byte[] file;
+
+        LogUpload(String xml, byte[] file) {
+            this.xml = xml;
+            this.file = file;
+        }
+    }
+
     private static final class User {
         final String name;
         String password;
@@ -117,7 +128,7 @@ public final class PaymentService {
     }
 
     private static final class Terminal {
-        String merchant, fuc, number, currency, key, merchantName, bluetooth;
+        String merchant, fuc, number, currency, key, merchantName, bluetooth, logKey;
         int type;
         List<String> services;
     }
@@ -142,6 +153,7 @@ public final class PaymentService {
     private final Map<String, Device> sessions = new HashMap<String, Device>();
     private final Map<String, Terminal> hostSessions = new HashMap<String, Terminal>();
     private final List<Operation> operations = new ArrayList<Operation>();
+    private final List<LogUpload> logs = new ArrayList<LogUpload>();
     private long sequence;
 
     public static synchronized PaymentService start() {
@@ -245,7 +257,12 @@ public final class PaymentService {
         return new ArrayList<Operation>(operations);
     }
 
+    public synchronized List<LogUpload> logs() {
+        return new ArrayList<LogUpload>(logs);
+    }
+
     public synchronized void reset() {
+        logs.clear();
         devices.clear();
         sessions.clear();
         hostSessions.clear();
@@ -274,6 +291,7 @@ public final class PaymentService {
                     t.key = f[8];
                     t.merchantName = f[9];
                     t.bluetooth = f[10];
+                    t.logKey = hex(8);
                     users.get(f[1]).terminals.add(t);
                 }
             }
@@ -286,7 +304,9 @@ public final class PaymentService {
 
     private void ssm(Exchange ex) throws IOException {
         String op = ex.path.substring(SSM.length() + 1);
-        String xml = form(ex).get(op);
+        Map<String, byte[]> parts = op.equals("logTer") ? multipart(ex) : null;
+        String xml = parts == null ? form(ex).get(op)
+                : parts.containsKey(op) ? new String(parts.get(op), StandardCharsets.UTF_8) : null;
         String[] cookie = new String[1];
         String json;
         synchronized (this) {
@@ -300,6 +320,8 @@ public final class PaymentService {
                 json = login(xml, cookie);
             } else if (op.equals("cambiopwd")) {
                 json = changePassword(xml);
+            } else if (op.equals("logTer")) {
+                json = log(xml, parts.get("file"));
             } else {
                 json = error(9, "Operacion desconocida");
             }
@@ -373,7 +395,7 @@ public final class PaymentService {
                         .append("\",\"terminal\":\"").append(t.number).append("\",\"tipo\":").append(t.type)
                         .append(",\"cod_moneda\":").append(t.currency).append(",\"servicios\":")
                         .append(list(t.services)).append(",\"nomCom\":\"").append(t.merchantName)
-                        .append("\",\"idBluetooth\":\"").append(t.bluetooth).append("\",\"claveCom\":\"")
+                        .append("\",\"idBluetooth\":\"").append(t.bluetooth).append("\",\"claveLog\":\"").append(t.logKey).append("\",\"claveCom\":\"")
                         .append(encrypt3des(t.key, merchantKeyKey)).append("\"}");
             }
             json.append(sep).append("{\"id\":\"").append(m.getKey()).append("\",\"servicios\":")
@@ -411,6 +433,16 @@ public final class PaymentService {
             return error(4, "Nueva contrasena no valida");
         }
         d.user.password = newPassword;
+        return "{\"code\":0,\"desc\":\"OK\"}";
+    }
+
+    /** Keeps a terminal's log; the terminal and its log key must be ones that /login handed out. */
+    private String log(String xml, byte[] file) {
+        Terminal t = terminal(null, tag(xml, "fuc"), tag(xml, "terminal"));
+        if (t == null || !t.logKey.equals(tag(xml, "claveLog")) || file == null) {
+            return error(5, "Terminal desconocido");
+        }
+        logs.add(new LogUpload(xml, file));
         return "{\"code\":0,\"desc\":\"OK\"}";
     }
 
@@ -821,6 +853,23 @@ public final class PaymentService {
             }
         }
         return form;
+    }
+
+    /** The parts of a multipart/form-data body, by their names. */
+    private static Map<String, byte[]> multipart(Exchange ex) {
+        Map<String, byte[]> parts = new HashMap<String, byte[]>();
+        Matcher boundary = Pattern.compile("boundary=\"?([^\";]+)").matcher(String.valueOf(ex.header("Content-Type")));
+        if (boundary.find()) {
+            String body = new String(ex.body, StandardCharsets.ISO_8859_1);
+            for (String part : body.split(Pattern.quote("--" + boundary.group(1)))) {
+                int head = part.indexOf("\r\n\r\n");
+                Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(part);
+                if (head > 0 && name.find() && name.start() < head && part.endsWith("\r\n")) {
+                    parts.put(name.group(1), part.substring(head + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1));
+                }
+            }
+        }
+        return parts;
     }
 
     private static byte[] read(Exchange ex) {

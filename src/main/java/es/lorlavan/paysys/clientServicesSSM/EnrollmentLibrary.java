@@ -2,6 +2,9 @@ package es.lorlavan.paysys.clientServicesSSM;
 
 import android.content.Context;
 
+import java.util.Date;
+
+import es.lorlavan.paysys.Operative.Managers.RedCLSTerminalData;
 import es.lorlavan.paysys.Operative.data.ConnectionData;
 import es.lorlavan.paysys.support.DebugLog;
 
@@ -108,6 +111,14 @@ public final class EnrollmentLibrary {
 		DebugLog.info("RedCLSEnrollmentLibrary", 
 				new StringBuilder().append("<-- END LOGIN: Code:").append(loginResp.getCode()).append("-->").toString());
 		return loginResp;
+	}
+
+	public static GenericLibraryResponse sendLog(Context context, RedCLSTerminalData terminal, Date date) {
+		DebugLog.info("RedCLSEnrollmentLibrary", "<-- START SEND LOG -->");
+		GenericLibraryResponse logResp = new GenericLibraryResponse() {};
+		RequestSender.sendRequest(new LogData(context, terminal, date), logResp, 4);
+		DebugLog.info("RedCLSEnrollmentLibrary", "<-- END SEND LOG: Code:" + logResp.getCode() + "-->");
+		return logResp;
 	}
 
 	/************************* PRIVATE METHODS *********************************/

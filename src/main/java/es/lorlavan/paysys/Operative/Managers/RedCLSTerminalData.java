@@ -54,6 +54,14 @@ public class RedCLSTerminalData implements Parcelable {
     }
 
     /**
+     * key for the trazability of the tpv
+     * @return
+     */
+    public final String getLogKey() {
+        return logKey;
+    }
+
+    /**
      * tpv type
      * @return
      */

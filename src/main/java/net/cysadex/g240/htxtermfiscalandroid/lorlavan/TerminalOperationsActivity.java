@@ -64,6 +64,7 @@ import net.cysadex.g240.htxtermfiscalandroid.lorlavan.petitionClients.QueryOps;
 import net.cysadex.g240.htxtermfiscalandroid.lorlavan.petitionClients.QueryRts;
 import net.cysadex.g240.htxtermfiscalandroid.lorlavan.petitionClients.QueryTotals;
 import net.cysadex.g240.htxtermfiscalandroid.lorlavan.petitionClients.QueryVirtualOps;
+import net.cysadex.g240.htxtermfiscalandroid.lorlavan.petitionClients.SendLog;
 import net.cysadex.g240.htxtermfiscalandroid.lorlavan.petitionClients.VirtualPayment;
 import net.cysadex.g240.htxtermfiscalandroid.lorlavan.utils.TimeUtils;
 
@@ -841,7 +842,8 @@ public class TerminalOperationsActivity extends Activity implements PaymentListe
                 logDateCalendar.set(Calendar.MONTH, logMonth - 1);
                 logDateCalendar.set(Calendar.DAY_OF_MONTH, logDay);
 
-                // The payment library offers no log upload, so nothing is sent.
+                SendLog l = new SendLog(TerminalOperationsActivity.this, term, logDateCalendar, handler);
+                l.execute();
             }
         });
 
@@ -850,7 +852,9 @@ public class TerminalOperationsActivity extends Activity implements PaymentListe
         updateSessionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The payment library offers no session update, so nothing is done.
+                // UpdateSession is left out: with only a context, the library can renew neither the
+                // login's session cookie nor the session key, as both need the user's password,
+                // which it does not keep (README).
             }
         });
 

@@ -152,14 +152,30 @@ public class TerminalOperationsActivityTest {
     }
 
     @Test
+    public void logOfThePickedDayIsSentForTheTerminal() {
+        ops = app.terminal(PaymentService.PINPAD_TERMINAL);
+        ops.findViewById(R.id.logsDate).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2026, 10, 3);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        LoginSupport.idleUntil(() -> !picker.isShowing());
+        ops.findViewById(R.id.sendLogsButton).performClick();
+
+        LoginSupport.idleUntil(() -> !app.service.logs().isEmpty());
+        String xml = app.service.logs().get(0).xml;
+        assertTrue(xml, xml.contains("<fuc>" + PaymentService.FUC + "</fuc><terminal>" + PaymentService.PINPAD_TERMINAL + "</terminal>"));
+        assertTrue(xml, xml.contains("<fecha>20261103</fecha>"));
+    }
+
+    @Test
     public void virtualPaymentIsSentAndListedByTheVirtualQuery() {
         ops = app.terminal(PaymentService.VIRTUAL_TERMINAL);
-        ((EditText) ops.findViewById(R.id.amountPaygold)).setText("20");
+        ((EditText) ops.findViewById(R.id.amountPaygold)).setText("88.20");
         ((EditText) ops.findViewById(R.id.emailPaygold)).setText("cliente@example.com");
         ops.findViewById(R.id.makepaymentPaygold).performClick();
 
         VirtualPaymentResumeActivity resume = app.started(ops, VirtualPaymentResumeActivity.class);
-        assertEquals("20.0", text(resume, R.id.amount));
+        assertEquals(8820, last().cents);
         assertEquals(last().order, text(resume, R.id.order));
         assertEquals("cliente@example.com", last().customer);
 
