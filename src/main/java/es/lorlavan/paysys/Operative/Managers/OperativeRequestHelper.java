@@ -96,8 +96,7 @@ final class OperativeRequestHelper {
 
             DebugLog.debug(uri, result);
 
-            // Type 6 is parsed as a date query response. Type 7 has no case, so the caller's
-            // response object comes back untouched.
+            // Types 6 and 7 are parsed as a date query response.
             switch (operativeType) {
                 case 1:
                     response = new RedCLSVirtualPaymentResponse(result);
@@ -118,6 +117,7 @@ final class OperativeRequestHelper {
                     response = new RedCLSRtsQueryResponse(result);
                     break;
                 case 6:
+                case 7:
                     response = new RedCLSDateQueryResponse(result);
                     break;
                 case 0:
