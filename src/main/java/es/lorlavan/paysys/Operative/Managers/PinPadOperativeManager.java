@@ -211,7 +211,7 @@ final public class PinPadOperativeManager {
             retries++;
         } while (!expectedMsgs.contains(idMsg) && retries < maxRetries);
 
-        if (retries == maxRetries) {
+        if (!expectedMsgs.contains(idMsg)) {
             throw new ProcessingException("Class:" + getClass().getName() + "The expected msg can not be read in " + maxRetries + "attempts", 1009);
         }
         return receivedMsg;
