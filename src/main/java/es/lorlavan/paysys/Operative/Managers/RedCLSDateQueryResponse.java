@@ -151,11 +151,18 @@ public class RedCLSDateQueryResponse extends RedCLSGenericOperativeResponse impl
 			// getTransactions stays null.
 			transactions = listTransactions;
 			
-			// The summary is read only when the root has exactly one child node, either
+			// The summary is read only when the root has exactly one child element, either
 			// resultadoConsulta or Error; any other shape is only logged.
 			NodeList listQueryResult = root.getChildNodes();
-			if (listQueryResult.getLength() == 1) {
-				Node nodeQueryResult = listQueryResult.item(0);
+			Node nodeQueryResult = null;
+			int elementCount = 0;
+			for (int k = 0; k < listQueryResult.getLength(); k++) {
+				if (listQueryResult.item(k).getNodeType() == Node.ELEMENT_NODE) {
+					nodeQueryResult = listQueryResult.item(k);
+					elementCount++;
+				}
+			}
+			if (elementCount == 1) {
 				if (nodeQueryResult.getNodeName().equalsIgnoreCase("resultadoConsulta")) {
 					NodeList nodeList = nodeQueryResult.getChildNodes();
 					for (int i = 0; i < nodeList.getLength(); i++) {
