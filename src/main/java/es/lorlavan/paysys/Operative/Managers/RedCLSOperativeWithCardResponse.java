@@ -186,11 +186,11 @@ public class RedCLSOperativeWithCardResponse extends RedCLSGenericOperativeRespo
 
     @Override
     public String toString() {
-        // Requires transactionData to be non-null. It stays null after the no-argument and
+        // transactionData may be null. It stays null after the no-argument and
         // ProcessingException constructors.
         return "RedCLSOperativeWithCardResponse{" +
                 "TAG='" + TAG + '\'' +
-                ", transactionData=" + transactionData.toString() +
+                ", transactionData=" + transactionData +
                 '}';
     }
 
