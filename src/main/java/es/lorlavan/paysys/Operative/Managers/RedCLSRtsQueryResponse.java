@@ -187,8 +187,7 @@ public class RedCLSRtsQueryResponse extends RedCLSGenericOperativeResponse imple
         catch (Exception ex) {
             // Values parsed before the exception are kept. The rest keep their null or -1
             // defaults.
-            DebugLog.logLong(TAG, "Exception in parse response");
-            ex.getLocalizedMessage();
+            DebugLog.logLong(TAG, "Exception in parse response: " + ex.getLocalizedMessage());
         }
     }
 
