@@ -259,10 +259,11 @@ public class RedCLSVirtualPaymentResponse extends RedCLSGenericOperativeResponse
     protected RedCLSVirtualPaymentResponse(Parcel original) {
 
         // Must read in the order writeToParcel writes: the superclass fields first, then
-        // transactionData, then signature.
+        // transactionData, then signature, then responseCode.
         super(original);
         transactionData = original.readParcelable(RedCLSVirtualTransactionData.class.getClassLoader());
         signature = original.readString();
+        responseCode = original.readString();
     }
 
     /**
@@ -313,6 +314,7 @@ public class RedCLSVirtualPaymentResponse extends RedCLSGenericOperativeResponse
         super.writeToParcel(out, flags);
         out.writeParcelable(transactionData, flags);
         out.writeString(signature);
+        out.writeString(responseCode);
     }
 
     /**
