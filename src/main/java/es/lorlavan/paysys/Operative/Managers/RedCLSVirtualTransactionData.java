@@ -61,6 +61,10 @@ public class RedCLSVirtualTransactionData implements Parcelable{
         operationState = (char) original.readInt();
         status = original.readInt();
         cardCountry = original.readString();
+        response = original.readString();
+        authorisationCode = original.readString();
+        language = original.readString();
+        merchantData = original.readString();
 
     }
 
@@ -357,6 +361,10 @@ public class RedCLSVirtualTransactionData implements Parcelable{
         out.writeInt(operationState);
         out.writeInt(status);
         out.writeString(cardCountry);
+        out.writeString(response);
+        out.writeString(authorisationCode);
+        out.writeString(language);
+        out.writeString(merchantData);
     }
 
     /**
