@@ -80,7 +80,7 @@ public final class VirtualPaymentRequest extends RequestBase
 		}
 		catch ( CifradoException e )
 		{
-			new RedCLSVirtualPaymentResponse( new ProcessingException( e, "Error in encryption signature", 1008 ) );
+			throw new ProcessingException( e, "Error in encryption signature", 1008 );
 		}
 		
 		StringBuilder loc_PostData = new StringBuilder();
