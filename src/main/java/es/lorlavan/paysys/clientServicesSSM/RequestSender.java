@@ -88,7 +88,9 @@ final class RequestSender {
 					_libRes.setDescription("ERROR: No Connection");
 					return;
 				} catch (ProcessingException e) {
-					// La respuesta queda a null
+					_libRes.setCode(e.getErrorCode());
+					_libRes.setDescription(e.getMessageText());
+					return;
 				}
 				break;
 		}
