@@ -60,6 +60,10 @@ public final class ResponseParser {
 					// Comrprobar CRC
 					if (ByteFieldReader.checkCrc (response, finMensaje)) {
 						DebugLog.info (TAG, "CRC - Correcto");
+					} else {
+						throw new ProcessingException (
+								"response: CRC incorrecto.",
+								1011);
 					}
 
 					break FIN_MENSAJE_result;
@@ -78,6 +82,10 @@ public final class ResponseParser {
 							1011);
 				}
 			}
+
+			throw new ProcessingException (
+					"response: No se han encontrado caracteres de final de mensaje.",
+					1011);
 		}
 
 		// copia el mensaje completo a un buffer auxiliar que no se usa

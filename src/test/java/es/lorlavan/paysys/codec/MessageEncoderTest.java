@@ -45,6 +45,14 @@ public class MessageEncoderTest {
         assertRefused(new byte[] { 0x10, 0x02, '0', '1', '0', '0', '0', '0' });
     }
 
+    @Test
+    public void replyWithABadCrcOrEndingInAPieceMarkIsRefused() {
+        byte[] reply = MessageEncoder.frameMessage("2011LLLL0000", false);
+        reply[10]++;
+        assertRefused(reply);
+        assertRefused(new byte[] { 0x10, 0x02, '2', '0', '1', '1', 0x10, 0x17 });
+    }
+
     private static void assertRefused(byte[] reply) {
         try {
             ResponseParser.parseResponse(new PinPadConfiguration(), reply);
