@@ -13,7 +13,7 @@ import es.lorlavan.paysys.support.DebugLog;
 class XmlMessageBuilder {
 
     protected static String buildXml(ArrayList<String> campos, ArrayList<String> datos) {
-        String xmlResult;
+        String xmlResult = null;
         XmlSerializer serializador = Xml.newSerializer();
         StringWriter writer = new StringWriter();
 
@@ -36,6 +36,7 @@ class XmlMessageBuilder {
 
                 serializador.endTag("", "mensaje");
                 serializador.endDocument();
+                xmlResult = writer.toString();
 
             } catch (IllegalArgumentException e) {
                 DebugLog.logLong("redCLSMSGTratamientoRespuesta",
@@ -47,7 +48,6 @@ class XmlMessageBuilder {
                 DebugLog.logLong("redCLSMSGTratamientoRespuesta",
                         "Error: (IOException) Se ha procido una excepci\u201a\u00c7\u00a8n al generar el XML del tratamiento de la respuesta.");
             }
-            xmlResult = writer.toString();
         }
 
         return xmlResult;
