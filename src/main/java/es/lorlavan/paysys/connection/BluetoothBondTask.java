@@ -13,6 +13,7 @@ final class BluetoothBondTask extends AsyncTask
 {
   final BluetoothPinPadConnection connection;
   boolean deviceBonded = false;
+  boolean discoveryFailed = false;
   
   BluetoothBondTask(BluetoothPinPadConnection pConnection)
   {
@@ -30,7 +31,7 @@ final class BluetoothBondTask extends AsyncTask
       while (iterator.hasNext())
       {
         remoteDevice = iterator.next();
-        if (remoteDevice.getName().equals(deviceToConnect))
+        if (remoteDevice.getName() != null && remoteDevice.getName().equals(deviceToConnect))
         {
           DebugLog.info("RedCLSConnectionPinPadBluetooth", "Se ha encontrado vinculaci\u221a\u2265n con el dispositivo: " + deviceToConnect);
           break;
@@ -68,7 +69,7 @@ final class BluetoothBondTask extends AsyncTask
         if (!startDiscovery)
         {
           DebugLog.warn(this.getClass().getName(), "startDiscovery return false");
-          this.connection.connectionContext.pinPadNoEncontrado();
+          this.discoveryFailed = true;
         }
       }
     }
@@ -91,6 +92,10 @@ final class BluetoothBondTask extends AsyncTask
       } else {
         this.connection.connectionContext.pinPadNoEncontrado();
       }
+    }
+    else if (this.discoveryFailed)
+    {
+      this.connection.connectionContext.pinPadNoEncontrado();
     }
   }
   

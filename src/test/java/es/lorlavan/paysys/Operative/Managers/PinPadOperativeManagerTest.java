@@ -13,7 +13,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.LinkedHashSet;
 import java.util.List;
 
 import es.lorlavan.paysys.Operative.data.PinPadConfiguration;
@@ -75,7 +77,9 @@ public class PinPadOperativeManagerTest {
     public void cardPaymentOverBluetoothCapturesTheSignatureOnThePad() throws Exception {
         BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
         shadowOf(device).setName(PinPadDevice.NAME);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(device));
+        // A paired device whose name is not known is passed over.
+        BluetoothDevice unnamed = ShadowBluetoothDevice.newInstance("00:11:22:33:44:66");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new LinkedHashSet<BluetoothDevice>(Arrays.asList(unnamed, device)));
         pad = PinPadDevice.attachBluetooth(device.createRfcommSocketToServiceRecord(PinPadDevice.SPP)).signature(true);
         PaysysTestSupport.Listener listener = new PaysysTestSupport.Listener(context);
         PinPadOperativeManager manager = new PinPadOperativeManager(listener, new PinPadConfiguration(0, PinPadDevice.NAME), terminal);
