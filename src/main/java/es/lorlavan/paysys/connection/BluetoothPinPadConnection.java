@@ -128,9 +128,15 @@ public final class BluetoothPinPadConnection implements PinPadConnection {
                 } catch (IOException e) {
                     DebugLog.logLong("",e.getMessage());
                     // Fallback opens RFCOMM channel 1 through the hidden createRfcommSocket
-                    // method, called by reflection. A failure here is only logged.
+                    // method, called by reflection. A failure here ends the attempt.
                     try {
                         DebugLog.logLong("","trying fallback...");
+
+                        try {
+                            socket.close();
+                        } catch (IOException e3) {
+                            DebugLog.logLong("","Error closing socket");
+                        }
 
                         socket =(BluetoothSocket) device.getClass().getMethod("createRfcommSocket", new Class[] {int.class}).invoke(device,1);
                         socket.connect();
@@ -139,13 +145,14 @@ public final class BluetoothPinPadConnection implements PinPadConnection {
                     }
                     catch (Exception e2) {
                         DebugLog.logLong("","Error creating socket 2¬∫method");
+                        throw new ProcessingException(e2, "Error connecting socket", 1009);
                     }
                 }
 
                 Thread.sleep(500);
 
-                // If neither connect succeeded, getting the streams throws. Any exception in an
-                // attempt lands in the outer catch, which closes and counts one retry.
+                // Any exception in an attempt lands in the outer catch, which closes and counts one
+                // retry.
                 try {
                     inputStream = socket.getInputStream();
                     outputStream = socket.getOutputStream();
@@ -301,6 +308,9 @@ public final class BluetoothPinPadConnection implements PinPadConnection {
         } else {
 
             DebugLog.info("redCLSConectionPinPad", "Envio:" + iso);
+            if (outputStream == null) {
+                throw new ProcessingException("Exception writing msg in outputStream", 1009);
+            }
             try{
                 if (outputStream != null){
                     outputStream.write(msg);
@@ -313,7 +323,7 @@ public final class BluetoothPinPadConnection implements PinPadConnection {
                 } catch (IOException e1) {
                     throw new ProcessingException(e, "Exception writing msg in outputStream", 1009);
                 }
-
+                throw new ProcessingException(e, "Exception writing msg in outputStream", 1009);
             }
         }
     }
@@ -342,6 +352,7 @@ public final class BluetoothPinPadConnection implements PinPadConnection {
             // No es necesario hacer nada aqui
         }
         socket = null;
+        socketOpen = false;
         return 0;
     }
 
@@ -394,9 +405,11 @@ public final class BluetoothPinPadConnection implements PinPadConnection {
     @Override
     public final int clearReceived() {
         // The return value is the number of messages discarded.
-        int count = receivedQueue.size();
-        receivedQueue.clear();
-        return count;
+        synchronized (receivedQueue) {
+            int count = receivedQueue.size();
+            receivedQueue.clear();
+            return count;
+        }
     }
 
     /**
