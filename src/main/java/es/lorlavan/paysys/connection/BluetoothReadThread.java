@@ -101,7 +101,7 @@ final class BluetoothReadThread extends Thread {
 										byte[] peek = this.connection.receivedQueue.peek();
 										if(peek!=null)
 										{
-											String mensajeRecibido = ByteFieldReader.readField(msg, 2, 5);
+											String mensajeRecibido = ByteFieldReader.readField(aux2, 2, 5);
 											String mensajeCola = ByteFieldReader.readField(peek, 2, 5);
 											if(mensajeCola.equals(mensajeRecibido))
 											{
@@ -126,7 +126,7 @@ final class BluetoothReadThread extends Thread {
 								}
 								else
 								{
-									if(index2>=index-1)
+									if(index2>=index)
 									{
 										finished = true;
 										DebugLog.logLong("RedCLSConnectionPinPadBluetooth","No se ha encontrado la cabecera antes del fin del mensaje");
