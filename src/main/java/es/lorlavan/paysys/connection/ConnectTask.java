@@ -40,6 +40,7 @@ final class ConnectTask extends AsyncTask {
 					
 					DebugLog.logLong (SocketConnection.TAG, "RedCLSProcesoErroneoException:" + e.getMessage ());
 					
+					owner.socket.close ();
 					owner.socket = null;
 					owner.listener.pinPadNoEncontrado ();
 					return null;
