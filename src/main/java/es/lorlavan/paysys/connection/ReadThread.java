@@ -37,6 +37,9 @@ final class ReadThread extends Thread {
 				do {
 					bytesRead = 0;
 					bytesRead = owner.inputStream.read (readBuffer);
+					if (bytesRead < 0) {
+						throw new IOException ("Conexión cerrada por el extremo remoto");
+					}
 
 					String text = new String (readBuffer);
 
