@@ -113,6 +113,10 @@ implements PinPadConnection
 		DebugLog.info("RedCLSConectionPinPad", "Enviando...");
 		if(msg.length>config.getSizeBufferPinPad())
 		{
+			if(connection == null)
+			{
+				throw new ProcessingException("Device not connected", 1009);
+			}
 			byte []aux;
 			int blocks=1;
 			aux = ByteFieldReader.toFrameString(msg).getBytes();
