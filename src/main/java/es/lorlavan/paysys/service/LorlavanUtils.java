@@ -181,7 +181,7 @@ public final class LorlavanUtils {
 				isNetworkAvailable = true;
 			}
 		}
-		// The probe runs on the calling thread with a 1 s connect timeout. Only HTTP 200 counts,
+		// The probe runs on the calling thread with 1 s connect and read timeouts. Only HTTP 200 counts,
 		// and I/O errors leave the result false.
 		if (!isNetworkAvailable) {
 			// intento de datos
@@ -189,12 +189,17 @@ public final class LorlavanUtils {
 				URL url = new URL(System.getProperty("paysys.probe.url", "http://www.google.com"));
 				HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
 				if (urlc != null) {
-					urlc.setRequestProperty("User-Agent", "test");
-					urlc.setRequestProperty("Connection", "close");
-					urlc.setConnectTimeout(1000);
-					urlc.connect();
-					if (urlc.getResponseCode() == 200) {
-						isNetworkAvailable = true;
+					try {
+						urlc.setRequestProperty("User-Agent", "test");
+						urlc.setRequestProperty("Connection", "close");
+						urlc.setConnectTimeout(1000);
+						urlc.setReadTimeout(1000);
+						urlc.connect();
+						if (urlc.getResponseCode() == 200) {
+							isNetworkAvailable = true;
+						}
+					} finally {
+						urlc.disconnect();
 					}
 				}
 			} catch (IOException e) {
