@@ -13,6 +13,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Cliente SOAP genérico.
@@ -105,7 +106,7 @@ public final class SoapClient {
 
         // The length is counted in bytes using the same getBytes() that writes the body, so header
         // and body agree even for non-ASCII text.
-        conn.setRequestProperty("Content-Length",String.valueOf((buffer.toString()).getBytes().length));
+        conn.setRequestProperty("Content-Length",String.valueOf((buffer.toString()).getBytes(StandardCharsets.UTF_8).length));
         conn.setRequestProperty("Content-Type","text/xml; charset=utf-8");
         conn.setRequestProperty("Input", method+"Request");
         conn.setRequestProperty("Output", method+"Response");
@@ -126,7 +127,7 @@ public final class SoapClient {
 		try {
 			
 			reqStream = conn.getOutputStream();
-			reqStream.write(buffer.toString().getBytes());
+			reqStream.write(buffer.toString().getBytes(StandardCharsets.UTF_8));
 			reqStream.close();
 		} catch (IOException e) {
 			throw new ProcessingException(e, "IOException: Writing msg to destination", 1010);
@@ -153,6 +154,12 @@ public final class SoapClient {
 			}
 		} catch (IOException e) {
 			throw new ProcessingException(e, "IOException: Reading input buffer", 1008);
+		} finally {
+			try {
+				in.close();
+			} catch (IOException e) {
+				// nothing more to release
+			}
 		}
 		
 		// Entities are decoded first, so payload extraction and signature parsing both see decoded
