@@ -37,7 +37,7 @@ public final class TpvRequestBuilder {
 	String keyHash;
 
 	// Clave compartida que forma parte de la firma
-	static String secret;
+	String secret;
 	/**
 	 * Null until setSessionId is called; the payment and RTS builders refuse to run while it is
 	 * null.
@@ -78,8 +78,7 @@ public final class TpvRequestBuilder {
 		// NullPointerException.
 		this.keyHash = LorlavanUtils.toHex(keyText.getBytes());
 		
-		// secret is static, so each constructor call replaces the value that every instance
-		// appends to its signature arrays.
+		// Each instance keeps its own secret, which it appends to its signature arrays.
 		this.secret = secret;                               
 		
 		// Guardamos el contexto de la aplicacion
@@ -150,7 +149,7 @@ public final class TpvRequestBuilder {
 					VersionInfo.getVersion(),
 					this.versionApp,
 					timestamp,
-					TpvRequestBuilder.secret
+					this.secret
 			};
 			ser.startTag("", "Firma");
 			ser.text(LorlavanUtils.digestOf(signFields, "SHA-256"));
@@ -258,7 +257,7 @@ public final class TpvRequestBuilder {
 				VersionInfo.getVersion(),
 				this.versionApp,
 				timestamp,
-				TpvRequestBuilder.secret
+				this.secret
 		};
 
 		final XmlSerializer ser = Xml.newSerializer();
@@ -382,7 +381,7 @@ public final class TpvRequestBuilder {
 	        VersionInfo.getVersion(),
 	        this.versionApp,
 	        timestamp,
-	        TpvRequestBuilder.secret
+	        this.secret
 	    } : new String[] {
 	        this.merchantCode,
 	        this.terminalNumber,
@@ -399,7 +398,7 @@ public final class TpvRequestBuilder {
 	        VersionInfo.getVersion(),
 	        this.versionApp,
 	        timestamp,
-	        TpvRequestBuilder.secret
+	        this.secret
 	    };
 		final XmlSerializer ser = Xml.newSerializer();
 		final StringWriter w = new StringWriter();
@@ -532,7 +531,7 @@ public final class TpvRequestBuilder {
 	        VersionInfo.getVersion(),
 	        this.versionApp,
 	        timestamp,
-	        TpvRequestBuilder.secret
+	        this.secret
 	    } : new String[] {
 	        this.merchantCode,
 	        this.terminalNumber,
@@ -550,7 +549,7 @@ public final class TpvRequestBuilder {
 	        VersionInfo.getVersion(),
 	        this.versionApp,
 	        timestamp,
-	        TpvRequestBuilder.secret
+	        this.secret
 	    };
 
 		final XmlSerializer ser = Xml.newSerializer();
@@ -771,7 +770,7 @@ public final class TpvRequestBuilder {
 						VersionInfo.getVersion(),
 						this.versionApp,
 						timestmp,
-						TpvRequestBuilder.secret
+						this.secret
 				};
 				ser.text(LorlavanUtils.digestOf(rtsFn, "SHA-256"));
 			} else {
@@ -793,7 +792,7 @@ public final class TpvRequestBuilder {
 						VersionInfo.getVersion(),
 						this.versionApp,
 						timestmp,
-						TpvRequestBuilder.secret
+						this.secret
 				};
 				ser.text(LorlavanUtils.digestOf(payFn, "SHA-256"));
 			}
@@ -894,7 +893,7 @@ public final class TpvRequestBuilder {
 	        VersionInfo.getVersion(),
 	        this.versionApp,
 	        timestamp,
-	        TpvRequestBuilder.secret
+	        this.secret
 	    } : new String[] {
 	        this.merchantCode,
 	        this.terminalNumber,
@@ -912,7 +911,7 @@ public final class TpvRequestBuilder {
 	        VersionInfo.getVersion(),
 	        this.versionApp,
 	        timestamp,
-	        TpvRequestBuilder.secret
+	        this.secret
 	    };
 		final XmlSerializer ser = Xml.newSerializer();
 		final StringWriter w = new StringWriter();
