@@ -35,6 +35,7 @@ import net.cysadex.g240.htxtermfiscalandroid.model.FacturaLocal;
 import net.cysadex.g240.htxtermfiscalandroid.model.TaxistaLocal;
 import net.cysadex.g240.htxtermfiscalandroid.printer.PrintStatusListener;
 import net.cysadex.g240.htxtermfiscalandroid.utils.AppUtils;
+import net.cysadex.g240.htxtermfiscalandroid.utils.ErrorReporter;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
@@ -106,6 +107,7 @@ public class MainFragmentActivity extends AuthenticatedFragmentActivity implemen
                                     hostActivity);
                         }
                     }
+                    c.close();
                 }
             }
         };
@@ -136,7 +138,7 @@ public class MainFragmentActivity extends AuthenticatedFragmentActivity implemen
 
         Intent intent = getIntent();
         // A caller can ask to open the notices screen directly. It is stacked on top of HOME.
-        if (intent.getExtras() != null) {
+        if (savedInstanceState == null && intent.getExtras() != null) {
             if (intent.getExtras().getBoolean("ACTION_MOSTRAR_AVISOS")) {
                 showScreen(Screen.AVISOS);
             }
@@ -148,7 +150,7 @@ public class MainFragmentActivity extends AuthenticatedFragmentActivity implemen
 
     /**
      * Screens are always added, never replaced, so each one covers the previous screen in
-     * content_frame. Any exception is swallowed, which leaves the current screen as it was.
+     * content_frame. Any exception is logged and reported, which leaves the current screen as it was.
      */
     private void showScreen(Screen screen) {
         try {
@@ -196,7 +198,8 @@ public class MainFragmentActivity extends AuthenticatedFragmentActivity implemen
                     .commitAllowingStateLoss();
 
         } catch (Exception ex) {
-
+            Log.e("MainFragmentActivity", "showScreen() - Error", ex);
+            ErrorReporter.report(ex);
         }
     }
 
