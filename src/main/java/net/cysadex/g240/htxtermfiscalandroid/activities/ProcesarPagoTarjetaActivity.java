@@ -358,13 +358,17 @@ public class ProcesarPagoTarjetaActivity extends Activity implements PaymentList
             DebugLog.logLong("ProcesarPagoTarjetaActivity", "Result: " + refund.getStackTrace());
             DebugLog.logLong("ProcesarPagoTarjetaActivity", "Result: " + refund.getResultCode());
 
-            // Only code 1021 returns RESULT_OK and finishes. Any other non-null refund leaves the
-            // activity open with no result set.
+            // Only code 1021 returns RESULT_OK. Any other non-null refund shows an error and
+            // finishes with no result set.
             if (refund.getResultCode() == 1021) {
                 Intent returnIntent = new Intent();
                 returnIntent.putExtra("transaction_data", refund);
 
                 setResult(RESULT_OK, returnIntent);
+                finish();
+            } else {
+                Toast.makeText(context, getString(R.string.error_anulacion_operacion),
+                        Toast.LENGTH_LONG).show();
                 finish();
             }
         } else {
