@@ -136,12 +136,16 @@ public final class FacturaAdapter extends ArrayAdapter<FacturaLocal> {
 
             FacturaLocal facturaOriginal = facturaLookup.findById(factura.getRecta());
 
-            // If the original is not found, visibility and text are left as they were, so a
-            // recycled row can still show its previous value.
+            // If the original is not found, the line is hidden, so a recycled row never shows
+            // its previous value.
             if(facturaOriginal != null) {
 
                 facturaHolder.rectificada.setVisibility(View.VISIBLE);
                 facturaHolder.rectificada.setText(activity.getResources().getString(R.string.numero_factura_rectificada, facturaOriginal.getNumeroYSerieFacturaFormateado()));
+
+            } else {
+
+                facturaHolder.rectificada.setVisibility(View.GONE);
 
             }
 
