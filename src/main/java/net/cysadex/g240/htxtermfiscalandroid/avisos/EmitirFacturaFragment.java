@@ -171,6 +171,8 @@ public class EmitirFacturaFragment extends BaseFragment implements
 
 	private TextView campoActual;
 
+	private Handler subtituloHandler;
+
 	private Validator validador;
 
 	private DatePickerDialog fechaDialog;
@@ -849,6 +851,7 @@ public class EmitirFacturaFragment extends BaseFragment implements
 											android.R.anim.slide_out_right);
 
 							final Handler handler = new Handler();
+							subtituloHandler = handler;
 
 							handler.postDelayed(new Runnable() {
 								@Override
@@ -1703,7 +1706,7 @@ public class EmitirFacturaFragment extends BaseFragment implements
 				factura.setNumitax(taxista.getNumitax());
 				if (esManual) {
 					factura
-							.setSerie((esServicio) ? "B" : "2");
+							.setSerie((esServicio || esJustificante) ? "B" : "2");
 					// Manual documents take their number from numeroField, and their emission date
 					// and year from the date chosen in the dialogs.
 					factura.setNumero(Integer.valueOf(numeroField.getText()
@@ -1785,6 +1788,11 @@ public class EmitirFacturaFragment extends BaseFragment implements
 
 		} catch (Exception e) {
 			Log.e("EmitirFacturaFragment", "onValidationSucceeded() - Error", e);
+			ErrorReporter.report(e);
+			Toast.makeText(getActivity(),
+					"Se ha producido un error al guardar la factura",
+					Toast.LENGTH_LONG).show();
+			return;
 		}
 
 		// Navegar a la pantalla correspondiente
@@ -1902,7 +1910,7 @@ public class EmitirFacturaFragment extends BaseFragment implements
 
 				if (esManual) {
 					nuevaFactura
-							.setSerie((esServicio) ? "B" : "2");
+							.setSerie((esServicio || esJustificante) ? "B" : "2");
 					nuevaFactura.setNumero(Integer.valueOf(numeroField.getText()
 							.toString()));
 
@@ -2035,6 +2043,10 @@ public class EmitirFacturaFragment extends BaseFragment implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+
+		if (subtituloHandler != null) {
+			subtituloHandler.removeCallbacksAndMessages(null);
+		}
 
 		facturaRepository.clearFactura();
 	}

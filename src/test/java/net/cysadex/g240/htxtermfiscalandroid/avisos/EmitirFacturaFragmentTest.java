@@ -272,6 +272,24 @@ public class EmitirFacturaFragmentTest {
     }
 
     @Test
+    public void manualJustificanteForAPlainClientAlsoTakesSeriesB() {
+        app.ticketList(0);
+        app.tap(R.id.emitirJustificanteManualButton);
+        app.top(EmitirFacturaFragment2.class);
+        app.type(R.id.emitirFacturaManualNumero, "6");
+        app.tap(R.id.emitirFacturaManualFechaDummyView);
+        app.click(((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        app.click(((TimePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        app.type(R.id.emitirFacturaManualImporte, "30");
+        app.type(R.id.emitirFacturaNifCliente, "12345678Z");
+        app.type(R.id.emitirFacturaNombreCliente, "Juan Perez");
+        app.tap(R.id.procesarPago);
+        app.tap(R.id.pagoMetalicoButton);
+
+        assertEquals("B/000006", app.tickets().get(0).getNumeroYSerieFacturaFormateado());
+    }
+
+    @Test
     public void firstTicketOfANewYearAsksToResetAndYesZeroesTheCounters() {
         int year = new DateTime().getYear();
         SharedRemoteConfigManager config = SharedRemoteConfigManager.getInstance(app.main);
