@@ -59,8 +59,10 @@ public final class LoginTask extends AsyncTask<Void, Integer, Void> {
       // Sync is enabled before the main activity opens. This activity then finishes, so Back does
       // not return to login.
       fragment.horaRepository.enableSync();
-      MainFragmentActivity_.createBuilder(fragment.getActivity()).start();
-      fragment.getActivity().finish();
+      if (fragment.isAdded()) {
+        MainFragmentActivity_.createBuilder(fragment.getActivity()).start();
+        fragment.getActivity().finish();
+      }
     }
   }
 
@@ -124,6 +126,11 @@ public final class LoginTask extends AsyncTask<Void, Integer, Void> {
 
     // Replaces the stored taxista with the one just obtained for the account.
     TaxistaLocal local = fragment.horaRepository.syncTaxista();
+    if (local == null) {
+      loginError = new IllegalStateException("No taxista for account");
+      Log.e("LoginFragment", "Error en el proceso de login", loginError);
+      return null;
+    }
     fragment.taxistaRepository.deleteAll();
     fragment.taxistaRepository.saveTaxista(local);
     fragment.operadorRepository.setLanguage(Language.valueOf(local.getIdioma()));
