@@ -122,7 +122,7 @@ public class ProfileFragment extends net.cysadex.g240.htxtermfiscalandroid.aviso
         validator = new Validator(this);
         validator.setValidationListener(this);
 
-        fullNameView.addTextChangedListener(new ErrorClearingTextWatcher(municipalityEdit));
+        municipalityEdit.addTextChangedListener(new ErrorClearingTextWatcher(municipalityEdit));
 
         // Payment fields stay empty when nothing is saved. A failure while filling them is
         // reported and the rest of the form remains.
@@ -196,8 +196,8 @@ public class ProfileFragment extends net.cysadex.g240.htxtermfiscalandroid.aviso
   @Override
   public void onValidationSucceeded() {
 
-    // A non-cancelable dialog blocks input until a callback dismisses it, on the final success or
-    // in showSaveError.
+    // A non-cancelable dialog blocks input until it is dismissed: on the final success, in
+    // showSaveError, or at once when there is no API account.
     progressDialog = ProgressDialog.show(getActivity(), getActivity().getResources()
         .getString(R.string.actualizar), getActivity().getResources().getString(R.string.espere_unos_instantes));
     progressDialog.setCancelable(false);
@@ -299,6 +299,8 @@ public class ProfileFragment extends net.cysadex.g240.htxtermfiscalandroid.aviso
             showSaveError();
           }
         });
+      } else if (progressDialog != null && progressDialog.isShowing()) {
+        progressDialog.dismiss();
       }
     } catch (Exception e) {
       Log.e("MiPerfilFragment", "guardarDatosPerfil() - ERROR", e);
@@ -324,7 +326,7 @@ public class ProfileFragment extends net.cysadex.g240.htxtermfiscalandroid.aviso
       Long fechaCambioPass;
       // An unchanged password keeps its stored change date. A new password gets the current epoch
       // milliseconds.
-      if (passwordEdit.getText().toString().equals(datosPago.getPasswd())) {
+      if (datosPago != null && passwordEdit.getText().toString().equals(datosPago.getPasswd())) {
         fechaCambioPass = datosPago.getFechaCambioPassword();
         Log.d("MiPerfilFragment", "fechaCambioPass prefs = " + fechaCambioPass);
       } else {
