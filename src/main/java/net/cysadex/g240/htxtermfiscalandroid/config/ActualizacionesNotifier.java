@@ -89,6 +89,9 @@ public class ActualizacionesNotifier {
 		
 										} catch (final Exception e) {
 											Log.e("ActualizacionesManager", "instalarActualizacionDisponible() - Error ", e);
+											ErrorReporter.report(e);
+											Toast.makeText(context, context.getResources().getString(R.string.mensaje_error_inesperado),
+													Toast.LENGTH_SHORT).show();
 										}
 		
 									}
