@@ -24,7 +24,7 @@ public final class MainThreadActualizacionesNotifier extends ActualizacionesNoti
 	
 	private Handler mainHandler = new Handler(Looper.getMainLooper());
 	
-    public static MainThreadActualizacionesNotifier getInstance(final Context context) {
+    public static synchronized MainThreadActualizacionesNotifier getInstance(final Context context) {
 
         if (MainThreadActualizacionesNotifier.instance == null) {
             final org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier((org.androidannotations.api.view.OnViewChangedNotifier) null);
