@@ -147,7 +147,7 @@ final class ReceiptWriter {
 
         if (this.factura.esUnServicio()) {
             etiquetaFactura = "{u}ZERBITZU ZK/N\u00ba SERVICIO:{/u}";
-            numeroFactura = "{u}" + this.factura.getNumeroYSerieFacturaFormateado() + "{u}";
+            numeroFactura = "{u}" + this.factura.getNumeroYSerieFacturaFormateado() + "{/u}";
         } else {
             etiquetaFactura = processor.appContext.getString( R.string.faktura_zk_n_factura);
             numeroFactura = this.factura.getNumeroYSerieFacturaFormateado();
