@@ -123,7 +123,7 @@ public class SyncAccountManager implements MessageDialogListener {
 	@Bean
 	ActualizacionesNotifier navigator;
 
-    private boolean sincronizandoFacturas = false;
+    private volatile boolean sincronizandoFacturas = false;
 
 	public SyncAccountManager() {
 	}
@@ -288,12 +288,14 @@ public class SyncAccountManager implements MessageDialogListener {
 						TaxistaLocal taxista = syncTaxista();
 						
 						// establecer prefernecia para idioma
-						String lang = taxista.getIdioma();
-						// valueOf throws IllegalArgumentException when the stored language is not
-						// a Language constant. That aborts the rest of the manual sync and ends in
-						// the error toast.
-						Language lang2 = Language.valueOf(lang);
-						preferencias.setLanguage(lang2);
+						if (taxista != null) {
+							String lang = taxista.getIdioma();
+							// valueOf throws IllegalArgumentException when the stored language is
+							// not a Language constant. That aborts the rest of the manual sync and
+							// ends in the error toast.
+							Language lang2 = Language.valueOf(lang);
+							preferencias.setLanguage(lang2);
+						}
 
 
 						// se sincronizan lo clientes
@@ -476,7 +478,7 @@ public class SyncAccountManager implements MessageDialogListener {
 			// enviar al servidor los avisos leidos de este taxista
 			List<AvisoLocal> avisos = this.avisosManager.getAvisosLeidos();
 			
-			if ((avisos != null) & (avisos.size() > 0)) {
+			if ((avisos != null) && (avisos.size() > 0)) {
 				
 				Log.i(TAG, "Enviando avisos leidos: " + avisos.size());
 				
@@ -524,13 +526,16 @@ public class SyncAccountManager implements MessageDialogListener {
 	
 	public final void syncFacturas() {
 
+		boolean propio = false;
 		try {
 
             // The flag skips sending while another invoice send is running. The sync marker below
             // is still updated either way.
-            if (!sincronizandoFacturas) {
-
+            synchronized (this) {
+                propio = !sincronizandoFacturas;
                 sincronizandoFacturas = true;
+            }
+            if (propio) {
 
                 List<FacturaLocal> facturasPendienteSincronizacion = facturasManager.getAllFacturas();
                 if (facturasPendienteSincronizacion != null && facturasPendienteSincronizacion.size() > 0) {
@@ -544,10 +549,14 @@ public class SyncAccountManager implements MessageDialogListener {
 				setSyncMarker(timeInMillis);
 			}
 	        
-            sincronizandoFacturas = false;
+            if (propio) {
+                sincronizandoFacturas = false;
+            }
 			
 		} catch(Exception e) {
-            sincronizandoFacturas = false;
+            if (propio) {
+                sincronizandoFacturas = false;
+            }
 			Log.e(TAG, "sincronizarTodasLasFacturas() - Error al sincronizar todas las facturas", e);
             
             ErrorReporter.report(e);
@@ -690,10 +699,16 @@ public class SyncAccountManager implements MessageDialogListener {
 					notifySyncError();
 					
 					ErrorReporter.report(e);
+					if (e instanceof ApiException) {
+						throw (ApiException) e;
+					}
 				}
 			}
 
 		} catch(Exception e) {
+			if (e instanceof ApiException) {
+				throw (ApiException) e;
+			}
 			Log.e(TAG, "sincronizarFacturas() - Error al sincronizar facturas", e);
 			ErrorReporter.report(e);
 		}
