@@ -161,7 +161,7 @@ public class TerminalOperationsActivity2 extends Activity implements c {
 							startActivityForResult(intent, DATA_FROM_SIGNATURE);
 						}
 					} else {
-						if (paymentResponse.a().d() != null) {
+						if (paymentResponse.a() != null && paymentResponse.a().d() != null) {
 							intent = new Intent(TerminalOperationsActivity2.this, TransactionDetailActivity.class);
 							intent.putExtra("terminal_data", term);
 							intent.putExtra("transaction_data", paymentResponse.a());
@@ -240,7 +240,7 @@ public class TerminalOperationsActivity2 extends Activity implements c {
 		} else if (!isInit) {
 			initDevice();
 		} else if (isConected && isInit) {
-			checkConectionState();
+			return;
 		}
 	}
 	
@@ -353,7 +353,7 @@ public class TerminalOperationsActivity2 extends Activity implements c {
 
 	@Override
 	public void conexionPinPadRealizada() {
-		if (waiting.isShowing()) {
+		if (waiting != null && waiting.isShowing()) {
 			waiting.dismiss();
 		}
 		
@@ -371,7 +371,7 @@ public class TerminalOperationsActivity2 extends Activity implements c {
 
 	@Override
 	public void pinPadNoEncontrado() {
-		if (waiting.isShowing()) {
+		if (waiting != null && waiting.isShowing()) {
 			waiting.dismiss();
 		}
 		Log.i(TAG, "CONNECTION FAILED!");
