@@ -97,6 +97,10 @@ public class FirmaActivity extends Activity {
 					// The JPEG is written and read back on the UI thread; only the upload runs in
 					// the background.
 					byte[] firmaOperacion = savePicture();
+					if (firmaOperacion.length == 0) {
+						Toast.makeText(getApplicationContext(), "No se ha podido guardar la firma", Toast.LENGTH_SHORT).show();
+						return;
+					}
 					
 					// Llamamos a la operacion de firma del ticket
 					SignOperationPetition signWS = new SignOperationPetition(getApplicationContext(),ticket,firmaOperacion);
@@ -179,9 +183,11 @@ public class FirmaActivity extends Activity {
 		} catch (FileNotFoundException e) {
 
 			Log.e(TAG, e.getMessage());
+			return new byte[0];
 		} catch (IOException e) {
 
 			Log.e(TAG, e.getLocalizedMessage());
+			return new byte[0];
 		}
 		
 		// The bytes returned are read back from the saved file, so they match what is on disk.
@@ -190,6 +196,7 @@ public class FirmaActivity extends Activity {
 			stream = new FileInputStream(imgFile);
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
+			return new byte[0];
 		}
 		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 		int nRead;
