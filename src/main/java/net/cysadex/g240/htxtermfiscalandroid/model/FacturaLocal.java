@@ -19,7 +19,7 @@ import net.cysadex.g240.htxtermfiscalandroid.api.response.FacturaDto;
 
 import org.apache.commons.lang3.StringUtils;
 import org.joda.time.DateTime;
-import org.joda.time.Minutes;
+import org.joda.time.Days;
 
 /**
  * Invoice row persisted through ORMLite. Card payment data (opTarj*) and fiscal invoice data share
@@ -691,7 +691,7 @@ public class FacturaLocal implements Serializable {
 	}
 
     /**
-     * Returns true only when diasParaEditarFactura is greater than the value from period.getMinutes().
+     * Returns true only when diasParaEditarFactura is greater than the value from period.getDays().
      * Example: a limit of 30 against 10 leaves 20, so the invoice is editable; 30 against 30
      * leaves 0, so it is not.
      */
@@ -701,8 +701,8 @@ public class FacturaLocal implements Serializable {
 
         try {
             DateTime dateFecEmision = new DateTime(this.getFecemi());
-            Minutes period = Minutes.minutesBetween(dateFecEmision, new DateTime());
-            numDias = period.getMinutes();
+            Days period = Days.daysBetween(dateFecEmision, new DateTime());
+            numDias = period.getDays();
             if (diasParaEditarFactura > numDias) {
                 numDias = diasParaEditarFactura - numDias;
             } else {

@@ -30,7 +30,7 @@ public class TicketsSesionFragmentTest {
     @Before
     public void setUp() {
         app.start();
-        app.store("1", 7, "12.00", 120);
+        app.store("1", 7, "12.00", 31 * 24 * 60);
         app.store("1", 8, "15.00", 1);
     }
 

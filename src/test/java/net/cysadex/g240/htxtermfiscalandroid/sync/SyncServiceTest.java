@@ -53,7 +53,7 @@ public class SyncServiceTest {
         backend.reset();
         LoginSupport.login(FiscalBackend.USER, FiscalBackend.PASSWORD);
         FacturasManagerSingleton facturas = FacturasManagerSingleton.getInstance(app);
-        facturas.createFactura(factura(1, new Date(System.currentTimeMillis() - 2 * 24 * 60 * 60 * 1000L)));
+        facturas.createFactura(factura(1, new Date(System.currentTimeMillis() - 31 * 24 * 60 * 60 * 1000L)));
         facturas.createFactura(factura(2, new Date()));
         Account account = AccountManager.get(app).getAccountsByType("net.cysadex.g240.htxtermfiscalandroid")[0];
 
