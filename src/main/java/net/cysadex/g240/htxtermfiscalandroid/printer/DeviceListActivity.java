@@ -65,7 +65,6 @@ public class DeviceListActivity extends Activity {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
-        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         setContentView(R.layout.device_list);
@@ -182,7 +181,7 @@ public class DeviceListActivity extends Activity {
         bluetoothAdapter.cancelDiscovery();
         // The loop puts ':' after every two characters. For example, "0A1B2C3D4E5F" becomes
         // "0A:1B:2C:3D:4E:5F".
-        final String unclumpedAddress = org.apache.commons.lang3.StringUtils.deleteWhitespace(addressEditText.getText().toString());
+        final String unclumpedAddress = org.apache.commons.lang3.StringUtils.remove(org.apache.commons.lang3.StringUtils.deleteWhitespace(addressEditText.getText().toString()), ':').toUpperCase(java.util.Locale.ROOT);
         // The capacity is length + length/2 + 1. For 12 characters that is 19, while 17 are used.
         StringBuilder sb = new StringBuilder(
                 unclumpedAddress.length() +

@@ -38,6 +38,12 @@ public class DeviceListActivityTest {
         assertEquals("00:11:22:AA:BB:CC", shadowOf(picker).getResultIntent().getStringExtra("device_address"));
         assertEquals("00:11:22:AA:BB:CC",
                 PreferenceManager.getDefaultSharedPreferences(picker).getString("device_address", null));
+
+        // Colons already typed and lower-case letters are accepted as well.
+        picker = Robolectric.buildActivity(DeviceListActivity_.class).setup().get();
+        ((EditText) picker.findViewById(R.id.direccionBluetoothTextEdit)).setText("00:11:22:aa:bb:cd");
+        picker.findViewById(R.id.botonConexionManual).performClick();
+        assertEquals("00:11:22:AA:BB:CD", shadowOf(picker).getResultIntent().getStringExtra("device_address"));
     }
 
     @Test
