@@ -53,7 +53,7 @@ public class PrintDialogFragment extends DialogFragment {
     /**
      * Set on cancel or destroy; ReadEventLoop stops polling once it sees true.
      */
-    boolean finished;
+    volatile boolean finished;
     /**
      * Counts connection attempts from 1; ConnectRunnable stops retrying when it reaches 3.
      */
