@@ -29,13 +29,15 @@ final class ReadAheadInputStream
             throws IOException {
         if (!open)
             throw new IOException("The stream is closed");
-        // A failure or end of stream on the reader thread is rethrown here.
-        if (error != null)
-            throw error;
         int result;
+        IOException failure;
         synchronized (source) {
+            failure = error;
             result = count - position;
         }
+        // A failure or end of stream on the reader thread is rethrown here once the buffer is drained.
+        if (result == 0 && failure != null)
+            throw failure;
         return result;
     }
 
