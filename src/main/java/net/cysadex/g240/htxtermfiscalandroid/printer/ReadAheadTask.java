@@ -1,6 +1,7 @@
 package net.cysadex.g240.htxtermfiscalandroid.printer;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Background loop that fills the buffer of ReadAheadInputStream until it is closed or the source
@@ -16,11 +17,14 @@ final class ReadAheadTask
         do {
             if (!stream.open)
                 break;
+            InputStream source = stream.source;
+            if (source == null)
+                break;
             int length = stream.buffer.length - stream.count;
             // When the buffer is full, it sleeps 1 ms and lets compaction free space.
             if (length > 0)
                 try {
-                    int l = stream.source.read(stream.buffer, stream.count, length);
+                    int l = source.read(stream.buffer, stream.count, length);
                     if (l > 0)
                         stream.count += l;
                     else if (l < 0)
@@ -37,7 +41,7 @@ final class ReadAheadTask
                     e.printStackTrace();
                 }
             // Move the unread bytes to the start of the buffer
-            synchronized (stream.source) {
+            synchronized (source) {
                 if (stream.position > 0) {
                     // Example: position 1500 and count 2000 move 500 bytes to the start; count
                     // becomes 500 and position 0.
