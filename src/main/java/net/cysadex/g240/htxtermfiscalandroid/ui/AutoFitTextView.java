@@ -65,7 +65,7 @@ public class AutoFitTextView extends TextView
     private void init(Context context, AttributeSet attrs, int defStyle)
     {
         // default minimum text size: 8 scaled pixels
-        float minTextSize = 8 * (int) context.getResources ().getDisplayMetrics ().scaledDensity;
+        float minTextSize = 8 * context.getResources ().getDisplayMetrics ().scaledDensity;
 
         boolean enabled = true;
         float precision = THRESHOLD;
@@ -231,6 +231,13 @@ public class AutoFitTextView extends TextView
 
         while (true)
         {
+            // The search stops once the bounds are closer than the threshold and then returns the
+            // lower bound. For example, precision 0.5 with low 39.6 and high 40 returns 39.6.
+            if ((high - low) < threshold)
+            {
+                return low;
+            }
+
             paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, mid, displayMetrics));
 
             // With maxLines 1 no layout is built and the count stays 1, so only the width test
@@ -272,13 +279,6 @@ public class AutoFitTextView extends TextView
                             maxLineWidth = layout.getLineWidth(i);
                         }
                     }
-                }
-
-                // The search stops only once the line count matches and then returns the lower
-                // bound. For example, precision 0.5 with low 39.6 and high 40 returns 39.6.
-                if ((high - low) < threshold)
-                {
-                    return low;
                 }
 
                 if (maxLineWidth > targetWidth)
