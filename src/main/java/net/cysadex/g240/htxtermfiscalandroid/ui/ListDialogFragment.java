@@ -1,6 +1,7 @@
 package net.cysadex.g240.htxtermfiscalandroid.ui;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.View;
@@ -17,6 +18,10 @@ import net.cysadex.g240.htxtermfiscalandroid.adapter.OptionsAdapter;
 public class ListDialogFragment extends Fragment
 {
     ///region Data members
+    private static final String ARG_TITLE = "list_dialog_title";
+
+    private static final String ARG_ITEMS = "list_dialog_items";
+
     private String title;
 
     String[] items;
@@ -38,6 +43,15 @@ public class ListDialogFragment extends Fragment
         frag.title = title;
         frag.targetFragment = targetFragment;
         frag.items = items;
+        Bundle args = frag.getArguments();
+        if (args == null)
+        {
+            args = new Bundle();
+        }
+        args.putString(ARG_TITLE, title);
+        args.putStringArray(ARG_ITEMS, items);
+        frag.setArguments(args);
+        frag.setTargetFragment(targetFragment, 0);
         return frag;
     }
 
@@ -45,6 +59,16 @@ public class ListDialogFragment extends Fragment
     public void onAttach(Activity activity)
     {
         super.onAttach(activity);
+        Bundle args = getArguments();
+        if (args != null && args.containsKey(ARG_ITEMS))
+        {
+            title = args.getString(ARG_TITLE);
+            items = args.getStringArray(ARG_ITEMS);
+        }
+        if (targetFragment == null)
+        {
+            targetFragment = getTargetFragment();
+        }
         try
         {
             // Unlike MessageDialogFragment, a listener that does not implement ListItemListener
