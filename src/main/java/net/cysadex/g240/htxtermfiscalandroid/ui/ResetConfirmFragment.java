@@ -1,6 +1,7 @@
 package net.cysadex.g240.htxtermfiscalandroid.ui;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.util.Log;
@@ -14,6 +15,8 @@ import android.widget.TextView;
 public class ResetConfirmFragment extends Fragment
 {
     ///region Data members
+    private static final String ARG_MESSAGE = "message";
+
     private String message;
 
     private String confirmText;
@@ -42,6 +45,10 @@ public class ResetConfirmFragment extends Fragment
 
         tfDialogFragment.message = message;
         tfDialogFragment.targetFragment = targetFragment;
+        Bundle args = tfDialogFragment.getArguments() != null ? tfDialogFragment.getArguments() : new Bundle();
+        args.putString(ARG_MESSAGE, message);
+        tfDialogFragment.setArguments(args);
+        tfDialogFragment.setTargetFragment(targetFragment, 0);
 
         return tfDialogFragment;
     }
@@ -52,6 +59,15 @@ public class ResetConfirmFragment extends Fragment
         super.onAttach(activity);
 
         Log.d("TFResetConfirmFragment", "onAttach() ");
+
+        if (message == null && getArguments() != null)
+        {
+            message = getArguments().getString(ARG_MESSAGE);
+        }
+        if (targetFragment == null)
+        {
+            targetFragment = getTargetFragment();
+        }
 
         try
         {
