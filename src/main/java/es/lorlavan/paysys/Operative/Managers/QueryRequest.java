@@ -167,7 +167,7 @@ public class QueryRequest extends RequestBase {
 	 * @return Petición de consulta totales diarias
 	 */
 	private String buildDailyTotalsRequest(
-			final Context context) {
+			final Context context) throws ProcessingException {
 
 		String requestData = null;
 		String dataStartDate = null;
@@ -188,9 +188,7 @@ public class QueryRequest extends RequestBase {
 		try {
 			requestData = CipherUtil.sha1Hex(requestData);
 		} catch (final CifradoException e) {
-			new RedCLSTotalsQueryResponse(new ProcessingException(e,
-					"Error in encryption signature",
-					1008));
+			throw new ProcessingException(e, "Error in encryption signature", 1008);
 		}
 
 		String template = "<![CDATA[<consultas version='2.2'><consultaTotales><comercio>#comercio</comercio><terminal>#terminal</terminal><fecha>#fecha</fecha><timestamp>#timestamp</timestamp><dc>#dc</dc><firma>#firma</firma></consultaTotales></consultas> ]]>";
@@ -221,7 +219,7 @@ public class QueryRequest extends RequestBase {
 	 * @return Petición de consulta por fecha
 	 */
 	private String buildDateQueryRequest(
-			final Context context) {
+			final Context context) throws ProcessingException {
 
 		String dataSignature = null;
 		String dataStartDate = null;
@@ -248,9 +246,7 @@ public class QueryRequest extends RequestBase {
 		try {
 			dataSignature = CipherUtil.sha1Hex(dataSignature);
 		} catch (final CifradoException e) {
-			new RedCLSDateQueryResponse(new ProcessingException(e,
-					"Error in encryption signatura",
-					1008));
+			throw new ProcessingException(e, "Error in encryption signatura", 1008);
 		}
 
 		String requestDate = "<![CDATA[<Consultas version='2.2'><consulta><operacion><terminal>#terminal</terminal><fechaInicio>#fechaInicio</fechaInicio><fechaFin>#fechaFin</fechaFin></operacion><numpagina>#numpagina</numpagina><comercio>#comercio</comercio><timestamp>#timestamp</timestamp><dc>#dc</dc><firma>#firma</firma></consulta></Consultas> ]]>"
@@ -280,7 +276,7 @@ public class QueryRequest extends RequestBase {
 	 * @return Petición de consulta por fecha tpv virtuales
 	 */
 	private String buildVirtualDateQueryRequest(
-			final Context context) {
+			final Context context) throws ProcessingException {
 		
 		String dataSignature = null;
 		final String resultCode = getTerminal().getUser()
@@ -314,11 +310,7 @@ public class QueryRequest extends RequestBase {
 		try {
 			dataSignature = CipherUtil.sha1Hex(dataSignature);
 		} catch (final CifradoException e) {
-			new RedCLSDateVirtualQueryResponse(
-					new ProcessingException(
-							e,
-							"Error in encryption signatura",
-							1008));
+			throw new ProcessingException(e, "Error in encryption signatura", 1008);
 		}
 		
 		requestDate.insert(0, "<![CDATA[<Messages>");
@@ -339,7 +331,7 @@ public class QueryRequest extends RequestBase {
 	 * @return Petici√≥n de consultas por fecha rts
 	 */
 	private String buildRtsQueryRequest(
-			final Context context) {
+			final Context context) throws ProcessingException {
 	
 		String dataSignature = null;
 		final String resultCode = getTerminal().getUser()
@@ -356,9 +348,7 @@ public class QueryRequest extends RequestBase {
 		try {
 			dataSignature = CipherUtil.sha1Hex(dataSignature);
 		} catch (final CifradoException e) {
-			new RedCLSDateQueryResponse(new ProcessingException(e,
-					"Error in encryption signatura",
-					1008));
+			throw new ProcessingException(e, "Error in encryption signatura", 1008);
 		}
 
 		String requestRTS = "<Consultas version='2.2'><consulta><operacion><identificadorRTS>#rts</identificadorRTS></operacion><comercio>#comercio</comercio><timestamp>#timestamp</timestamp><dc>#dc</dc><firma>#firma</firma></consulta></Consultas>"
@@ -383,7 +373,7 @@ public class QueryRequest extends RequestBase {
 	 * @return Petición de consultas por importes
 	 */
 	private String buildAmountRangeQueryRequest(
-			final Context context) {
+			final Context context) throws ProcessingException {
 		
 		
 		String dataSignature = null;
@@ -409,9 +399,7 @@ public class QueryRequest extends RequestBase {
 		try {
 			dataSignature = CipherUtil.sha1Hex(dataSignature);
 		} catch (final CifradoException e) {
-			new RedCLSDateQueryResponse(new ProcessingException(e,
-					"Error in encryption signatura",
-					1008));
+			throw new ProcessingException(e, "Error in encryption signatura", 1008);
 		}
 
 		String requestAmount = "<Consultas version='2.2'><consulta><operacion><terminal>#terminal</terminal><fechaInicio>#fechaInicio</fechaInicio><fechaFin>#fechaFin</fechaFin></operacion><comercio>#comercio</comercio><timestamp>#timestamp</timestamp><dc>#dc</dc><numpagina>#numpagina</numpagina><firma>#firma</firma><imporMin>#impMin</imporMin><imporMax>#impMax</imporMax></consulta></Consultas>"
@@ -436,7 +424,7 @@ public class QueryRequest extends RequestBase {
 	}
 
 	@Override
-	protected final String buildRequest(Context context) {
+	protected final String buildRequest(Context context) throws ProcessingException {
 		String request = null;
 		// 2: totales diarios, 3: por fecha, 4: por fecha TPV virtual, 5: por RTS, 6: por rango de importes
 		if (operationType == 2) {
