@@ -20,11 +20,11 @@ public final class RemoteConfigPreferences extends SharedPreferencesHelper {
 		return longField("fechaControlServidor", 0L);
 	}
 
-	public IntPrefField getEditWindowSeconds() {
+	public IntPrefField getEditWindowDays() {
 		return intField("tiempoVentanaEdicion", 30);
 	}
 
-	public IntPrefField getSyncIntervalSeconds() {
+	public IntPrefField getSyncIntervalMinutes() {
 		return intField("tiempoEntreSincronizaciones", 180);
 	}
 

@@ -52,7 +52,7 @@ public final class FacturaAdapter extends ArrayAdapter<FacturaLocal> {
         this.facturas = facturas;
         this.activity = activity;
 
-        // Fetched once per adapter: the catalog version, the lookup of the rectified factura and
+        // Fetched once per adapter: the edit window, the lookup of the rectified factura and
         // the amount formatting.
         taxistaProvider = SharedRemoteConfigManager.getInstance(activity);
         facturaLookup = FacturasManagerSingleton.getInstance(activity);
@@ -155,9 +155,9 @@ public final class FacturaAdapter extends ArrayAdapter<FacturaLocal> {
 
         }
 
-        // A factura is shown greyed out as no editable when esEditable rejects the current catalog
-        // version or getRectpor is set.
-        if (!factura.esEditable(taxistaProvider.getCatalogVersion()) || factura.getRectpor() != null) {
+        // A factura is shown greyed out as no editable when it is past the edit window or
+        // getRectpor is set.
+        if (!factura.esEditable(taxistaProvider.getEditWindowDays()) || factura.getRectpor() != null) {
 
             facturaHolder.editable.setText(activity.getResources().getString(R.string.no_editable));
 

@@ -1413,9 +1413,9 @@ public class EmitirFacturaFragment extends BaseFragment implements
 	
 	private void showSummary() {
 		try {
-			// getMinAmount is used as the tax rate that splits the total with PEA into taxable
+			// getVatRate is used as the tax rate that splits the total with PEA into taxable
 			// base and VAT for the summary.
-			BigDecimal tipoImpositivo = configManager.getMinAmount();
+			BigDecimal tipoImpositivo = configManager.getVatRate();
 
 			BigDecimal importePea = getPeaAmount();
 			BigDecimal importeCarreraContadorSinIva = getBaseAmount();
@@ -1448,7 +1448,7 @@ public class EmitirFacturaFragment extends BaseFragment implements
 				// The rate times 100 is shown as a whole percentage, so 0.10 becomes "10".
 				// setScale(0) throws when a fraction remains, for example 0.105 giving 10.5. iva
 				// then stays "" and the error is reported.
-				BigDecimal tipoIva = configManager.getMinAmount().multiply(
+				BigDecimal tipoIva = configManager.getVatRate().multiply(
 						new BigDecimal(100));
 				iva = tipoIva.setScale(0).toString();
 
@@ -1602,7 +1602,7 @@ public class EmitirFacturaFragment extends BaseFragment implements
 			Log.i("EmitirFacturaFragment", "procesarPago()");
 			
 			TaxistaLocal taxista = taxistaRepository.getTaxista();
-			BigDecimal tipoImpositivo = configManager.getMinAmount();
+			BigDecimal tipoImpositivo = configManager.getVatRate();
 			int idTarifa = (urbanaButton.isSelected()) ? FacturaLocal.TipoTarifa.URBANA
 					.getId()
 					: FacturaLocal.TipoTarifa.INTERURBANA.getId();
@@ -1638,9 +1638,9 @@ public class EmitirFacturaFragment extends BaseFragment implements
 
 			BigDecimal pea = getPeaAmount();
 			
-			// The PEA VAT share is split with getMaxAmount, while the total with PEA is split with
-			// getMinAmount.
-			montos = AmountUtils.splitAmount(pea, configManager.getMaxAmount());
+			// The PEA VAT share is split with getTollVatRate, while the total with PEA is split with
+			// getVatRate.
+			montos = AmountUtils.splitAmount(pea, configManager.getTollVatRate());
 
 			BigDecimal ivaPea = montos[1];
 

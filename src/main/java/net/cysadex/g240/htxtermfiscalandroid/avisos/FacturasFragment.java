@@ -138,7 +138,7 @@ public class FacturasFragment extends BaseFragment implements AdapterView.OnItem
             this.importeText.setText(importe);
             // Rectifying is enabled only for an editable invoice that has no rectifying invoice
             // yet and whose series is not "2".
-            if ((this.selectedFactura.esEditable(this.sesionRepository.getCatalogVersion())) && (this.selectedFactura.getRectpor() == null) && (!this.selectedFactura.getSerie().equals("2"))) {
+            if ((this.selectedFactura.esEditable(this.sesionRepository.getEditWindowDays())) && (this.selectedFactura.getRectpor() == null) && (!this.selectedFactura.getSerie().equals("2"))) {
                 this.rectificarButton.setEnabled(true);
             } else {
                 this.rectificarButton.setEnabled(false);
@@ -147,7 +147,7 @@ public class FacturasFragment extends BaseFragment implements AdapterView.OnItem
             String[] opciones;
             // Editable and not yet rectified selects the editable option set, otherwise the
             // read-only one; services and invoices use separate arrays.
-            if (this.selectedFactura.esEditable(this.sesionRepository.getCatalogVersion()) && (this.selectedFactura.getRectpor() == null)) {
+            if (this.selectedFactura.esEditable(this.sesionRepository.getEditWindowDays()) && (this.selectedFactura.getRectpor() == null)) {
                 if (this.selectedFactura.esUnServicio()) {
                     opciones = getResources().getStringArray(R.array.opciones_servicio_editable);
                 } else {

@@ -249,7 +249,7 @@ final class ReceiptWriter {
 	}
 	
 	public final void printAmounts() throws IOException {
-		BigDecimal bez = this.processor.numeracion.getMinAmount();
+		BigDecimal bez = this.processor.numeracion.getVatRate();
 		String importeBase = this.processor.formateador.formatAmount(this.factura.getImpbas());
 		String importeIVA = this.processor.formateador.formatAmount(this.factura.getIva());
 		String importeTotal = this.processor.formateador.formatAmount(this.factura.getImptot());

@@ -106,8 +106,8 @@ public class RemoteConfigManager {
     }
 
     /**
-     * Every check runs, and any failing check or any exception gives false. Needs getTotalItems
-     * and getCatalogVersion above zero, both amounts non-null and a non-empty company id.
+     * Every check runs, and any failing check or any exception gives false. Needs getSyncIntervalMinutes
+     * and getEditWindowDays above zero, both amounts non-null and a non-empty company id.
      */
     public final boolean isConfigComplete() {
         boolean valido;
@@ -115,15 +115,15 @@ public class RemoteConfigManager {
         try {
             valido = true;
 
-            if (this.getTotalItems() <= 0) valido = false;
+            if (this.getSyncIntervalMinutes() <= 0) valido = false;
 
-            if (this.getMinAmount() == null) valido = false;
+            if (this.getVatRate() == null) valido = false;
 
-            if (this.getMaxAmount() == null) valido = false;
+            if (this.getTollVatRate() == null) valido = false;
 
             if (TextUtils.isEmpty(this.getCompanyId())) valido = false;
 
-            if (this.getCatalogVersion() <= 0) valido = false;
+            if (this.getEditWindowDays() <= 0) valido = false;
         } catch (Exception e) {
             Log.e("RemoteConfigManager", "catalogoConfiguracionEsCorreto() - ERROR", e);
             ;
@@ -239,25 +239,25 @@ public class RemoteConfigManager {
     /**
      * Reads the store's edit-window entry, which isConfigComplete needs above zero.
      */
-    public final int getCatalogVersion() {
-        return this.configStore.getEditWindowSeconds().get();
+    public final int getEditWindowDays() {
+        return this.configStore.getEditWindowDays().get();
     }
 
     /**
      * Reads the sync-interval entry, which isConfigComplete needs above zero.
      */
-    public final int getTotalItems() {
-        return this.configStore.getSyncIntervalSeconds().get();
+    public final int getSyncIntervalMinutes() {
+        return this.configStore.getSyncIntervalMinutes().get();
     }
 
     /**
-     * isConfigComplete treats a null result here or from getMaxAmount as incomplete.
+     * isConfigComplete treats a null result here or from getTollVatRate as incomplete.
      */
-    public final BigDecimal getMinAmount() {
+    public final BigDecimal getVatRate() {
         return AmountUtils.toBigDecimal(configStore.getVatRate().get());
     }
 
-    public final BigDecimal getMaxAmount() {
+    public final BigDecimal getTollVatRate() {
         return AmountUtils.toBigDecimal(configStore.getTollVatRate().get());
     }
 

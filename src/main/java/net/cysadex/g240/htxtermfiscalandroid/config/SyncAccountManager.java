@@ -588,7 +588,7 @@ public class SyncAccountManager implements MessageDialogListener {
 		        
 		        if (this.apiAccount != null) {
 		        	
-		        	int currentCatalogoVersion = this.configManager.getCatalogVersion();
+		        	int diasParaEditarFactura = this.configManager.getEditWindowDays();
 		        	
 		            List<FacturaLocal> facturasLocales = facturasManager.getAllFacturas();
 		            List<FacturaLocal> facturasNoEditables = new ArrayList<FacturaLocal>();
@@ -596,9 +596,9 @@ public class SyncAccountManager implements MessageDialogListener {
 		            if (facturasLocales != null && facturasLocales.size() > 0) {
 
 		                for (FacturaLocal factura : facturasLocales) {
-		                    // Only invoices that can no longer be edited under the current catalog
-		                    // version are sent. Editable ones stay local so they can still change.
-		                    if (!factura.esEditable(currentCatalogoVersion)){
+		                    // Only invoices past the configured edit window are sent. Editable ones
+		                    // stay local so they can still change.
+		                    if (!factura.esEditable(diasParaEditarFactura)){
 		                        Log.d(TAG, "Factura no editable. id: " + factura.getId());
 		                        facturasNoEditables.add(factura);
 		                    }
@@ -1044,7 +1044,7 @@ public class SyncAccountManager implements MessageDialogListener {
 	        		switch (config) {
 	        			case FREC_SINCRO: {
 	        				int frecuencia = Integer.valueOf(param.getValue());
-	        				configManager.configStore.getSyncIntervalSeconds().put(frecuencia);
+	        				configManager.configStore.getSyncIntervalMinutes().put(frecuencia);
 	        				break;
 	        			}
 	        			case IVA: {
@@ -1064,7 +1064,7 @@ public class SyncAccountManager implements MessageDialogListener {
 	        			}
 	        			case VENT_EDICION: {
 	        				int ventana = Integer.valueOf(param.getValue());
-	        				configManager.configStore.getEditWindowSeconds().put(ventana);
+	        				configManager.configStore.getEditWindowDays().put(ventana);
 	        				break;
 	        			}
 	        			default:
@@ -1080,10 +1080,10 @@ public class SyncAccountManager implements MessageDialogListener {
 	        Account account = getSyncAccount();
 	        if (account != null) {
 	            ContentResolver.setSyncAutomatically(account, "net.cysadex.g240.htxtermfiscalandroid.sync.provider.authority", true);
-	            // addPeriodicSync takes its period in seconds, so a getTotalItems of 15 gives 900
+	            // addPeriodicSync takes its period in seconds, so a getSyncIntervalMinutes of 15 gives 900
 	            // s. Calling it again with the same account, authority and extras replaces the
 	            // earlier period.
-	            ContentResolver.addPeriodicSync(account, "net.cysadex.g240.htxtermfiscalandroid.sync.provider.authority", new Bundle(), configManager.getTotalItems() * 60);
+	            ContentResolver.addPeriodicSync(account, "net.cysadex.g240.htxtermfiscalandroid.sync.provider.authority", new Bundle(), configManager.getSyncIntervalMinutes() * 60);
 	        }
 	        
 	        // obtener fecha del servidor
@@ -1225,7 +1225,7 @@ public class SyncAccountManager implements MessageDialogListener {
 				newAccount,
 				"net.cysadex.g240.htxtermfiscalandroid.sync.provider.authority",
 				new Bundle(),
-				configManager.getTotalItems() * 60   // default value. It will change after remote config is obtained
+				configManager.getSyncIntervalMinutes() * 60   // default value. It will change after remote config is obtained
 		);
 
 		return success;

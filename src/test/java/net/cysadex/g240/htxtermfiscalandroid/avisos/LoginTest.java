@@ -74,7 +74,7 @@ public class LoginTest {
         assertEquals("12345678Z", TaxistaDatabaseManager.getInstance(app).getTaxista().getNiftax());
         assertEquals(Language.es, AppLocalPrefsManager.getInstance(app).getLanguage());
         assertEquals(2, ClientesManager2.getInstance(app).getAllClientes().size());
-        assertEquals(new BigDecimal("0.10"), SharedRemoteConfigManager.getInstance(app).getMinAmount());
+        assertEquals(new BigDecimal("0.10"), SharedRemoteConfigManager.getInstance(app).getVatRate());
         assertEquals("pinpad1234", AppLocalPrefsManager.getInstance(app).loadDatosPago().getUsuario());
         assertEquals("Android", backend.dispositivo(FiscalBackend.USER).get("plataf"));
 
