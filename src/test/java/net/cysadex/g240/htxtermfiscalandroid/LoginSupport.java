@@ -26,7 +26,7 @@ import stubs.FiscalBackend;
 public final class LoginSupport {
 
     private static final String[] SINGLETONS = { "config.AccountSyncManager", "config.AppLocalPrefsManager",
-            "config.TaxistaDatabaseManager", "config.FacturasManagerSingleton", "config.ClientesManager2",
+            "config.TaxistaDatabaseManager", "config.FacturasManagerSingleton", "config.ClientesManager_",
             "config.CambiosFacturaDatabaseManager", "config.AvisosDatabaseManager", "config.SharedRemoteConfigManager",
             "config.SharedLocaleFormatter", "config.DireccionesManagerSingleton", "config.SharedNotifier",
             "config.MainThreadActualizacionesNotifier", "lorlavan.LorlavanApi" };

@@ -8,7 +8,7 @@ import android.support.v4.app.FragmentManager;
 import net.cysadex.g240.htxtermfiscalandroid.R;
 import net.cysadex.g240.htxtermfiscalandroid.config.AppLocalPrefsManager;
 import net.cysadex.g240.htxtermfiscalandroid.config.LocalPrefsManager;
-import net.cysadex.g240.htxtermfiscalandroid.avisos.LoginFragment2;
+import net.cysadex.g240.htxtermfiscalandroid.avisos.LoginFragment_;
 
 /**
  * Hosts the login fragment in the same layout and with the same orientation rule as the main
@@ -36,7 +36,7 @@ public class LoginActivity extends FragmentActivity {
         if (savedInstanceState == null) {
             FragmentManager fragmentManager = getSupportFragmentManager();
             fragmentManager.beginTransaction()
-                    .replace(R.id.content_frame, LoginFragment2.builder().build()).commit();
+                    .replace(R.id.content_frame, LoginFragment_.builder().build()).commit();
         }
 
     }

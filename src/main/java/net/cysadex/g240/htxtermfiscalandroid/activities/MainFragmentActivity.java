@@ -26,7 +26,7 @@ import net.cysadex.g240.htxtermfiscalandroid.config.SyncAccountManager;
 import net.cysadex.g240.htxtermfiscalandroid.config.TaxistaManager;
 import net.cysadex.g240.htxtermfiscalandroid.avisos.AvisosFragment;
 import net.cysadex.g240.htxtermfiscalandroid.avisos.BaseFragment;
-import net.cysadex.g240.htxtermfiscalandroid.avisos.EmitirFacturaFragment2;
+import net.cysadex.g240.htxtermfiscalandroid.avisos.EmitirFacturaFragment_;
 import net.cysadex.g240.htxtermfiscalandroid.avisos.FacturasFragment;
 import net.cysadex.g240.htxtermfiscalandroid.avisos.HomeFragment;
 import net.cysadex.g240.htxtermfiscalandroid.avisos.PerfilFragment;
@@ -164,22 +164,22 @@ public class MainFragmentActivity extends AuthenticatedFragmentActivity implemen
                 fragment = PerfilFragment.createBuilder().build();
                 break;
             case EMITIR_FACTURA:
-                fragment = EmitirFacturaFragment2.newBuilder().build();
+                fragment = EmitirFacturaFragment_.newBuilder().build();
                 break;
             case FACTURAS_SESION:
                 fragment = TicketsSesionFragment.createBuilder().build();
                 break;
             case VER_FACTURA:
-                fragment = EmitirFacturaFragment2.newBuilder().setNotEditable().build();
+                fragment = EmitirFacturaFragment_.newBuilder().setNotEditable().build();
                 break;
             case RECTIFICAR_FACTURA:
-                fragment = EmitirFacturaFragment2.newBuilder().setRectificacion().build();
+                fragment = EmitirFacturaFragment_.newBuilder().setRectificacion().build();
                 break;
             case FACTURA_MANUAL:
-                fragment = EmitirFacturaFragment2.newBuilder().setManualInvoice().build();
+                fragment = EmitirFacturaFragment_.newBuilder().setManualInvoice().build();
                 break;
             case SERVICIO_MANUAL:
-                fragment = EmitirFacturaFragment2.newBuilder().setManualInvoice().setManualService().build();
+                fragment = EmitirFacturaFragment_.newBuilder().setManualInvoice().setManualService().build();
                 break;
             case AVISOS:
                 fragment = AvisosFragment.newInstance().build();

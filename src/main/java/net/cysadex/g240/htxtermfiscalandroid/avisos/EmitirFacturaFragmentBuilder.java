@@ -3,7 +3,7 @@ package net.cysadex.g240.htxtermfiscalandroid.avisos;
 import org.androidannotations.api.builder.FragmentBuilder;
 
 /**
- * build() always returns EmitirFacturaFragment2, so the views are bound. The builder's bundle is
+ * build() always returns EmitirFacturaFragment_, so the views are bound. The builder's bundle is
  * set as the fragment's arguments.
  */
 public final class EmitirFacturaFragmentBuilder extends FragmentBuilder<EmitirFacturaFragmentBuilder, EmitirFacturaFragment>
@@ -11,7 +11,7 @@ public final class EmitirFacturaFragmentBuilder extends FragmentBuilder<EmitirFa
   @Override
   public final EmitirFacturaFragment build()
   {
-    EmitirFacturaFragment fragment = new EmitirFacturaFragment2();
+    EmitirFacturaFragment fragment = new EmitirFacturaFragment_();
     fragment.setArguments(this.args);
     return fragment;
   }

@@ -5,10 +5,10 @@ import org.androidannotations.api.builder.FragmentBuilder;
 public final class LoginFragmentBuilder extends FragmentBuilder<LoginFragmentBuilder, LoginFragment> {
 
   /**
-   * Builds the LoginFragment2 subclass so that injection and view binding happen.
+   * Builds the LoginFragment_ subclass so that injection and view binding happen.
    */
   public LoginFragment build() {
-    LoginFragment2 fragment = new LoginFragment2();
+    LoginFragment_ fragment = new LoginFragment_();
     fragment.setArguments(args);
     return fragment;
   }

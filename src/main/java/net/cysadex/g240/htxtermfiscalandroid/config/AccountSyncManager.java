@@ -31,7 +31,7 @@ public final class AccountSyncManager extends SyncAccountManager {
 
             manager.cambiosFacturaManager = CambiosFacturaDatabaseManager.getInstance(manager.context6);
             manager.notifications = SharedNotifier.getInstance(manager.context6);
-            manager.clientesManager = ClientesManager2.getInstance(manager.context6);
+            manager.clientesManager = ClientesManager_.getInstance(manager.context6);
             manager.taxistaManager = TaxistaDatabaseManager.getInstance(manager.context6);
             manager.preferencias = AppLocalPrefsManager.getInstance(manager.context6);
             manager.configManager = SharedRemoteConfigManager.getInstance(manager.context6);

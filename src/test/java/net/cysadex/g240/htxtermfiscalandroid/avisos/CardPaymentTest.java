@@ -129,7 +129,7 @@ public class CardPaymentTest {
         ListView list = app.ticketList(1);
         app.options(list, 0);
         shadowOf((ListView) app.view(R.id.optionsDialogListView)).performItemClick(2);
-        app.top(EmitirFacturaFragment2.class);
+        app.top(EmitirFacturaFragment_.class);
         app.tap(R.id.procesarPago);
         app.tap(R.id.emitirFacturaRecibidoDummyView);
         app.keys("12,5");
@@ -177,7 +177,7 @@ public class CardPaymentTest {
     /** New ticket of that amount, paid with the card button: the card screen it opens, once finished. */
     private ProcesarPagoTarjetaActivity payByCard(String amount) {
         app.tap(R.id.homeEmitirTicket);
-        app.top(EmitirFacturaFragment2.class);
+        app.top(EmitirFacturaFragment_.class);
         app.keys(amount);
         app.tap(R.id.procesarPago);
         app.tap(R.id.emitirFacturaRecibidoDummyView);

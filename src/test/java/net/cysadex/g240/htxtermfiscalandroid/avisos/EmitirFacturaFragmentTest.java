@@ -63,7 +63,7 @@ public class EmitirFacturaFragmentTest {
     @Test
     public void cashTicketIsStoredWithTheNextNumberAndTheVatSplit() {
         app.tap(R.id.homeEmitirTicket);
-        app.top(EmitirFacturaFragment2.class);
+        app.top(EmitirFacturaFragment_.class);
         app.keys("25,5");
         app.tap(R.id.emitirFacturaImportePeajeDummyView);
         app.keys("3");
@@ -99,7 +99,7 @@ public class EmitirFacturaFragmentTest {
         assertEquals(1, SharedRemoteConfigManager.getInstance(app.main).getLastInvoiceId());
         assertTrue(DireccionesManagerSingleton.getInstance(app.main).getDirecciones().contains("Aeropuerto"));
         assertTrue(app.main.getSupportFragmentManager().findFragmentByTag("dialog") instanceof PrintDialogFragmentImpl);
-        app.top(EmitirFacturaFragment2.class);
+        app.top(EmitirFacturaFragment_.class);
         assertEquals("", app.text(R.id.emitirFacturaImporte));
     }
 
@@ -109,7 +109,7 @@ public class EmitirFacturaFragmentTest {
         config.setLastInvoiceId(41);
         config.setLastServiceNumber(6);
         app.tap(R.id.homeEmitirTicket);
-        app.top(EmitirFacturaFragment2.class);
+        app.top(EmitirFacturaFragment_.class);
         app.keys("12");
         app.tap(R.id.emitirDatosAdicionalesButton);
         app.type(R.id.emitirFacturaNifCliente, "A48000004");
@@ -130,7 +130,7 @@ public class EmitirFacturaFragmentTest {
     @Test
     public void receivedBelowTheTotalIsRefused() {
         app.tap(R.id.homeEmitirTicket);
-        app.top(EmitirFacturaFragment2.class);
+        app.top(EmitirFacturaFragment_.class);
         app.keys("20");
         app.tap(R.id.procesarPago);
         app.tap(R.id.emitirFacturaRecibidoDummyView);
@@ -145,7 +145,7 @@ public class EmitirFacturaFragmentTest {
     @Test
     public void clientDataIsCheckedBeforeTheSummary() {
         app.tap(R.id.homeEmitirTicket);
-        app.top(EmitirFacturaFragment2.class);
+        app.top(EmitirFacturaFragment_.class);
         app.tap(R.id.procesarPago);
         assertEquals("Campo obligatorio", error(R.id.emitirFacturaImporte));
 
@@ -176,7 +176,7 @@ public class EmitirFacturaFragmentTest {
         app.options(list, 0);
         shadowOf((ListView) app.view(R.id.optionsDialogListView)).performItemClick(0);
 
-        app.top(EmitirFacturaFragment2.class);
+        app.top(EmitirFacturaFragment_.class);
         assertEquals("15.00", app.text(R.id.emitirFacturaImporte));
         assertFalse(app.view(R.id.emitirFacturaImporte).isEnabled());
         assertFalse(app.view(R.id.emitirFacturaUrbana).isEnabled());
@@ -193,7 +193,7 @@ public class EmitirFacturaFragmentTest {
         app.options(list, 0);
         shadowOf((ListView) app.view(R.id.optionsDialogListView)).performItemClick(2);
 
-        app.top(EmitirFacturaFragment2.class);
+        app.top(EmitirFacturaFragment_.class);
         assertEquals("15.00", app.text(R.id.emitirFacturaImporte));
         app.tap(R.id.emitirFacturaImporteDummyView);
         for (int i = 0; i < 5; i++) {
@@ -224,7 +224,7 @@ public class EmitirFacturaFragmentTest {
         int year = new DateTime().getYear();
         app.ticketList(0);
         app.tap(R.id.emitirFacturaManualButton);
-        app.top(EmitirFacturaFragment2.class);
+        app.top(EmitirFacturaFragment_.class);
         assertEquals("Factura manual", app.text(R.id.emitirFacturaTitle));
         app.type(R.id.emitirFacturaManualNumero, "77");
         app.tap(R.id.emitirFacturaManualFechaDummyView);
@@ -252,7 +252,7 @@ public class EmitirFacturaFragmentTest {
     public void manualServiceForARecapitulativeClientTakesSeriesB() {
         app.ticketList(0);
         app.tap(R.id.emitirJustificanteManualButton);
-        app.top(EmitirFacturaFragment2.class);
+        app.top(EmitirFacturaFragment_.class);
         assertEquals("Justificante manual", app.text(R.id.emitirFacturaTitle));
         app.type(R.id.emitirFacturaManualNumero, "5");
         app.tap(R.id.emitirFacturaManualFechaDummyView);
@@ -275,7 +275,7 @@ public class EmitirFacturaFragmentTest {
     public void manualJustificanteForAPlainClientAlsoTakesSeriesB() {
         app.ticketList(0);
         app.tap(R.id.emitirJustificanteManualButton);
-        app.top(EmitirFacturaFragment2.class);
+        app.top(EmitirFacturaFragment_.class);
         app.type(R.id.emitirFacturaManualNumero, "6");
         app.tap(R.id.emitirFacturaManualFechaDummyView);
         app.click(((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
@@ -300,7 +300,7 @@ public class EmitirFacturaFragmentTest {
         DateTimeUtils.setCurrentMillisFixed(new DateTime(year + 1, 1, 10, 9, 0).getMillis());
 
         app.tap(R.id.homeEmitirTicket);
-        app.top(EmitirFacturaFragment2.class);
+        app.top(EmitirFacturaFragment_.class);
         app.keys("10");
         app.tap(R.id.procesarPago);
         app.tap(R.id.pagoMetalicoButton);

@@ -87,7 +87,7 @@ public class HomeFragmentTest {
 
         int[] buttons = { R.id.homeMiPerfilButton, R.id.homeGestionarTickets, R.id.homeEmitirTicket, R.id.homeAvisosButton };
         List<Class<? extends Fragment>> screens = Arrays.asList(PerfilFragment.class, TicketsSesionFragment.class,
-                EmitirFacturaFragment2.class, AvisosFragment.class);
+                EmitirFacturaFragment_.class, AvisosFragment.class);
         for (int i = 0; i < buttons.length; i++) {
             home.tap(buttons[i]);
             home.top(screens.get(i));

@@ -25,7 +25,7 @@ import net.cysadex.g240.htxtermfiscalandroid.R;
 import net.cysadex.g240.htxtermfiscalandroid.activities.LoginActivity;
 import net.cysadex.g240.htxtermfiscalandroid.activities.MainFragmentActivity_;
 import net.cysadex.g240.htxtermfiscalandroid.config.AppLocalPrefsManager;
-import net.cysadex.g240.htxtermfiscalandroid.config.ClientesManager2;
+import net.cysadex.g240.htxtermfiscalandroid.config.ClientesManager_;
 import net.cysadex.g240.htxtermfiscalandroid.config.Language;
 import net.cysadex.g240.htxtermfiscalandroid.config.SharedRemoteConfigManager;
 import net.cysadex.g240.htxtermfiscalandroid.config.TaxistaDatabaseManager;
@@ -73,7 +73,7 @@ public class LoginTest {
                 "net.cysadex.g240.htxtermfiscalandroid.sync.provider.authority"));
         assertEquals("12345678Z", TaxistaDatabaseManager.getInstance(app).getTaxista().getNiftax());
         assertEquals(Language.es, AppLocalPrefsManager.getInstance(app).getLanguage());
-        assertEquals(2, ClientesManager2.getInstance(app).getAllClientes().size());
+        assertEquals(2, ClientesManager_.getInstance(app).getAllClientes().size());
         assertEquals(new BigDecimal("0.10"), SharedRemoteConfigManager.getInstance(app).getVatRate());
         assertEquals("pinpad1234", AppLocalPrefsManager.getInstance(app).loadDatosPago().getUsuario());
         assertEquals("Android", backend.dispositivo(FiscalBackend.USER).get("plataf"));

@@ -17,13 +17,13 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
  * Servicio para la gestion de clientes.
  *
  */
-public final class ClientesManager2 extends ClientesManager {
+public final class ClientesManager_ extends ClientesManager {
 
 	private Context appContext;
-	private static ClientesManager2 instance;
+	private static ClientesManager_ instance;
 	private DatabaseHelper databaseHelper;
 	
-	private ClientesManager2(Context appContext) {
+	private ClientesManager_(Context appContext) {
 		this.appContext = appContext;
 	}
 
@@ -31,12 +31,12 @@ public final class ClientesManager2 extends ClientesManager {
      * Creates the shared instance on the first call only. It stores the application context of
      * that first caller, so the context passed on later calls is ignored.
      */
-    public static ClientesManager2 getInstance(Context appContext) {
+    public static ClientesManager_ getInstance(Context appContext) {
 	     if (instance == null) {
 	                // The value returned here is restored once setup finishes, even if DAO
 	                // creation failed.
 	                OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier((OnViewChangedNotifier) null);
-	                instance = new ClientesManager2(appContext.getApplicationContext());
+	                instance = new ClientesManager_(appContext.getApplicationContext());
 					instance.databaseHelper = OpenHelperManager.getHelper(instance.appContext, DatabaseHelper.class);
 					
 					try {

@@ -25,7 +25,7 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
  * Concrete LoginFragment that wires managers and views through the AndroidAnnotations notifier.
  * Instances come from builder().
  */
-public final class LoginFragment2 extends net.cysadex.g240.htxtermfiscalandroid.avisos.LoginFragment implements HasViews,
+public final class LoginFragment_ extends net.cysadex.g240.htxtermfiscalandroid.avisos.LoginFragment implements HasViews,
     OnViewChangedListener {
   private View rootView;
 
@@ -105,7 +105,7 @@ public final class LoginFragment2 extends net.cysadex.g240.htxtermfiscalandroid.
 
         @Override
         public void onClick(View view) {
-          LoginFragment2.this.attemptLogin();
+          LoginFragment_.this.attemptLogin();
         }
       });
     }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import net.cysadex.g240.htxtermfiscalandroid.R;
 import net.cysadex.g240.htxtermfiscalandroid.config.AppLocalPrefsManager;
 import net.cysadex.g240.htxtermfiscalandroid.config.CambiosFacturaDatabaseManager;
-import net.cysadex.g240.htxtermfiscalandroid.config.ClientesManager2;
+import net.cysadex.g240.htxtermfiscalandroid.config.ClientesManager_;
 import net.cysadex.g240.htxtermfiscalandroid.config.DireccionesManagerSingleton;
 import net.cysadex.g240.htxtermfiscalandroid.config.FacturasManagerSingleton;
 import net.cysadex.g240.htxtermfiscalandroid.config.SharedLocaleFormatter;
@@ -33,7 +33,7 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
  * EmitirFacturaFragment and routes clicks to its methods. The lifecycle overrides are final, so
  * subclasses cannot skip this wiring.
  */
-public final class EmitirFacturaFragment2 extends EmitirFacturaFragment implements HasViews, OnViewChangedListener
+public final class EmitirFacturaFragment_ extends EmitirFacturaFragment implements HasViews, OnViewChangedListener
 {
   private View rootView;
   /**
@@ -42,7 +42,7 @@ public final class EmitirFacturaFragment2 extends EmitirFacturaFragment implemen
    */
   private final OnViewChangedNotifier binder;
 
-  public EmitirFacturaFragment2()
+  public EmitirFacturaFragment_()
   {
     this.binder = new OnViewChangedNotifier();
   }
@@ -73,7 +73,7 @@ public final class EmitirFacturaFragment2 extends EmitirFacturaFragment implemen
     this.preferencesManager = AppLocalPrefsManager.getInstance(getActivity());
     this.facturaRepository = FacturasManagerSingleton.getInstance(getActivity());
     this.historialRepository = DireccionesManagerSingleton.getInstance(getActivity());
-    this.clienteRepository = ClientesManager2.getInstance(getActivity());
+    this.clienteRepository = ClientesManager_.getInstance(getActivity());
     this.taxistaRepository = TaxistaDatabaseManager.getInstance(getActivity());
     this.cambioRepository = CambiosFacturaDatabaseManager.getInstance(getActivity());
     this.configManager = SharedRemoteConfigManager.getInstance(getActivity());
@@ -201,7 +201,7 @@ public final class EmitirFacturaFragment2 extends EmitirFacturaFragment implemen
         @Override
         public final void onClick(View view)
         {
-          EmitirFacturaFragment2.this.pressNumpad3();
+          EmitirFacturaFragment_.this.pressNumpad3();
         }
       });
     View backButtonView = hasViews.findViewById(R.id.emitirFacturaBackButton);
@@ -211,7 +211,7 @@ public final class EmitirFacturaFragment2 extends EmitirFacturaFragment implemen
         @Override
         public final void onClick(View view)
         {
-          EmitirFacturaFragment2.this.handleBack();
+          EmitirFacturaFragment_.this.handleBack();
         }
       });
     View calcEraseView = hasViews.findViewById(R.id.calcErase);
@@ -221,7 +221,7 @@ public final class EmitirFacturaFragment2 extends EmitirFacturaFragment implemen
         @Override
         public final void onClick(View view)
         {
-          EmitirFacturaFragment2.this.pressDelete();
+          EmitirFacturaFragment_.this.pressDelete();
         }
       });
     View calc6View = hasViews.findViewById(R.id.calc6);
@@ -231,7 +231,7 @@ public final class EmitirFacturaFragment2 extends EmitirFacturaFragment implemen
         @Override
         public final void onClick(View view)
         {
-          EmitirFacturaFragment2.this.pressNumpad6();
+          EmitirFacturaFragment_.this.pressNumpad6();
         }
       });
     if (pagoMetalicoButton != null)
@@ -240,7 +240,7 @@ public final class EmitirFacturaFragment2 extends EmitirFacturaFragment implemen
         @Override
         public final void onClick(View view)
         {
-          EmitirFacturaFragment2.this.payCash();
+          EmitirFacturaFragment_.this.payCash();
         }
       });
     if (this.interurbanaButton != null)
@@ -249,7 +249,7 @@ public final class EmitirFacturaFragment2 extends EmitirFacturaFragment implemen
         @Override
         public final void onClick(View view)
         {
-          EmitirFacturaFragment2.this.selectInterurbana();
+          EmitirFacturaFragment_.this.selectInterurbana();
         }
       });
     View calc1View = hasViews.findViewById(R.id.calc1);
@@ -259,7 +259,7 @@ public final class EmitirFacturaFragment2 extends EmitirFacturaFragment implemen
         @Override
         public final void onClick(View view)
         {
-          EmitirFacturaFragment2.this.pressNumpad1();
+          EmitirFacturaFragment_.this.pressNumpad1();
         }
       });
     // The dummy views sit over the amount fields. A tap moves focus to the matching field, where
@@ -270,7 +270,7 @@ public final class EmitirFacturaFragment2 extends EmitirFacturaFragment implemen
         @Override
         public final void onClick(View view)
         {
-          EmitirFacturaFragment2.this.focusRecibido();
+          EmitirFacturaFragment_.this.focusRecibido();
         }
       });
     View calc5View = hasViews.findViewById(R.id.calc5);
@@ -280,7 +280,7 @@ public final class EmitirFacturaFragment2 extends EmitirFacturaFragment implemen
         @Override
         public final void onClick(View view)
         {
-          EmitirFacturaFragment2.this.pressNumpad5();
+          EmitirFacturaFragment_.this.pressNumpad5();
         }
       });
     // The comma key calls pressNumpadDot, so the decimal separator is entered through the dot
@@ -292,7 +292,7 @@ public final class EmitirFacturaFragment2 extends EmitirFacturaFragment implemen
         @Override
         public final void onClick(View view)
         {
-          EmitirFacturaFragment2.this.pressNumpadDot();
+          EmitirFacturaFragment_.this.pressNumpadDot();
         }
       });
     View calc0View = hasViews.findViewById(R.id.calc0);
@@ -302,7 +302,7 @@ public final class EmitirFacturaFragment2 extends EmitirFacturaFragment implemen
         @Override
         public final void onClick(View view)
         {
-          EmitirFacturaFragment2.this.pressNumpad0();
+          EmitirFacturaFragment_.this.pressNumpad0();
         }
       });
     if (this.urbanaButton != null)
@@ -311,7 +311,7 @@ public final class EmitirFacturaFragment2 extends EmitirFacturaFragment implemen
         @Override
         public final void onClick(View view)
         {
-          EmitirFacturaFragment2.this.selectUrbana();
+          EmitirFacturaFragment_.this.selectUrbana();
         }
       });
     if (this.resumenButton != null)
@@ -320,7 +320,7 @@ public final class EmitirFacturaFragment2 extends EmitirFacturaFragment implemen
         @Override
         public final void onClick(View view)
         {
-          EmitirFacturaFragment2.this.validateAndProcessPayment();
+          EmitirFacturaFragment_.this.validateAndProcessPayment();
         }
       });
     View calc9View = hasViews.findViewById(R.id.calc9);
@@ -330,7 +330,7 @@ public final class EmitirFacturaFragment2 extends EmitirFacturaFragment implemen
         @Override
         public final void onClick(View view)
         {
-          EmitirFacturaFragment2.this.pressNumpad9();
+          EmitirFacturaFragment_.this.pressNumpad9();
         }
       });
     if (emitirFacturaImportePeajeDummyView != null)
@@ -339,7 +339,7 @@ public final class EmitirFacturaFragment2 extends EmitirFacturaFragment implemen
         @Override
         public final void onClick(View view)
         {
-          EmitirFacturaFragment2.this.focusPea();
+          EmitirFacturaFragment_.this.focusPea();
         }
       });
     // The date field gets no direct handler. Taps on its overlay open the date picker instead.
@@ -350,7 +350,7 @@ public final class EmitirFacturaFragment2 extends EmitirFacturaFragment implemen
         @Override
         public final void onClick(View view)
         {
-          EmitirFacturaFragment2.this.showDatePicker();
+          EmitirFacturaFragment_.this.showDatePicker();
         }
       });
     if (emitirFacturaImporteDummyView != null)
@@ -359,7 +359,7 @@ public final class EmitirFacturaFragment2 extends EmitirFacturaFragment implemen
         @Override
         public final void onClick(View view)
         {
-          EmitirFacturaFragment2.this.focusImporte();
+          EmitirFacturaFragment_.this.focusImporte();
         }
       });
     // The two tab buttons switch between the general-data and additional-data panels.
@@ -369,7 +369,7 @@ public final class EmitirFacturaFragment2 extends EmitirFacturaFragment implemen
         @Override
         public final void onClick(View view)
         {
-          EmitirFacturaFragment2.this.showTabTwo();
+          EmitirFacturaFragment_.this.showTabTwo();
         }
       });
     View calc4View = hasViews.findViewById(R.id.calc4);
@@ -379,7 +379,7 @@ public final class EmitirFacturaFragment2 extends EmitirFacturaFragment implemen
         @Override
         public final void onClick(View view)
         {
-          EmitirFacturaFragment2.this.pressNumpad4();
+          EmitirFacturaFragment_.this.pressNumpad4();
         }
       });
     if (this.cashTab != null)
@@ -388,7 +388,7 @@ public final class EmitirFacturaFragment2 extends EmitirFacturaFragment implemen
         @Override
         public final void onClick(View view)
         {
-          EmitirFacturaFragment2.this.showTabOne();
+          EmitirFacturaFragment_.this.showTabOne();
         }
       });
     View calc8View = hasViews.findViewById(R.id.calc8);
@@ -398,7 +398,7 @@ public final class EmitirFacturaFragment2 extends EmitirFacturaFragment implemen
         @Override
         public final void onClick(View view)
         {
-          EmitirFacturaFragment2.this.pressNumpad8();
+          EmitirFacturaFragment_.this.pressNumpad8();
         }
       });
     if (pagoTarjetaButton != null)
@@ -407,7 +407,7 @@ public final class EmitirFacturaFragment2 extends EmitirFacturaFragment implemen
         @Override
         public final void onClick(View view)
         {
-          EmitirFacturaFragment2.this.payCard();
+          EmitirFacturaFragment_.this.payCard();
         }
       });
     View calc7View = hasViews.findViewById(R.id.calc7);
@@ -417,7 +417,7 @@ public final class EmitirFacturaFragment2 extends EmitirFacturaFragment implemen
         @Override
         public final void onClick(View view)
         {
-          EmitirFacturaFragment2.this.pressNumpad7();
+          EmitirFacturaFragment_.this.pressNumpad7();
         }
       });
     View calc2View = hasViews.findViewById(R.id.calc2);
@@ -427,7 +427,7 @@ public final class EmitirFacturaFragment2 extends EmitirFacturaFragment implemen
         @Override
         public final void onClick(View view)
         {
-          EmitirFacturaFragment2.this.pressNumpad2();
+          EmitirFacturaFragment_.this.pressNumpad2();
         }
       });
     // This runs last, so initialize() sees every field already assigned and every listener in
