@@ -126,7 +126,7 @@ public final class ResponseParser {
 				break;
 
 			case 15:
-				resultCliente = ResponseParser2.parseBasicResponse (mensaje);
+				resultCliente = Pup15ResponseParser.parseBasicResponse (mensaje);
 				break;
 
 			default:
@@ -144,7 +144,7 @@ public final class ResponseParser {
 				break;
 
 			case 15:
-				resultCliente = ResponseParser2.parseExtendedResponse (mensaje);
+				resultCliente = Pup15ResponseParser.parseExtendedResponse (mensaje);
 				break;
 
 			default:
@@ -162,7 +162,7 @@ public final class ResponseParser {
 				break;
 
 			case 15:
-				resultCliente = ResponseParser2.parseRespuestaPistas (mensaje);
+				resultCliente = Pup15ResponseParser.parseRespuestaPistas (mensaje);
 				break;
 
 			default:
@@ -180,7 +180,7 @@ public final class ResponseParser {
 				break;
 
 			case 15:
-				resultCliente = ResponseParser2.parseCardData (mensaje);
+				resultCliente = Pup15ResponseParser.parseCardData (mensaje);
 				break;
 
 			default:
@@ -198,7 +198,7 @@ public final class ResponseParser {
 				break;
 
 			case 15:
-				resultCliente = ResponseParser2.parseCardPista (mensaje);
+				resultCliente = Pup15ResponseParser.parseCardPista (mensaje);
 				break;
 
 			default:
@@ -216,7 +216,7 @@ public final class ResponseParser {
 				break;
 
 			case 15:
-				resultCliente = ResponseParser2.parseReadStatus (mensaje);
+				resultCliente = Pup15ResponseParser.parseReadStatus (mensaje);
 				break;
 
 			default:
@@ -234,7 +234,7 @@ public final class ResponseParser {
 				break;
 
 			case 15:
-				resultCliente = ResponseParser2.parseReadStatusAlt (mensaje);
+				resultCliente = Pup15ResponseParser.parseReadStatusAlt (mensaje);
 				break;
 
 			default:
@@ -252,7 +252,7 @@ public final class ResponseParser {
 				break;
 
 			case 15:
-				resultCliente = ResponseParser2.parseSelection (mensaje);
+				resultCliente = Pup15ResponseParser.parseSelection (mensaje);
 				break;
 
 			default:
@@ -270,7 +270,7 @@ public final class ResponseParser {
 				break;
 
 			case 15:
-				resultCliente = ResponseParser2.parseDeviceInfo (mensaje);
+				resultCliente = Pup15ResponseParser.parseDeviceInfo (mensaje);
 				break;
 
 			default:
@@ -288,7 +288,7 @@ public final class ResponseParser {
 				break;
 
 			case 15:
-				resultCliente = ResponseParser2.parseIdleStatus (mensaje);
+				resultCliente = Pup15ResponseParser.parseIdleStatus (mensaje);
 				break;
 
 			default:
@@ -306,7 +306,7 @@ public final class ResponseParser {
 				break;
 
 			case 15:
-				resultCliente = ResponseParser2.parseCajonData (mensaje);
+				resultCliente = Pup15ResponseParser.parseCajonData (mensaje);
 				break;
 
 			default:
@@ -324,7 +324,7 @@ public final class ResponseParser {
 				break;
 
 			case 15:
-				resultCliente = ResponseParser2.parseProcessStatus (mensaje);
+				resultCliente = Pup15ResponseParser.parseProcessStatus (mensaje);
 				break;
 
 			default:
@@ -342,7 +342,7 @@ public final class ResponseParser {
 				break;
 
 			case 15:
-				resultCliente = ResponseParser2.parseUpdatedData (mensaje);
+				resultCliente = Pup15ResponseParser.parseUpdatedData (mensaje);
 				break;
 
 			default:
@@ -360,7 +360,7 @@ public final class ResponseParser {
 				break;
 
 			case 15:
-				resultCliente = ResponseParser2.parseBlockProgram (mensaje);
+				resultCliente = Pup15ResponseParser.parseBlockProgram (mensaje);
 				break;
 
 			default:
@@ -378,7 +378,7 @@ public final class ResponseParser {
 				break;
 
 			case 15:
-				resultCliente = ResponseParser2.parseProgramFile (mensaje);
+				resultCliente = Pup15ResponseParser.parseProgramFile (mensaje);
 				break;
 
 			default:
@@ -396,7 +396,7 @@ public final class ResponseParser {
 				break;
 
 			case 15:
-				resultCliente = ResponseParser2.parseConfirmation (mensaje);
+				resultCliente = Pup15ResponseParser.parseConfirmation (mensaje);
 				break;
 
 			default:
@@ -414,7 +414,7 @@ public final class ResponseParser {
 				break;
 
 			case 15:
-				resultCliente = ResponseParser2.parseMessage10 (mensaje);
+				resultCliente = Pup15ResponseParser.parseMessage10 (mensaje);
 				break;
 
 			default:
@@ -432,7 +432,7 @@ public final class ResponseParser {
 				break;
 
 			case 15:
-				resultCliente = ResponseParser2.parseSignedInfo (mensaje);
+				resultCliente = Pup15ResponseParser.parseSignedInfo (mensaje);
 				break;
 
 			default:

@@ -2,7 +2,7 @@ package es.lorlavan.paysys.codec;
 
 import java.util.ArrayList;
 
-final class ResponseParser2 extends XmlMessageBuilder {
+final class Pup15ResponseParser extends XmlMessageBuilder {
 	/**
 	 * Lee los campos de la respuesta basica (longitud, contactless, bin,
 	 * codigo de servicio, cifrado, id de clave, peta, estado y codigos de
