@@ -1190,7 +1190,8 @@ public class EmitirFacturaFragment extends BaseFragment implements
 		} else {
 
 			// Read-only mode shows the summary directly and ignores the result of the client
-			// check. Edit mode shows the summary only after the client check passes, through a().
+			// check. Edit mode shows the summary only after the client check passes, through the
+			// validator and onValidationSucceeded.
 			if (!enEdicion) {
 				showSummary();
 

@@ -114,8 +114,8 @@ public class ProfileFragment extends net.cysadex.g240.htxtermfiscalandroid.aviso
         languageSpinner.setAdapter(userLanguagesSpinAdapter);
 
         languageSpinner.setOnItemSelectedListener(this);
-        // The spinner position equals the language code. Language.fromCode in a() and
-        // onItemSelected relies on the same mapping.
+        // The spinner position equals the language code. Language.fromCode in
+        // onValidationSucceeded and onItemSelected relies on the same mapping.
         languageSpinner.setSelection(preferences.getLanguage().getCode());
 
         // Configura la validación de campos

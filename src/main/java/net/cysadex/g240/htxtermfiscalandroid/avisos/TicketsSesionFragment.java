@@ -52,7 +52,7 @@ public final class TicketsSesionFragment extends FacturasFragment implements Has
 
     /**
      * Returns null before onCreateView sets rootView and after onDestroyView, so the lookups in
-     * a() only find views while the view exists.
+     * onViewChanged only find views while the view exists.
      */
     @Override
     public final View findViewById(int i) {

@@ -209,7 +209,7 @@ public class TerminalOperationsActivity extends Activity implements PaymentListe
                 case DATA_FROM_AMOUNT_RANGE_QUERY:
                     RedCLSDateQueryResponse consultingResponse =
                             (RedCLSDateQueryResponse) msg.obj;
-                    // Only a b() of 0 opens the list. Any other value just shows a toast.
+                    // Only a result code of 0 opens the list. Any other value just shows a toast.
                     if (consultingResponse.getResultCode() == 0) {
                         Intent intent = new Intent(TerminalOperationsActivity.this, TransactionsListActivity.class);
                         // The terminal key here is "Terminal_data". Other screens use
@@ -266,9 +266,9 @@ public class TerminalOperationsActivity extends Activity implements PaymentListe
                     RedCLSOperativeWithCardResponse paymentResponse =
                             (RedCLSOperativeWithCardResponse) msg.obj;
                     if (paymentResponse.getResultCode() == 0) {
-                        // A declined result ("Denegada", compared ignoring case) or a true u()
-                        // skips signing. It opens the detail screen only when d() is non-null, and
-                        // shows a toast otherwise.
+                        // A declined result ("Denegada", compared ignoring case) or a PIN-verified
+                        // card skips signing. It opens the detail screen only when the amount is
+                        // non-null, and shows a toast otherwise.
                         if(paymentResponse.getTransactionData() == null || paymentResponse.getTransactionData().getResult() == null || paymentResponse.getTransactionData().getResult().equalsIgnoreCase("Denegada") || paymentResponse.getTransactionData().getPinAuthenticated()) {
                             if(paymentResponse.getTransactionData().getAmount() != null){
                                 Intent d = new Intent(TerminalOperationsActivity.this, TransactionDetailActivity.class);
@@ -279,9 +279,9 @@ public class TerminalOperationsActivity extends Activity implements PaymentListe
                                 Toast.makeText(getApplicationContext(), "Payment KO", Toast.LENGTH_LONG).show();
                             }
                         } else {
-                            // When i() is false the transaction goes to the signature screen. It
-                            // is started for a result so onActivityResult can open the detail
-                            // screen afterwards.
+                            // When getReciboSoloCliente() is false the transaction goes to the
+                            // signature screen. It is started for a result so onActivityResult can
+                            // open the detail screen afterwards.
                             if (!paymentResponse.getTransactionData().getReciboSoloCliente()) {
                                 Intent intent = new Intent(TerminalOperationsActivity.this, FirmaActivity.class);
                                 intent.putExtra("EXTRA_TERMINAL", term);
@@ -323,9 +323,9 @@ public class TerminalOperationsActivity extends Activity implements PaymentListe
                 case DATA_FROM_RTS_QUERY:
                     RedCLSRtsQueryResponse queryRtsResponse =
                             (RedCLSRtsQueryResponse) msg.obj;
-                    // A detail screen needs both b() == 0 and f() == 1. An f() other than 1
-                    // reports "not found" whatever b() is. "RTS QUERY KO" is only reached when f()
-                    // is 1 and b() is nonzero.
+                    // A detail screen needs a result code of 0 and exactly one operation. Any
+                    // other operation count reports "not found" whatever the code is. "RTS QUERY
+                    // KO" is only reached with one operation and a nonzero code.
                     if (queryRtsResponse.getResultCode() == 0 && queryRtsResponse.getNumOperations() == 1) {
                         Intent d = new Intent(TerminalOperationsActivity.this, TransactionDetailActivity.class);
                         d.putExtra("terminal_data", term);
@@ -800,7 +800,7 @@ public class TerminalOperationsActivity extends Activity implements PaymentListe
                 // started on a closing link.
                 configurePinPadButtons(false);
                 RedCLSCloseConnectionPinPadResponse response = pinpadManager.closeConnection();
-                // A null d() means the close carried no extra message. A non-null one raises the
+                // A null message means the close carried no extra message. A non-null one raises the
                 // log level to a warning and includes the message.
                 if (response.getMessage() == null) {
                     Log.i(TAG, "CLOSE CONNECTIONS FINISHED: " + response.getResultCode());
@@ -895,7 +895,7 @@ public class TerminalOperationsActivity extends Activity implements PaymentListe
         }
 
         pinpadManager.openConnection();
-        // Set as soon as a() returns. The pinpad buttons are enabled only by the
+        // Set as soon as openConnection returns. The pinpad buttons are enabled only by the
         // conexionPinPadRealizada callback.
         isConected=true;
     }
@@ -1147,8 +1147,8 @@ public class TerminalOperationsActivity extends Activity implements PaymentListe
     }
 
     /**
-     * Asks the user to choose a deferment option and returns the chosen option's b() value, or "0"
-     * if the dialog is cancelled. The dialog is built on the UI thread through runOnUiThread. The
+     * Asks the user to choose a deferment option and returns the chosen option's getXml() value, or
+     * "0" if the dialog is cancelled. The dialog is built on the UI thread through runOnUiThread. The
      * calling thread does not return until selectedDeferment has been set.
      */
     @Override
@@ -1158,8 +1158,8 @@ public class TerminalOperationsActivity extends Activity implements PaymentListe
         for (InstallmentCode ic : options) {
             facilities_option_list.add(ic.getText());
         }
-        // The labels come from each option's a(), in list order. That order lets the dialog's
-        // index be mapped straight back to the same option for its b() value.
+        // The labels come from each option's getText(), in list order. That order lets the dialog's
+        // index be mapped straight back to the same option for its getXml() value.
         final String[] items = facilities_option_list.toArray(new String[facilities_option_list.size()]);
         // Reset before the dialog is shown so that the answer from an earlier call is never
         // returned. Only the dialog handlers below may set it to a non-null value.

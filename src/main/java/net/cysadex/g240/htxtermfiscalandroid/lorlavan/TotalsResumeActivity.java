@@ -80,8 +80,8 @@ public class TotalsResumeActivity extends Activity{
 		date.setText(response.getDate());
 		currency.setText(response.getCurrency());
 		currency_format.setText(response.getCurrencyFormat());
-		// h(), i(), j() and k() give the authorization, refund, preauthorization and confirmation
-		// rows. Each has the same layout: a() and b() are ints, and c() and d() are doubles.
+		// The authorization, refund, preauthorization and confirmation rows share one layout: the
+		// counts are ints and the amounts are doubles.
 		authorizations_authorized.setText(Integer.toString(response.getAuthorizations().getAuthorizedCount()));
 		authorizations_denied.setText(Integer.toString(response.getAuthorizations().getDeniedCount()));
 		// Double.toString switches to scientific notation at 10^7 and above, so 10000000.0 is

@@ -142,7 +142,7 @@ public class TransactionDetailActivity extends Activity {
 		card.setText(transactionData.getCard());
 		expiration.setText(transactionData.getExpiration());
 		amount.setText(transactionData.getAmount());
-		// e() is an int, and setText(int) would treat it as a string resource id, so it is turned
+		// getCurrency() is an int, and setText(int) would treat it as a string resource id, so it is turned
 		// into text first.
 		currency.setText(Integer.toString(transactionData.getCurrency()));
 		terminal.setText(transactionData.getTerminal());

@@ -42,8 +42,7 @@ public class TranstionsListAdapter extends ArrayAdapter<RedCLSTransactionData> {
 		TextView rts = (TextView) rowView.findViewById(R.id.rts);
 		TextView amount = (TextView) rowView.findViewById(R.id.amount);
 
-		// g(), h() and d() are the same getters the detail screen shows as order, identifierRTS
-		// and amount.
+		// These are the same getters the detail screen shows as order, identifierRTS and amount.
 		order.setText(getItem(position).getOrder());
 		rts.setText(getItem(position).getIdentifierRts());
 		amount.setText(getItem(position).getAmount());

@@ -52,7 +52,7 @@ public class VirtualPaymentResumeActivity extends Activity {
 		securePaymnet = (TextView) this.findViewById(R.id.securePayment);
 
 		responseCode.setText(virtualPaymentResponse.getResponseCode());
-		// g() is a double. Double.toString shows 12.5 as "12.5" and 10 as "10.0", with no fixed
+		// getAmount() is a double. Double.toString shows 12.5 as "12.5" and 10 as "10.0", with no fixed
 		// number of decimals.
 		amount.setText(Double.toString(virtualPaymentResponse.getTransactionData().getAmount()));
 		currency.setText(Integer.toString(virtualPaymentResponse.getTransactionData().getCurrency()));

@@ -46,7 +46,7 @@ public class VirtualTranstionsListAdapter extends
 
 		order.setText(getItem(position).getOrder());
 		rts.setText(getItem(position).getTransactionIdentifier() + getItem(position).getOperationCode());
-		// g() is a double, so an amount of 7 shows as "7.0".
+		// getAmount() is a double, so an amount of 7 shows as "7.0".
 		amount.setText(Double.toString(getItem(position).getAmount()));
 
 		return rowView;

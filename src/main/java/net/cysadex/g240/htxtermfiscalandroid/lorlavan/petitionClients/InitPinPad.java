@@ -54,7 +54,7 @@ public class InitPinPad extends AsyncTask<Void, Void, Void> {
 		checkPinPadResponse = manager.initPinPad("");
 		
 		// Both outcomes are only logged here. The response is forwarded either way, so the
-		// receiver must check b() itself.
+		// receiver must check getResultCode() itself.
 		if(checkPinPadResponse.getResultCode() == 0){
 			
 			DebugLog.info(TAG, "INITIALIZATION FINISHED: " + checkPinPadResponse.getRawResponse());

@@ -85,7 +85,7 @@ public class Payment extends AsyncTask<Void, Void, Void> {
 		msg.what = 2004;
 		msg.obj = operativeResponse;
 		
-		// The response is sent whatever its code; the receiver must check b() for 0.
+		// The response is sent whatever its code; the receiver must check getResultCode() for 0.
 		getHandler().sendMessage(msg);
 		
 		return null;

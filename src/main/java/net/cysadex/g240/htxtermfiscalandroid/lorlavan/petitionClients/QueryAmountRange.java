@@ -99,7 +99,7 @@ public class QueryAmountRange extends AsyncTask<Void, Void, Void> {
 			
 		}
 		
-		// Logs c() on code 0 and d() otherwise; the response is forwarded in both cases.
+		// Logs the raw response on code 0 and the message otherwise; the response is forwarded in both cases.
 		if(response.getResultCode() == 0){
 		
 			DebugLog.info(TAG, response.getRawResponse());
