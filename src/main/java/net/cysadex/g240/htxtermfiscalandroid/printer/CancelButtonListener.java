@@ -7,8 +7,8 @@ import android.content.DialogInterface;
  */
 final class CancelButtonListener
         implements DialogInterface.OnClickListener {
-    CancelButtonListener(PrintDialogFragment __this) {
-        fragment = __this;
+    CancelButtonListener(PrintDialogFragment fragment) {
+        this.fragment = fragment;
     }
 
     public final void onClick(DialogInterface dialog, int which) {

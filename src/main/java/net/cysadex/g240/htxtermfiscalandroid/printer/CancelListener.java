@@ -7,8 +7,8 @@ import android.content.DialogInterface;
  */
 final class CancelListener
         implements DialogInterface.OnCancelListener {
-    CancelListener(PrintDialogFragment __this) {
-        fragment = __this;
+    CancelListener(PrintDialogFragment fragment) {
+        this.fragment = fragment;
     }
 
     public final void onCancel(DialogInterface dialog) {

@@ -10,8 +10,8 @@ import net.cysadex.g240.htxtermfiscalandroid.R;
  */
 final class ConnectedMessageRunnable
         implements Runnable {
-    ConnectedMessageRunnable(PrintDialogFragment __this) {
-        fragment = __this;
+    ConnectedMessageRunnable(PrintDialogFragment fragment) {
+        this.fragment = fragment;
     }
 
     public final void run() {

@@ -7,9 +7,9 @@ import android.util.Log;
  */
 final class ErrorMessageRunnable
         implements Runnable {
-    ErrorMessageRunnable(PrintDialogFragment __this, int i) {
-        fragment = __this;
-        messageId = i;
+    ErrorMessageRunnable(PrintDialogFragment fragment, int messageId) {
+        this.fragment = fragment;
+        this.messageId = messageId;
     }
 
     public final void run() {

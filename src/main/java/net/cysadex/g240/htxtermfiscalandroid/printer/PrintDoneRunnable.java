@@ -5,8 +5,8 @@ package net.cysadex.g240.htxtermfiscalandroid.printer;
  */
 final class PrintDoneRunnable
         implements Runnable {
-    PrintDoneRunnable(PrintTemplateTask __this) {
-        task = __this;
+    PrintDoneRunnable(PrintTemplateTask task) {
+        this.task = task;
     }
 
     public final void run() {

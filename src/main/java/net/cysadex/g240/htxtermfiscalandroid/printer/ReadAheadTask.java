@@ -9,8 +9,8 @@ import java.io.InputStream;
  */
 final class ReadAheadTask
         implements Runnable {
-    ReadAheadTask(ReadAheadInputStream __this) {
-        stream = __this;
+    ReadAheadTask(ReadAheadInputStream stream) {
+        this.stream = stream;
     }
 
     public final void run() {

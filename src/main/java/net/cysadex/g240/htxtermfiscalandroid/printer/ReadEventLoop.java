@@ -11,9 +11,9 @@ import java.io.IOException;
  */
 final class ReadEventLoop
         implements Runnable {
-    ReadEventLoop(PrintDialogFragment __this, Channel channel1) {
-        fragment = __this;
-        channel = channel1;
+    ReadEventLoop(PrintDialogFragment fragment, Channel channel) {
+        this.fragment = fragment;
+        this.channel = channel;
     }
 
     public final void run() {

@@ -5,8 +5,8 @@ package net.cysadex.g240.htxtermfiscalandroid.printer;
  */
 final class RunAfterMessageRunnable
         implements Runnable {
-    RunAfterMessageRunnable(ShowMessageRunnable __this) {
-        task = __this;
+    RunAfterMessageRunnable(ShowMessageRunnable task) {
+        this.task = task;
     }
 
     public final void run() {

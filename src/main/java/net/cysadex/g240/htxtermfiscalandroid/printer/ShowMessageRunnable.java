@@ -7,10 +7,10 @@ import android.app.ProgressDialog;
  */
 final class ShowMessageRunnable
         implements Runnable {
-    ShowMessageRunnable(PrintDialogFragment __this, String s, Runnable runnable1) {
-        fragment = __this;
-        message = s;
-        runnable = runnable1;
+    ShowMessageRunnable(PrintDialogFragment fragment, String message, Runnable runnable) {
+        this.fragment = fragment;
+        this.message = message;
+        this.runnable = runnable;
     }
 
     public final void run() {

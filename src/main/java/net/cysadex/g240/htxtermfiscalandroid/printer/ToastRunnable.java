@@ -7,14 +7,13 @@ import android.widget.Toast;
  */
 final class ToastRunnable
         implements Runnable {
-    ToastRunnable(PrintDialogFragment __this, String s) {
-        fragment = __this;
-        message = s;
+    ToastRunnable(PrintDialogFragment fragment, String message) {
+        this.fragment = fragment;
+        this.message = message;
     }
 
     public final void run() {
-        // 1 is Toast.LENGTH_LONG.
-        Toast.makeText(fragment.context, message, 1).show();
+        Toast.makeText(fragment.context, message, Toast.LENGTH_LONG).show();
     }
 
     final PrintDialogFragment fragment;
