@@ -23,19 +23,19 @@ public final class AccountSyncManager extends SyncAccountManager {
             AccountSyncManager manager = new AccountSyncManager(context.getApplicationContext());
             instance = manager;
 
-            manager.accountManager = (AccountManager) manager.context6.
+            manager.accountManager = (AccountManager) manager.context_.
                     getSystemService(Context.ACCOUNT_SERVICE);
-            manager.context = manager.context6;
-            manager.avisosManager = AvisosDatabaseManager.getInstance(manager.context6);
-            manager.facturasManager = FacturasManagerSingleton.getInstance(manager.context6);
+            manager.context = manager.context_;
+            manager.avisosManager = AvisosDatabaseManager.getInstance(manager.context_);
+            manager.facturasManager = FacturasManagerSingleton.getInstance(manager.context_);
 
-            manager.cambiosFacturaManager = CambiosFacturaDatabaseManager.getInstance(manager.context6);
-            manager.notifications = SharedNotifier.getInstance(manager.context6);
-            manager.clientesManager = ClientesManager_.getInstance(manager.context6);
-            manager.taxistaManager = TaxistaDatabaseManager.getInstance(manager.context6);
-            manager.preferencias = AppLocalPrefsManager.getInstance(manager.context6);
-            manager.configManager = SharedRemoteConfigManager.getInstance(manager.context6);
-            manager.navigator = MainThreadActualizacionesNotifier.getInstance(manager.context6);
+            manager.cambiosFacturaManager = CambiosFacturaDatabaseManager.getInstance(manager.context_);
+            manager.notifications = SharedNotifier.getInstance(manager.context_);
+            manager.clientesManager = ClientesManager_.getInstance(manager.context_);
+            manager.taxistaManager = TaxistaDatabaseManager.getInstance(manager.context_);
+            manager.preferencias = AppLocalPrefsManager.getInstance(manager.context_);
+            manager.configManager = SharedRemoteConfigManager.getInstance(manager.context_);
+            manager.navigator = MainThreadActualizacionesNotifier.getInstance(manager.context_);
 
             manager.reinit();
             org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
@@ -45,13 +45,13 @@ public final class AccountSyncManager extends SyncAccountManager {
 
     private Handler mainHandler;
 
-    private Context context6;
+    private Context context_;
 
     private AccountSyncManager(Context context) {
         // Bound to the main looper, so posts run on the UI thread whichever thread created or
         // calls this instance.
         mainHandler = new Handler(Looper.getMainLooper());
-        this.context6 = context;
+        this.context_ = context;
     }
 
 

@@ -23,9 +23,9 @@ public final class AppLocalPrefsManager extends LocalPrefsManager {
             AppLocalPrefsManager manager = new AppLocalPrefsManager(context.getApplicationContext());
             instance = manager;
 
-            manager.preferences = new LocalPreferences(manager.context3);
-            manager.context = manager.context3;
-            manager.remoteConfigManager = SharedRemoteConfigManager.getInstance(manager.context3);
+            manager.preferences = new LocalPreferences(manager.context_);
+            manager.context = manager.context_;
+            manager.remoteConfigManager = SharedRemoteConfigManager.getInstance(manager.context_);
 
 
             manager.initPrefs();
@@ -34,10 +34,10 @@ public final class AppLocalPrefsManager extends LocalPrefsManager {
         return instance;
     }
 
-    private Context context3;
+    private Context context_;
 
     private AppLocalPrefsManager(Context context) {
-        this.context3 = context;
+        this.context_ = context;
     }
 
     // endregion

@@ -16,10 +16,10 @@ public final class MainThreadActualizacionesNotifier extends ActualizacionesNoti
 
 	private static MainThreadActualizacionesNotifier instance;
 
-	private Context context2;
+	private Context context_;
 	
 	private MainThreadActualizacionesNotifier(final Context context) {
-		this.context2 = context;
+		this.context_ = context;
 	}
 	
 	private Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -35,10 +35,10 @@ public final class MainThreadActualizacionesNotifier extends ActualizacionesNoti
 
             // The base class uses context for its toast and startActivity. Here it is the
             // application context.
-            notifier.context = notifier.context2;
-            notifier.facturaManager = FacturasManagerSingleton.getInstance(notifier.context2);
-            notifier.updater = AccountSyncManager.getInstance(notifier.context2);
-            notifier.serverConfig = SharedRemoteConfigManager.getInstance(notifier.context2);
+            notifier.context = notifier.context_;
+            notifier.facturaManager = FacturasManagerSingleton.getInstance(notifier.context_);
+            notifier.updater = AccountSyncManager.getInstance(notifier.context_);
+            notifier.serverConfig = SharedRemoteConfigManager.getInstance(notifier.context_);
 
             org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
         }

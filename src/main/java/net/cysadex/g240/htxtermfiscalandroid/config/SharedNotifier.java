@@ -16,17 +16,17 @@ public final class SharedNotifier  extends Notifier {
 
             // Copies the application context into the inherited field that cancelAllNotifications
             // reads. Without it, that call throws NullPointerException.
-            manager.context = manager.context4;
+            manager.context = manager.context_;
 
             org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
         }
         return instance;
     }
 
-    private Context context4;
+    private Context context_;
 
     private SharedNotifier(Context context) {
-        this.context4 = context;
+        this.context_ = context;
     }
 
     // endregion

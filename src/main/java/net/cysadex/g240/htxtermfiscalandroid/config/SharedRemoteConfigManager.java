@@ -20,20 +20,20 @@ public final class SharedRemoteConfigManager extends RemoteConfigManager {
             // still null.
             instance = manager;
 
-            manager.configStore = new RemoteConfigPreferences(manager.context5);
-            manager.context = manager.context5;
-            manager.prefs = AppLocalPrefsManager.getInstance(manager.context5);
-            manager.sessionManager = MainThreadActualizacionesNotifier.getInstance(manager.context5);
+            manager.configStore = new RemoteConfigPreferences(manager.context_);
+            manager.context = manager.context_;
+            manager.prefs = AppLocalPrefsManager.getInstance(manager.context_);
+            manager.sessionManager = MainThreadActualizacionesNotifier.getInstance(manager.context_);
 
             OnViewChangedNotifier.replaceNotifier(previousNotifier);
         }
         return instance;
     }
 
-    private Context context5;
+    private Context context_;
 
     private SharedRemoteConfigManager(Context context) {
-        this.context5 = context;
+        this.context_ = context;
     }
 
     // endregion
