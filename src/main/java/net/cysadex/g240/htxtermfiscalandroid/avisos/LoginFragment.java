@@ -73,7 +73,7 @@ public class LoginFragment extends Fragment implements Validator.ValidationListe
             this.validator.validate();
         } else {
             // 1 is Toast.LENGTH_LONG. Offline, validation is skipped entirely.
-            Toast.makeText(getActivity(), getString(R.string.no_internet), 1).show();
+            Toast.makeText(getActivity(), getString(R.string.no_internet), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -89,7 +89,7 @@ public class LoginFragment extends Fragment implements Validator.ValidationListe
             ((EditText) view).setError(message);
             return;
         }
-        Toast.makeText(this.getActivity(), message, 0).show();
+        Toast.makeText(this.getActivity(), message, Toast.LENGTH_SHORT).show();
     }
 
     @Override
