@@ -40,8 +40,8 @@ public final class MainFragmentActivity_
         facturaStore = FacturasManagerSingleton.getInstance(this);
         settings = AppLocalPrefsManager.getInstance(this);
         taxistaProvider = TaxistaDatabaseManager.getInstance(this);
-        sessionManager = AccountSyncManager.getInstance(((Context) this));
-        downloadHandler = MainThreadActualizacionesNotifier.getInstance(((Context) this));
+        sessionManager = AccountSyncManager.getInstance(this);
+        downloadHandler = MainThreadActualizacionesNotifier.getInstance(this);
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // The layout is set after super.onCreate. The HOME transaction queued there runs

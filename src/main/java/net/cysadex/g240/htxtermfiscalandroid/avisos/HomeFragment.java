@@ -1,6 +1,5 @@
 package net.cysadex.g240.htxtermfiscalandroid.avisos;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -34,12 +33,12 @@ public final class HomeFragment extends BaseHomeFragment implements HasViews, On
     @Override
     public final void onCreate(Bundle bundle) {
         OnViewChangedNotifier c_1 = OnViewChangedNotifier.replaceNotifier(viewHelper);
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         // All seven dependencies are assigned before super.onCreate so they are set when the
         // parent's creation code runs.
         this.taxistaRepository = TaxistaDatabaseManager.getInstance(getActivity());
-        this.actualizacionesNotifier = MainThreadActualizacionesNotifier.getInstance((Context) getActivity());
-        this.horaRepository = AccountSyncManager.getInstance((Context) getActivity());
+        this.actualizacionesNotifier = MainThreadActualizacionesNotifier.getInstance(getActivity());
+        this.horaRepository = AccountSyncManager.getInstance(getActivity());
         this.avisosRepository = AvisosDatabaseManager.getInstance(getActivity());
         this.sesionRepository = SharedRemoteConfigManager.getInstance(getActivity());
         this.notifier = SharedNotifier.getInstance(getActivity());

@@ -1,6 +1,5 @@
 package net.cysadex.g240.htxtermfiscalandroid.avisos;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -36,13 +35,13 @@ public final class LoginFragment_ extends net.cysadex.g240.htxtermfiscalandroid.
     // This fragment's notifier is current while super.onCreate runs, so this listener registers on
     // it. The previous notifier is restored afterwards.
     OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
-    OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+    OnViewChangedNotifier.registerOnViewChangedListener(this);
     // Inyecta los gestores usados por el fragmento
     facturaRepository = FacturasManagerSingleton.getInstance(getActivity());
     operadorRepository = AppLocalPrefsManager.getInstance(getActivity());
     sesionRepository = SharedRemoteConfigManager.getInstance(getActivity());
     // Managers are set before super.onCreate, so the parent already sees them there.
-    horaRepository = AccountSyncManager.getInstance((Context) getActivity());
+    horaRepository = AccountSyncManager.getInstance(getActivity());
     taxistaRepository = TaxistaDatabaseManager.getInstance(getActivity());
     super.onCreate(savedInstanceState);
     OnViewChangedNotifier.replaceNotifier(previousNotifier);

@@ -32,7 +32,7 @@ public final class PerfilFragment extends ProfileFragment implements HasViews, O
 		// The value saved here is handed back once super.onCreate returns, so the swap only covers
 		// the manager setup and the superclass setup.
 		final OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.eventbus);
-		OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+		OnViewChangedNotifier.registerOnViewChangedListener(this);
 		// The managers are assigned before super.onCreate so that the superclass setup already
 		// sees them.
 		accountService = AccountSyncManager.getInstance(getActivity());

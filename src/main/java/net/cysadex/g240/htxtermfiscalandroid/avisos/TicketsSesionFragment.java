@@ -1,6 +1,5 @@
 package net.cysadex.g240.htxtermfiscalandroid.avisos;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -38,16 +37,16 @@ public final class TicketsSesionFragment extends FacturasFragment implements Has
 
     @Override
     public final void onCreate(Bundle bundle) {
-        OnViewChangedNotifier c1 = OnViewChangedNotifier.replaceNotifier(viewHelper);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(viewHelper);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         // Assigned before super.onCreate so they already exist when the parent's creation code
         // runs.
         this.taxistaRepository = TaxistaDatabaseManager.getInstance(getActivity());
         this.facturaRepository = FacturasManagerSingleton.getInstance(getActivity());
         this.sesionRepository = SharedRemoteConfigManager.getInstance(getActivity());
-        this.horaRepository = AccountSyncManager.getInstance((Context) getActivity());
+        this.horaRepository = AccountSyncManager.getInstance(getActivity());
         super.onCreate(bundle);
-        OnViewChangedNotifier.replaceNotifier(c1);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     /**
