@@ -312,10 +312,8 @@ public final class BluetoothPinPadConnection implements PinPadConnection {
                 throw new ProcessingException("Exception writing msg in outputStream", 1009);
             }
             try{
-                if (outputStream != null){
-                    outputStream.write(msg);
-                    outputStream.flush();
-                }
+                outputStream.write(msg);
+                outputStream.flush();
                 DebugLog.info("redCLSConectionPinPad", "Enviado msg:" + iso);
             }catch (Exception e) {
                 try {
