@@ -303,7 +303,7 @@ public final class Channel {
 				notifyFlag8(false);
 				flag8 = false;
 			}
-			if ((status & 0x10) > 0) { // Paper status
+			if ((code & 0x10) > 0) { // Paper status
 				if (!flag10) {
 					notifyFlag10(true);
 					flag10 = true;
@@ -312,7 +312,7 @@ public final class Channel {
 				notifyFlag10(false);
 				flag10 = false;
 			}
-			if ((status & 0x20) > 0) { // Cover status
+			if ((code & 0x20) > 0) { // Cover status
 				if (!flag20) {
 					notifyFlag20(false);
 					flag20 = true;

@@ -11,6 +11,11 @@ import java.io.OutputStream;
 import java.util.ArrayDeque;
 import java.util.Arrays;
 import java.util.Deque;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
@@ -84,6 +89,36 @@ public class ChannelTest {
         assertFails("Command failed", reply(0x09));
         assertFails("Invalid command", reply(0x0c));
         assertFails("Packet size is too big", new byte[] { (byte) 0x81, 0x08, 0x08, 0x00 });
+    }
+
+    @Test
+    public void paperAndCoverBitsOfAResponseReachTheListenerWithThatResponse() throws Exception {
+        final BlockingQueue<String> heard = new LinkedBlockingQueue<String>();
+        channel.setListener(new PrinterListener() {
+            public void onOnline(boolean online) {
+                heard.add("online " + online);
+            }
+
+            public void onPaper(boolean reject) {
+                heard.add("paper " + reject);
+            }
+
+            public void onCover(boolean reject) {
+                heard.add("cover " + reject);
+            }
+
+            public void onAlarm() {
+            }
+        });
+        replies.add(reply(0x38));
+
+        channel.getOutputStream().write(new byte[] { 1 });
+
+        Set<String> got = new HashSet<String>();
+        for (int i = 0; i < 3; i++) {
+            got.add(heard.poll(5, TimeUnit.SECONDS));
+        }
+        assertEquals(new HashSet<String>(Arrays.asList("online true", "paper true", "cover false")), got);
     }
 
     private void assertFails(String message, byte[] answer) {
