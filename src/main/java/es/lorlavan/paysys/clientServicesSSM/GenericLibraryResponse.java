@@ -22,7 +22,7 @@ public abstract class GenericLibraryResponse {
 		else if (!terminalid.equalsIgnoreCase(reemp)){
 			try{
 				String subcad= terminalid.substring(0, terminalid.length()-1);
-				reemp= subcad.replaceAll("", "*");
+				reemp= subcad.replaceAll(".", "*");
 				reemp= reemp + Character.toString(terminalid.charAt(terminalid.length()-1));
 				terminalid= reemp;
 			}

@@ -18,6 +18,7 @@ import stubs.PaymentService;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -66,5 +67,13 @@ public class EnrollmentLibraryTest {
         assertEquals(PaymentService.WRONG_PASSWORD,
                 EnrollmentLibrary.login(new LoginData(context, PaymentService.USER, PaymentService.PASSWORD)).getCode().intValue());
         assertEquals(0, EnrollmentLibrary.login(new LoginData(context, PaymentService.USER, "Nueva.2025")).getCode().intValue());
+    }
+
+    @Test
+    public void loggedTerminalIdShowsOnlyItsLastCharacter() throws Exception {
+        TerminalLoginResponse registered = new TerminalLoginResponse();
+        registered.parseJson(new org.json.JSONObject("{\"code\":0,\"terminalId\":\"T1234\"}"));
+
+        assertTrue(registered.describe(), registered.describe().contains("TerminalIdDb:****4\n"));
     }
 }
