@@ -225,9 +225,10 @@ public class RedCLSDateQueryResponse extends RedCLSGenericOperativeResponse impl
 			}
 		}
 		catch (Exception e) {
-			// Failures are only logged here; the result code keeps the 0 set by the superclass.
 			DebugLog.logLong(logTag, "Exception in parse response");
 			e.getLocalizedMessage();
+			setResultCode(1008);
+			setMessage("Exception in parse response");
 		}
 
 	}

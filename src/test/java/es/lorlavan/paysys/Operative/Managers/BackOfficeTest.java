@@ -137,6 +137,14 @@ public class BackOfficeTest {
         assertEquals(2002, ConsultingManager.queryDate(context, new QueryRequest(terminal, new Date(), new Date())).getResultCode());
     }
 
+    @Test
+    public void dateQueryReplyThatIsNotWholeXmlIsAFailure() {
+        RedCLSDateQueryResponse cut = new RedCLSDateQueryResponse("<Respuesta><resultadoConsulta><operacion>");
+
+        assertEquals(1008, cut.getResultCode());
+        assertNull(cut.getTransactions());
+    }
+
     private static RedCLSTransactionData lastOf(RedCLSDateQueryResponse response) {
         return response.getTransactions().get(response.getTransactions().size() - 1);
     }
