@@ -144,7 +144,7 @@ public class TerminalOperationsActivity extends Activity implements PaymentListe
     LinearLayout layoutWaiting;
 
     // Selected DEFERMENT
-    String selectedDeferment = null;
+    volatile String selectedDeferment = null;
 
 
     // Selected consulting dates
