@@ -270,7 +270,7 @@ public class TerminalOperationsActivity extends Activity implements PaymentListe
                         // card skips signing. It opens the detail screen only when the amount is
                         // non-null, and shows a toast otherwise.
                         if(paymentResponse.getTransactionData() == null || paymentResponse.getTransactionData().getResult() == null || paymentResponse.getTransactionData().getResult().equalsIgnoreCase("Denegada") || paymentResponse.getTransactionData().getPinAuthenticated()) {
-                            if(paymentResponse.getTransactionData().getAmount() != null){
+                            if(paymentResponse.getTransactionData() != null && paymentResponse.getTransactionData().getAmount() != null){
                                 Intent d = new Intent(TerminalOperationsActivity.this, TransactionDetailActivity.class);
                                 d.putExtra("terminal_data", term);
                                 d.putExtra("transaction_data", paymentResponse.getTransactionData());
